@@ -1,0 +1,5 @@
+package com.alnovia.agentapi.common;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,8 @@
+package com.alnovia.agentapi.coze;
+
+public final class BuildConfig {
+    public static final String BUILD_TYPE = "debug";
+    public static final boolean DEBUG = true;
+    public static final String LIBRARY_PACKAGE_NAME = "com.alnovia.agentapi.coze";
+
+}

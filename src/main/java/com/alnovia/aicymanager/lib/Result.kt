@@ -1,0 +1,3 @@
+package com.alnovia.aicymanager.lib
+
+class Result<T>

@@ -1,0 +1,5 @@
+package com.alnovia.aicymanager.lib
+
+data class UserInfo(
+    val name: String
+)

@@ -1,0 +1,44 @@
+package com.alnovia.aicymanager.sdk
+
+import android.appwidget.AppWidgetManager
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+
+class BizWidgetUpdateReceiver : BroadcastReceiver() {
+
+    /**
+     * Class.forName throws if the path names no loadable class, and nothing here catches it.
+     */
+    private fun getWidgetIds(context: Context, path: String): IntArray {
+        return AppWidgetManager.getInstance(context)
+            .getAppWidgetIds(ComponentName(context, Class.forName(path)))
+    }
+
+    override fun onReceive(context: Context, intent: Intent?) {
+        Log.i("BizWidgetUpdateReceiver", "onReceive:${intent?.action}")
+
+        val path = intent?.getStringExtra(Constant.KEY_PATH)
+        // Only the briefing action needs a path. The request action ignores it.
+        if (!path.isNullOrEmpty() && Constant.ACTION_BRIEFING == intent?.action) {
+            val widgetIds = getWidgetIds(context, path)
+            if (widgetIds.isNotEmpty()) {
+                Log.i("BizWidgetUpdateReceiver", "widget update")
+                val me = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                // Limited to this app, so only its own providers get the update for these ids.
+                me.setPackage(context.packageName)
+                val data = Bundle()
+                data.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds)
+                me.putExtras(data)
+                context.sendBroadcast(me)
+            }
+        } else if (Constant.ACTION_REQUEST == intent?.action) {
+            // Nothing happens if init never ran.
+            AicyHelper.aicyListener?.onRequestData()
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.alnovia.aicymanager.sdk;
+
+/**
+ * Has no members. It serves only as the parameter type of InitOption's public constructor, whose
+ * argument is ignored.
+ */
+public final class InitOptionConstructorTag {
+}

@@ -1,0 +1,166 @@
+package com.meizu.aiservice.algorithm.interactivesegment;
+
+import android.graphics.Point;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import com.meizu.aiservice.api.task.AlgorithmToken;
+
+/**
+ * Binder interface for point-guided segmentation. It has the same layout as the matting call, plus
+ * a Point array written last.
+ */
+public interface IInteractiveSegment extends IInterface {
+   String DESCRIPTOR = "com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment";
+
+   Bundle segmentImage(AlgorithmToken token, Bundle param, int timeoutSec, Point[] keyPoints) throws RemoteException;
+
+   public static class _Parcel {
+      /**
+       * Writes a 1 marker before a non-null value and a 0 for null, so the reader knows whether a
+       * body follows.
+       */
+      private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T value, int parcelableFlags) {
+         if (value != null) {
+            parcel.writeInt(1);
+            value.writeToParcel(parcel, parcelableFlags);
+         } else {
+            parcel.writeInt(0);
+         }
+
+      }
+
+      /**
+       * Reads the marker written by writeTypedObject. A 0 yields null without calling the creator.
+       */
+      private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> c) {
+         return parcel.readInt() != 0 ? c.createFromParcel(parcel) : null;
+      }
+
+      public static void writeTyped(Parcel parcel, Parcelable value, int parcelableFlags) {
+         writeTypedObject(parcel, value, parcelableFlags);
+      }
+
+      public static Object readTyped(Parcel parcel, Parcelable.Creator creator) {
+         return readTypedObject(parcel, creator);
+      }
+   }
+
+   public abstract static class Stub extends Binder implements IInteractiveSegment {
+      static final int TRANSACTION_segmentImage = 1;
+
+      public Stub() {
+         this.attachInterface(this, "com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment");
+      }
+
+      public static IInteractiveSegment asInterface(IBinder obj) {
+         if (obj == null) {
+            return null;
+         } else {
+            IInterface iin = obj.queryLocalInterface("com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment");
+            // A Stub in the same process is returned directly, so no parceling happens. Any other
+            // binder gets a Proxy.
+            return (IInteractiveSegment)(iin != null && iin instanceof IInteractiveSegment ? (IInteractiveSegment)iin : new Proxy(obj));
+         }
+      }
+
+      public IBinder asBinder() {
+         return this;
+      }
+
+      public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+         // Only user call codes (1 to 0xFFFFFF) carry an interface token. System codes do not.
+         if (code >= 1 && code <= 16777215) {
+            data.enforceInterface("com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment");
+         }
+
+         // IBinder.INTERFACE_TRANSACTION: reply with the descriptor only.
+         if (code == 1598968902) {
+            reply.writeString("com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment");
+            return true;
+         } else {
+            switch(code) {
+            case 1:
+               AlgorithmToken _arg0 = (AlgorithmToken)_Parcel.readTyped(data, AlgorithmToken.CREATOR);
+               Bundle _arg1 = (Bundle)_Parcel.readTyped(data, Bundle.CREATOR);
+               int _arg2 = data.readInt();
+               // The key points are read last, matching the Proxy's write order. A null array sent
+               // by the caller arrives here as null.
+               Point[] _arg3 = data.createTypedArray(Point.CREATOR);
+               Bundle _result = this.segmentImage(_arg0, _arg1, _arg2, _arg3);
+               reply.writeNoException();
+               _Parcel.writeTyped(reply, _result, 1);
+               // The result precedes the token, matching the Proxy's read order. Flag 1 marks
+               // these as return values.
+               _Parcel.writeTyped(reply, _arg0, 1);
+               return true;
+            default:
+               return super.onTransact(code, data, reply, flags);
+            }
+         }
+      }
+
+      public static class Proxy implements IInteractiveSegment {
+         private IBinder mRemote;
+
+         public Proxy(IBinder remote) {
+            this.mRemote = remote;
+         }
+
+         public IBinder asBinder() {
+            return this.mRemote;
+         }
+
+         public String getInterfaceDescriptor() {
+            return "com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment";
+         }
+
+         public Bundle segmentImage(AlgorithmToken token, Bundle param, int timeoutSec, Point[] keyPoints) throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            Bundle _result;
+            try {
+               _data.writeInterfaceToken("com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment");
+               _Parcel.writeTyped(_data, token, 0);
+               _Parcel.writeTyped(_data, param, 0);
+               _data.writeInt(timeoutSec);
+               _data.writeTypedArray(keyPoints, 0);
+               // Flags 0 make this a blocking two-way call.
+               this.mRemote.transact(1, _data, _reply, 0);
+               _reply.readException();
+               _result = (Bundle)_Parcel.readTyped(_reply, Bundle.CREATOR);
+               // The token is in-out. A 0 marker leaves the caller's token unchanged.
+               if (_reply.readInt() != 0) {
+                  token.readFromParcel(_reply);
+               }
+            } finally {
+               // Both parcels are recycled even on failure, so they must not be touched
+               // afterwards.
+               _reply.recycle();
+               _data.recycle();
+            }
+
+            return _result;
+         }
+      }
+   }
+
+   /**
+    * No-op implementation: returns null for the result and for the binder.
+    */
+   public static class Default implements IInteractiveSegment {
+      public Bundle segmentImage(AlgorithmToken token, Bundle param, int timeoutSec, Point[] keyPoints) throws RemoteException {
+         return null;
+      }
+
+      public IBinder asBinder() {
+         return null;
+      }
+   }
+}

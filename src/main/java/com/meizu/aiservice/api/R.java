@@ -1,0 +1,8 @@
+package com.meizu.aiservice.api;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.meizu.aiservice.args;
+
+import android.os.Bundle;
+
+import com.meizu.aiservice.api.args.IArgsBundle;
+import com.meizu.aiservice.api.args.NoArgException;
+
+import java.util.ArrayList;
+
+public class MultiImageBundle implements IArgsBundle {
+    private static final String KEY_FILE_PREFIX = "multi-image.";
+    private ArrayList<String> names = new ArrayList<>();
+    protected final Bundle bundle;
+
+    public MultiImageBundle() {
+        this(new Bundle());
+    }
+
+    public MultiImageBundle(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    /**
+     * Uses the stored "file" list, so entries put after the last getBundle are not closed.
+     * Failures on single entries are ignored. A missing list makes getNames return null, and the
+     * loop then throws.
+     */
+    public void close() {
+        for (String name : getNames()) {
+            try {
+                get(name).close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public SingleImageBundle get(String name) throws Exception {
+        bundle.setClassLoader(SingleImageBundle.class.getClassLoader());
+        Bundle bundle1 = bundle.getBundle(KEY_FILE_PREFIX + name);
+        if (bundle1 == null) {
+            throw new NoArgException(name);
+        }
+        return new SingleImageBundle(bundle1);
+    }
+
+    @Override
+    public Bundle getBundle() {
+        // Replaces the stored "file" list with this instance's names. On a wrapped bundle with no
+        // puts, that list becomes empty.
+        bundle.putStringArrayList("file", names);
+        return bundle;
+    }
+
+    /**
+     * Reads the stored list, not the names field. It returns null until one was stored.
+     */
+    public ArrayList<String> getNames() {
+        bundle.setClassLoader(SingleImageBundle.class.getClassLoader());
+        return bundle.getStringArrayList("file");
+    }
+
+    /**
+     * Putting an existing name replaces its entry and keeps the name listed once.
+     */
+    public MultiImageBundle put(String name, SingleImageBundle singleImageBundle) {
+        if (!names.contains(name)) {
+            names.add(name);
+        }
+        this.bundle.putBundle(KEY_FILE_PREFIX + name, singleImageBundle.bundle);
+        return this;
+    }
+
+    public MultiImageBundle removeFile(String name) {
+        names.remove(name);
+        this.bundle.remove(KEY_FILE_PREFIX + name);
+        return this;
+    }
+}

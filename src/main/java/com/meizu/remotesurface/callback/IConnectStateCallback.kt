@@ -1,0 +1,6 @@
+package com.meizu.remotesurface.callback
+
+interface IConnectStateCallback {
+    fun onConnect()
+    fun onDisconnect()
+}

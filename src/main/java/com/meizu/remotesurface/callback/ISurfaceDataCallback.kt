@@ -1,0 +1,7 @@
+package com.meizu.remotesurface.callback
+
+interface ISurfaceDataCallback {
+    fun updateHeight(height: Int)
+    fun hide()
+    fun show()
+}
