@@ -32,7 +32,7 @@ class AccountReceiver : BroadcastReceiver() {
         Log.i(TAG, "onReceive action:${intent.action} isLogin:$isLogin hasAgreePrivacy:$privacyAgree")
         if (isLogin) {
             // Nothing to do when a token is already present
-            if (!AgentAccountManager.INSTANCE.getToken().isNullOrEmpty()) return
+            if (!AgentAccountManager.INSTANCE.token.isNullOrEmpty()) return
             if (privacyAgree) {
                 AgentAccountManager.INSTANCE.update()
             }

@@ -55,10 +55,10 @@ object LocationUtil : ILocation {
         }
     }
 
-    override suspend fun getLocationInfo(): Array<String>? {
+    override suspend fun getLocationInfo(): Array<String?>? {
         // Any exception yields null, the same result as having no last location.
         return try {
-            val data = AlphameQuery.execCommand("getLastLocation", null)
+            val data = AlphameQuery.execCommand<Array<String?>>("getLastLocation", null)
             AicyLogger.logi("getLocationInfo:${data?.toGson()}")
             data
         } catch (e: Exception) {

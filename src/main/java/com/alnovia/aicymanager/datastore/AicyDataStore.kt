@@ -140,7 +140,7 @@ object AicyDataStore:IDataStore,CoroutineScope,KoinComponent {
      * Blocks the caller. It reads only stored data, so values still waiting in the cache are not
      * returned.
      */
-    override fun getData(key: String,defaultValue:String): String {
+    override fun getData(key: String,defaultValue:String?): String? {
         AicyLogger.logi("AicyDataStore readData:$key", isDebug = true)
         val result = runBlocking(context = coroutineContext) {
             try {

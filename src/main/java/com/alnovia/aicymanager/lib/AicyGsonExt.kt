@@ -20,6 +20,10 @@ val gson by lazy {
         .create()
 }
 
+// The property's own getter already has the JVM name getGson.
+@JvmName("gsonInstance")
+fun getGson() = gson
+
 val mapAnyTypeToken by lazy {
     object : TypeToken<HashMap<String, Any>>() {}.getType()
 }
@@ -91,3 +95,8 @@ inline fun <reified R> Any.toBean(
         return null
     }
 }
+
+/**
+ * The JSON text as R, or null when it does not parse.
+ */
+inline fun <reified R> String.jsonToBeanOrNull(): R? = toBean<R>()

@@ -1,5 +1,6 @@
 package com.alnovia.aicymanager.lib
 
+import java.io.File
 import kotlin.jvm.JvmStatic
 import kotlin.math.min
 
@@ -21,8 +22,8 @@ object AicyLogger {
     }
 
     @JvmStatic
-    fun loge(text: Any, tag: String? = ERROR_TAG, thread: Boolean = false) {
-        if (DEBUG) {
+    fun loge(text: Any, tag: String? = ERROR_TAG, thread: Boolean = false, force: Boolean = false) {
+        if (DEBUG || force) {
             android.util.Log.e(
                 tag, "${if (thread) Thread.currentThread().name + ":" else ""}$text"
             )
@@ -30,11 +31,19 @@ object AicyLogger {
     }
 
     @JvmStatic
-    fun logi(text: Any?, tag: String = TAG, thread: Boolean = false) {
-        if (DEBUG) {
+    fun logi(
+        text: Any?, tag: String = TAG, thread: Boolean = false, force: Boolean = false,
+        isDebug: Boolean = false, save: Boolean = false, printFile: Boolean = false
+    ) {
+        // force logs even when DEBUG is off; isDebug lines are for debug builds only.
+        if ((DEBUG || force) && (!isDebug || com.alnovia.aicymanager.BuildConfig.DEBUG)) {
             android.util.Log.i(
                 tag, "${if (thread) Thread.currentThread().name + ":" else ""}$text"
             )
+        }
+        // save and printFile also append the line to files/aicy.log.
+        if (save || printFile) {
+            runCatching { Constant.context?.let { File(it.filesDir, "aicy.log").appendText("$tag $text\n") } }
         }
     }
 
@@ -83,3 +92,7 @@ object AicyLogger {
         logi("~~~~~~~~~~~~~~~~~~~~~~~~~~~")
     }
 }
+
+fun logi(text: Any?, tag: String = AicyLogger.TAG, thread: Boolean = false) = AicyLogger.logi(text, tag, thread)
+
+fun loge(text: Any, tag: String? = AicyLogger.ERROR_TAG, thread: Boolean = false) = AicyLogger.loge(text, tag, thread)

@@ -219,7 +219,7 @@ fun <T> List<T>.middle(
     }
 }
 
-fun <T> CancellableContinuation<T>.resumeWithCheck(result: Result<T>) {
+fun <T> CancellableContinuation<T>.resumeWithCheck(result: kotlin.Result<T>) {
     when {
         // Resuming a continuation twice throws IllegalStateException, so this logs instead.
         isCancelled -> AicyLogger.loge("continuation isCancel return ", force = true)

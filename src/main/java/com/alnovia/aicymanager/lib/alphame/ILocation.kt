@@ -7,5 +7,5 @@ interface ILocation {
     /**
      * 位置信息，元素可能为null
      */
-    suspend fun getLocationInfo(): Array<String?>
+    suspend fun getLocationInfo(): Array<String?>?
 }

@@ -11,20 +11,20 @@ interface IUserPersona {
     /**
      * 用户公司位置
      */
-    fun getCompanyAddress(packageName: String): Pair<String, String>
+    fun getCompanyAddress(packageName: String): Pair<String, String>?
 
     /**
      * 用户家位置
      */
-    fun getHomeAddrdess(packageName: String): Pair<String, String>
+    fun getHomeAddrdess(packageName: String): Pair<String, String>?
 
     /**
      * 用户下班时间
      */
-    fun getOffDutyTime(packageName: String): Triple<String, String, Long>
+    fun getOffDutyTime(packageName: String): Triple<String, String, Long>?
 
     /**
      * 用户离家时间
      */
-    fun getTimeAwayFromHome(packageName: String): Triple<String, String, Long>
+    fun getTimeAwayFromHome(packageName: String): Triple<String, String, Long>?
 }

@@ -1,0 +1,3 @@
+package com.meizu.common.alphame;
+
+parcelable Args;
