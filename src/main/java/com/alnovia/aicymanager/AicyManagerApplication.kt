@@ -71,9 +71,8 @@ class AicyManagerApplication : Application() {
                 single { AicyDataStore } bind IDataStore::class
                 single { AicyAccount } bind IAccount::class
                 single { AppSwitch } bind IAppSwitch::class
-                // The second argument is 60 * 1000 = 60000 ms, so requests time out after 60
-                // seconds.
-                single() { NetImpl("https://picker.example", 60 * 1000L).create(Api::class.java) } bind Api::class
+                // The second argument is in seconds, so requests time out after 60 seconds.
+                single() { NetImpl("https://picker.example", 60L).create(Api::class.java) } bind Api::class
             })
         }
     }

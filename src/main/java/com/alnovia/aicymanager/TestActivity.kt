@@ -70,22 +70,21 @@ class TestActivity : AppCompatActivity() {
                     extraParamsMap["invalid_param"] = "ccc"
 
                     val chatRequest = ChatRequestInfo(
-                        messageId = "",
-                        targetProviderBizType = "164039653",
-                        extraParams = extraParamsMap,
-                        sessionExtraParams = "eyJ2IjozLCJnIjpmYWxzZSwidSI6IjI0MjQwNjAiLCJ0IjoxNzM3MDA4Mjc5ODg5LCJzIjoic3oiLCJjIjoiMSIsInIiOiIzNFlvNGl0MzNsWWFtbGtDSDJKMSIsImEiOiI3QUE2Rjc2RTc0REFBOTNCNDk5RTA5NkZBNTJGQjYzMCIsImwiOiJEQkMwQjQ3RkUxNTNFQkJFMkFDRkI2MzRGRkVGRTdBOCJ9"
+                        content = "",
+                        customVariables = extraParamsMap,
+                        token = "eyJ2IjozLCJnIjpmYWxzZSwidSI6IjI0MjQwNjAiLCJ0IjoxNzM3MDA4Mjc5ODg5LCJzIjoic3oiLCJjIjoiMSIsInIiOiIzNFlvNGl0MzNsWWFtbGtDSDJKMSIsImEiOiI3QUE2Rjc2RTc0REFBOTNCNDk5RTA5NkZBNTJGQjYzMCIsImwiOiJEQkMwQjQ3RkUxNTNFQkJFMkFDRkI2MzRGRkVGRTdBOCJ9"
                     )
 
                     val packageName = this@TestActivity.packageName
 
 
-                    // callerPkg is this app's own package name.
+                    // pkgName is this app's own package name.
                     val sessionOption = SessionOption(
-                        sessionId = "1",
-                        model = "",
-                        modelProviderBizType = 1,
-                        targetProviderBizType = "abc-123",
-                        callerPkg = packageName
+                        agentId = "1",
+                        appKey = "",
+                        platform = 1,
+                        userName = "abc-123",
+                        pkgName = packageName
                     )
 
 

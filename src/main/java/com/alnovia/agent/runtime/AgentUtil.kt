@@ -18,7 +18,7 @@ object AgentUtil {
         // Any exception is logged and swallowed, including one from a null service.
         try {
             val shortcutManager = context.getSystemService(ShortcutManager::class.java)
-            shortcutManager.removeLongLivedShortcuts(listOf(shortcutId))
+            shortcutManager!!.removeLongLivedShortcuts(listOf(shortcutId))
         }catch (e: Exception){
             AgentLogger.loge("deleteShort:$e")
         }

@@ -67,8 +67,8 @@ class CozeChatEventListener(
             role = if(eventData == null) "assistant" else eventData.role ?: "assistant", event = if (type == Event.CONVERSATION_CHAT_CREATED||type==Event.CONVERSATION_CHAT_INPROGRESS) 3 else if(type==Event.CONVERSATION_MESSAGE_DELTA) 0 else if(type==Event.DONE) 1 else 0,
             conversationId = eventData!!.conversationId,
             contentType = "${eventData.contentType}", agentId = sessionInfo.agentId, platform = sessionInfo.platform,
-            reqId = chatInfo._id, messageId = if (type == Event.CONVERSATION_CHAT_CREATED||type == Event.CONVERSATION_CHAT_INPROGRESS) eventData.id else eventData.chatId,
-            llmSensitive = "normal", suggest = suggestMsgList
+            requestId = chatInfo._id, serverId = if (type == Event.CONVERSATION_CHAT_CREATED||type == Event.CONVERSATION_CHAT_INPROGRESS) eventData.id else eventData.chatId,
+            chatType = "normal", suggest = suggestMsgList
         )
         if(eventData.type != MessageType.FOLLOW_UP){
             chatReplyInfo.content = eventData.content ?: ""

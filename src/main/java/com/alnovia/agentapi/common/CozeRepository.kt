@@ -9,7 +9,7 @@ import com.alnovia.agent.runtime.HttpResult
  * and any other value gives Success.
  */
 object CozeRepository {
-    suspend inline fun <reified T> call(request: suspend () -> Any?): HttpResult<T> {
+    suspend inline fun <reified T : Any> call(request: suspend () -> Any?): HttpResult<T> {
         return try {
             val response = request()
             AgentLogger.logd("response  $response")
@@ -25,7 +25,7 @@ object CozeRepository {
                     }
                 }
             } else {
-                HttpResult.Failure(ErrorResult().also {
+                HttpResult.Failure(ErrorResult<Any>().also {
                     it.code = ErrorCode.UNKNOW
                     it.msg = "unknow"
                 })
@@ -37,9 +37,9 @@ object CozeRepository {
         }
     }
 
-    suspend inline fun <reified T> call(
+    suspend inline fun <reified T : Any> call(
         request: suspend () -> Any?,
-        localCache: (() -> Unit)?,
+        noinline localCache: (() -> Unit)?,
     ): HttpResult<T> {
         return try {
             // localCache runs before the request, so its effects happen even if the request fails.
@@ -57,7 +57,7 @@ object CozeRepository {
                     }
                 }
             } else {
-                HttpResult.Failure(ErrorResult().also {
+                HttpResult.Failure(ErrorResult<Any>().also {
                     it.code = ErrorCode.UNKNOW
                     it.msg = "unknow"
                 })
@@ -70,14 +70,14 @@ object CozeRepository {
     /**
      * Same mapping without try/catch, so a failed cast reaches the caller.
      */
-    inline fun <reified T> executeResponse(response: Any?): HttpResult<T> {
+    inline fun <reified T : Any> executeResponse(response: Any?): HttpResult<T> {
         AgentLogger.logd("response  $response")
         return when (response) {
             is ErrorResult<*> -> {
                 HttpResult.Failure(response)
             }
             null -> {
-                HttpResult.Failure(ErrorResult().also {
+                HttpResult.Failure(ErrorResult<Any>().also {
                     it.code = ErrorCode.UNKNOW
                     it.msg = "unknow"
                 })

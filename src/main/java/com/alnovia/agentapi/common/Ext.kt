@@ -12,3 +12,5 @@ val gson by lazy { Gson() }
 fun <T> T.toGson(): String {
    return gson.toJson(this)
 }
+
+fun Any?.isNotNull(): Boolean = this != null

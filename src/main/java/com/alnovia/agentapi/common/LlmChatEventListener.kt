@@ -48,7 +48,7 @@ class LlmChatEventListener(
             GlobalScope.launch(Dispatchers.Main) {
                 withContext(Dispatchers.IO) {
                     val suggestResult = try {
-                        LlmClient.getInstance().getSuggested(chatInfo.token?.toString()?:"",1, messageId.element!!, appId = sessionInfo.agentId.toInt())
+                        LlmClient.instance.getSuggested(chatInfo.token?.toString()?:"",1, messageId.element!!, type = sessionInfo.agentId.toInt())
                     } catch (e: Exception) {
                         e.printStackTrace()
                         return@withContext
@@ -98,8 +98,8 @@ class LlmChatEventListener(
             },
             conversationId = eventData?.conversationId,
             contentType = "text", agentId = sessionInfo.agentId, platform = sessionInfo.platform,
-            reqId = chatInfo._id,
-            llmSensitive = when (eventData?.metadata?.moderationFlag ?: "normal") {
+            requestId = chatInfo._id,
+            chatType = when (eventData?.metadata?.moderationFlag ?: "normal") {
                 "input" -> "violation_input"
                 "output" -> "violation_out"
                 else -> "normal"

@@ -46,21 +46,20 @@ class LlmCompleteEventListener(
             chatInfo,
             ChatReplyInfo(
                type= "assistant",
-                messageId= chatEventData?.messageId,
+                serverId= chatEventData?.messageId,
                 contentType = "text",
                 content = chatEventData?.answer ?: "",
-                connectorId = sessionInfo.agentId,
-                connectorType = sessionInfo.platform,
-                isHistory = false,
+                agentId = sessionInfo.agentId,
+                platform = sessionInfo.platform,
                 requestId = chatInfo._id,
-                eventType = when (chatEventData?.event) {
+                event = when (chatEventData?.event) {
                     // 1 marks message end and 2 a replacement of earlier content. Any other or
                     // null event gives 0.
                     Event.MESSAGE_END -> 1
                     Event.MESSAGE_REPLACE -> 2
                     else -> 0
                 },
-                auditFlag = when (chatEventData?.metadata?.moderationFlag ?: "normal") {
+                chatType = when (chatEventData?.metadata?.moderationFlag ?: "normal") {
                     "input" -> "violation_input"
                     "output" -> "violation_out"
                     else -> "normal"

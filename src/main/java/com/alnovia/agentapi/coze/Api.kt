@@ -154,7 +154,7 @@ interface Api {
     @FormUrlEncoded
     @POST()
     suspend fun feedback(
-        @FieldMap map: HashMap<String?, String?>?,
+        @FieldMap map: HashMap<String, String>?,
         @Url url: String? = CozeClient.FEEDBACK_URL + "v4/co-help/accuse/feedback"
     ): ErrorResult<Any>
 
@@ -251,7 +251,6 @@ interface Api {
     /**
      * 撤回隐私表单
      */
-    @FormUrlEncoded
     @POST("/agent/oauth/install/recall/privacy")
     suspend fun recallPrivacy(): ErrorResult<Any>
 

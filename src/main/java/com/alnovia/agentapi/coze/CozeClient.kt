@@ -389,6 +389,7 @@ class CozeClient {
                                         MessageType.VERBOSE -> {
                                             //进行中描述信息
                                         }
+                                        else -> {}
                                     }
                                 }
 

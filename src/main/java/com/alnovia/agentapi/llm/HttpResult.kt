@@ -2,7 +2,7 @@ package com.alnovia.agentapi.llm
 
 import com.alnovia.agentapi.llm.bean.ErrorResult
 
-internal sealed class HttpResult<out T> {
+sealed class HttpResult<out T> {
 
     override fun toString(): String {
         return when (this) {

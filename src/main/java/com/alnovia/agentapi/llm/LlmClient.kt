@@ -1,5 +1,6 @@
 package com.alnovia.agentapi.llm
 
+import com.alnovia.agentapi.coze.NetImpl
 import com.alnovia.agentapi.llm.bean.BlockingResult
 import com.alnovia.agentapi.llm.bean.ChatEventData
 import com.alnovia.agentapi.llm.bean.ChatRequestBody

@@ -43,10 +43,9 @@ fun getChatRequestInfo(
     // Logs only whether the token is empty, never its value.
     AicyLogger.logd("token:${if (AgentAccountManager.INSTANCE.token.isNullOrEmpty()) "empty" else "***"}")
     return ChatRequestInfo(
-        query = content,
-        requestId = "",
-        customVariable = customVariable,
-        accessToken = AgentAccountManager.INSTANCE.token
+        content = content,
+        customVariables = customVariable,
+        token = AgentAccountManager.INSTANCE.token
     )
 }
 

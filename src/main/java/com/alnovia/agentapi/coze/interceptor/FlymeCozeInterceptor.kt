@@ -64,7 +64,7 @@ class FlymeCozeInterceptor : Interceptor {
                 val timestamp:String = getTimestamp()
                 // Computed once and reused, so the body or query value matches the value covered
                 // by the signature.
-                val dvInfo:String = DvUtil.getDvInfo(CozeClient.getInstance().context, AES_KEY)
+                val dvInfo:String = DvUtil.getDvInfo(CozeClient.instance.context, AES_KEY)
 
                 val newRequestBody : RequestBody?
 
@@ -115,7 +115,7 @@ class FlymeCozeInterceptor : Interceptor {
                     put("dvInfo", dvInfo)
                     put("uri", uri)
                 }, SIGN_KEY))
-                requestBuilder.post(newRequestBody!!)
+                requestBuilder.post(newRequestBody ?: requestBody)
 
                 return chain.proceed(requestBuilder.build())
             }
@@ -125,7 +125,7 @@ class FlymeCozeInterceptor : Interceptor {
             // part of the signed uri.
             val uri:String = chain.request().url.encodedPath
             val timestamp:String = getTimestamp()
-            val dvInfo:String = DvUtil.getDvInfo(CozeClient.getInstance().context, AES_KEY)
+            val dvInfo:String = DvUtil.getDvInfo(CozeClient.instance.context, AES_KEY)
 
             // A GET has no body, so dvInfo travels as a query parameter instead.
             val newUrl = chain.request().url.newBuilder()

@@ -4,7 +4,7 @@ import com.alnovia.agentapi.llm.HttpResult
 import com.alnovia.agentapi.llm.bean.ErrorResult
 
 class LlmRepository {
-    suspend inline fun <reified T> call(
+    suspend inline fun <reified T : Any> call(
         noinline request: suspend () -> Any?
     ): HttpResult<T> {
         return try {
@@ -28,7 +28,7 @@ class LlmRepository {
         }
     }
 
-    suspend inline fun <reified T> call(
+    suspend inline fun <reified T : Any> call(
         noinline request: suspend () -> Any?,
         noinline localCache: (() -> Unit)?
     ): HttpResult<T> {
@@ -45,7 +45,7 @@ class LlmRepository {
     /**
      * Same rules as the single-argument call, reused so both entry points classify results alike.
      */
-    inline fun <reified T> executeResponse(any: Any?): HttpResult<T> {
+    inline fun <reified T : Any> executeResponse(any: Any?): HttpResult<T> {
         when (any) {
             is ErrorResult -> {
                 if (any.status != null) {
