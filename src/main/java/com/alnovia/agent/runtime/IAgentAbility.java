@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Handle of one ability of an agent plugin, returned by IAgentPlugin.getAbilityHandle; it carries no calls of its own.
+ * Handle of one ability of an agent plugin, returned by IAgentPlugin.getAbilityHandle; it carries
+ * no calls of its own.
  */
 public interface IAgentAbility extends IInterface
 {

@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Callback handle that a client hands to the agent service with its requests; it carries no calls of its own.
+ * Callback handle that a client hands to the agent service with its requests; it carries no calls
+ * of its own.
  */
 public interface IAgentCallback extends IInterface
 {

@@ -60,7 +60,7 @@ class CozeChatEventListener(
             }
         }
         // Event codes are: chat created or in progress -> 3, message delta -> 0, done -> 1,
-        // anything else -> 0. For created and in-progress events the messageId is the event's id,
+        // anything else -> 0. For created and in-progress events the serverId is the event's id,
         // otherwise it is its chatId. eventData must be non-null from here on.
         val chatReplyInfo = ChatReplyInfo(
             content = msg,
