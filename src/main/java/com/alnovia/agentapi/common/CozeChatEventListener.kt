@@ -60,15 +60,15 @@ class CozeChatEventListener(
             }
         }
         // Event codes are: chat created or in progress -> 3, message delta -> 0, done -> 1,
-        // anything else -> 0. For created and in-progress events the messageId is the event's id,
+        // anything else -> 0. For created and in-progress events the serverId is the event's id,
         // otherwise it is its chatId. eventData must be non-null from here on.
         val chatReplyInfo = ChatReplyInfo(
             content = msg,
             role = if(eventData == null) "assistant" else eventData.role ?: "assistant", event = if (type == Event.CONVERSATION_CHAT_CREATED||type==Event.CONVERSATION_CHAT_INPROGRESS) 3 else if(type==Event.CONVERSATION_MESSAGE_DELTA) 0 else if(type==Event.DONE) 1 else 0,
             conversationId = eventData!!.conversationId,
             contentType = "${eventData.contentType}", agentId = sessionInfo.agentId, platform = sessionInfo.platform,
-            reqId = chatInfo._id, messageId = if (type == Event.CONVERSATION_CHAT_CREATED||type == Event.CONVERSATION_CHAT_INPROGRESS) eventData.id else eventData.chatId,
-            llmSensitive = "normal", suggest = suggestMsgList
+            requestId = chatInfo._id, serverId = if (type == Event.CONVERSATION_CHAT_CREATED||type == Event.CONVERSATION_CHAT_INPROGRESS) eventData.id else eventData.chatId,
+            chatType = "normal", suggest = suggestMsgList
         )
         if(eventData.type != MessageType.FOLLOW_UP){
             chatReplyInfo.content = eventData.content ?: ""
