@@ -2,7 +2,9 @@
 // call (they cannot be had here): one small HTTP server on 127.0.0.1 with an ephemeral port that
 // answers every path the clients call, with replies built from each request and from what earlier
 // requests stored. AgentServer().start() starts it and sets the system property aicy.server.url,
-// so that NetImpl sends every request here.
+// so that NetImpl sends every request here. It is the app's server too (https://picker.example and the
+// briefing workflow): the briefing configuration, the briefing composed from the request's cards, and
+// the poll for a workflow's result.
 package com.alnovia.standin
 
 import com.alnovia.agentapi.coze.NetImpl
@@ -45,6 +47,10 @@ class AgentServer {
     private val answers = ConcurrentHashMap<String, String>() // LLM message id -> answer
     private val ratings = ConcurrentHashMap<String, String>()
     private val reports = CopyOnWriteArrayList<Map<String, String>>()
+    private val workflows = ConcurrentHashMap<String, String>() // task id -> workflow reply
+
+    /** The briefing configuration (BriefingConfig as JSON) handed to clients with an older version; null: none. */
+    var config: JsonObject? = null
 
     /** Every request in the order received. */
     val received = CopyOnWriteArrayList<Req>()
@@ -285,14 +291,37 @@ class AgentServer {
                 if (body["client_app_id"]?.asString.isNullOrEmpty()) return reply(ex, 400, mapOf("code" to 400, "msg" to "client_app_id is missing"))
                 if (r.header("access_token").isNullOrBlank()) return reply(ex, 200, mapOf("code" to 10003, "msg" to "access_token is invalid"))
                 val task = id("task")
-                val result = gson.toJson(mapOf("type" to body["type"], "user" to body["user"], "inputs" to body["inputs"]))
-                reply(ex, 200, mapOf("code" to 200, "msg" to "success", "value" to task, "task_id" to task, "workflow_run_id" to id("run"),
+                val result = briefing(body["inputs"]) ?: gson.toJson(mapOf("type" to body["type"], "user" to body["user"], "inputs" to body["inputs"]))
+                val workflow = mapOf("code" to 200, "msg" to "success", "value" to task, "task_id" to task, "workflow_run_id" to id("run"),
                     "data" to mapOf("id" to task, "workflow_id" to body["client_app_id"].asString, "status" to "succeeded",
                         "outputs" to mapOf("result" to result), "created_at" to 1, "finished_at" to 2, "elapsed_time" to 1.0,
-                        "total_steps" to 1, "total_tokens" to result.length)))
+                        "total_steps" to 1, "total_tokens" to result.length))
+                workflows[task] = gson.toJson(workflow)
+                reply(ex, 200, workflow)
+            }
+            p == "c/android/oauth/encryptllm/getTaskResult" -> {
+                if (r.header("access_token").isNullOrBlank()) return reply(ex, 200, mapOf("code" to 10003, "msg" to "access_token is invalid"))
+                reply(ex, 200, mapOf("code" to 200, "msg" to "success", "value" to workflows[r.arg("fid")]?.let { mapOf("requestResult" to it) }))
+            }
+            p == "android/unauth/aicyhousekeeper/getConfig" -> {
+                val newer = config?.takeIf { it["version"].asString.toInt() > (r.arg("version")?.toIntOrNull() ?: 0) }
+                reply(ex, 200, mapOf("code" to 200, "value" to newer))
             }
             else -> reply(ex, 404, mapOf("code" to 404, "msg" to "no path $p", "status" to 404))
         }
+    }
+
+    /**
+     * The briefing workflow: when the inputs carry widgetData (the cards, each with name and desc),
+     * the result is a BriefingGroup as the model writes it, a ```json block with one tip per card.
+     */
+    private fun briefing(inputs: JsonElement?): String? {
+        val cards = inputs?.takeIf { it.isJsonObject }?.asJsonObject?.get("widgetData")?.asString ?: return null
+        val data = JsonParser.parseString(cards).asJsonArray.map {
+            val name = it.asJsonObject["name"].asString
+            mapOf("name" to name, "tips" to "$name: ${it.asJsonObject["desc"].asString}", "action" to "more about $name", "title" to name)
+        }
+        return "```json\n" + gson.toJson(mapOf("data" to data, "prologue" to "Here is your day", "summary" to "${data.size} cards today")) + "\n```"
     }
 
     companion object {

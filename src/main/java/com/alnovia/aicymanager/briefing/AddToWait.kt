@@ -8,14 +8,14 @@ import com.alnovia.aicymanager.policy.PolicyUtils
  * Checks run in order: privacy consent, then the master switch, then the package switch. Each
  * failed check clears state and returns.
  */
-private suspend fun addToWait(bizCardInfo: BizCardInfo) {
+suspend fun runAddToWait(bizCardInfo: BizCardInfo) {
     if (PolicyUtils.hasAgreePrivacy().not()) {
         AicyLogger.logi("隐私协议未同意")
         BriefingCache.clear()
         BriefingTrigger.clear()
         return
     }
-    if (BriefingCache.isAllClose()) {
+    if (BriefingCache.isAllClose) {
         AicyLogger.logi("总开关关闭")
         BriefingTrigger.clear()
         return
@@ -49,7 +49,7 @@ private suspend fun addToWait(bizCardInfo: BizCardInfo) {
     }
     AicyLogger.logi("after updateBizCardInfo:${bizCardInfo.toGson()}", " [BriefingTrigger] ")
     BriefingTrigger.saveCache()
-    val triggerSize = BriefingTrigger.triggerSize
+    val triggerSize = BriefingTrigger.getTriggerSize()
     AicyLogger.logi("updateCache size:${BriefingTrigger.updateCache.size},triggerSize:$triggerSize", " [BriefingTrigger] ")
     // Once pending entries reach triggerSize, a full refresh runs and the local queue is skipped.
     // For example, a triggerSize of 5 is hit by the fifth entry.
@@ -58,7 +58,7 @@ private suspend fun addToWait(bizCardInfo: BizCardInfo) {
         BriefingTrigger.refreshAll()
         return
     }
-    if (BriefingTrigger.isRunLocalAi().not()) {
+    if (BriefingTrigger.isRunLocalAi.not()) {
         return
     }
     if (BriefingTrigger.isInRefresh) {

@@ -51,7 +51,7 @@ data class BizCardInfo(
     }
 
     override fun hashCode(): Int {
-        return toKey(this).hashCode()
+        return toKey().hashCode()
     }
 
     fun updateAgentData(
@@ -68,11 +68,10 @@ data class BizCardInfo(
         this.tools = action?.let {
             var tool: Tool? = null
             if (!TextUtils.isEmpty(it.trim()) && !it.trim().equals("无")) {
-                tool = toTool(
-                    it, if ("无".equals(query?.trim())
+                tool = it.toTool(
+                    if ("无".equals(query?.trim())
                         || TextUtils.isEmpty(query?.trim())
-                    ) null else query,
-                    null
+                    ) null else query
                 )
             }
             tool?.let { t: Tool -> arrayListOf(t) }

@@ -103,7 +103,7 @@ object BriefingCache : KoinComponent {
     }
 
     fun createNoneText():Pair<String?, Boolean> {
-        val today = getToady(context)
+        val today = context.getToady()
         AicyLogger.logi("createNoneText today:$today")
 
         if (TextUtils.isEmpty(today)){
@@ -303,7 +303,7 @@ object BriefingCache : KoinComponent {
             AicyLogger.logi("fixtonull:$summary,${prologue}")
             summary = null
             prologue = null
-            time = timeFormat(System.currentTimeMillis())
+            time = System.currentTimeMillis().timeFormat()
             changed = true
         }
 
@@ -328,7 +328,7 @@ object BriefingCache : KoinComponent {
     }
 
     fun isHoliday():Boolean{
-        val today = getToady(context)
+        val today = context.getToady()
         if (TextUtils.isEmpty(today)){
             return false
         }
@@ -470,7 +470,7 @@ object BriefingCache : KoinComponent {
                 AicyLogger.loge("size change oldData:${beforeData.toGson()} and newData:${cardData.data.toGson()}")
             }
 
-            cardData.time = timeFormat(System.currentTimeMillis())
+            cardData.time = System.currentTimeMillis().timeFormat()
 
             saveCache()
             BriefingContext.notifyAllChange()
@@ -570,7 +570,7 @@ object BriefingCache : KoinComponent {
 
         }
 
-    private fun restoreCache(): BriefingData = dataStore
+    fun restoreCache(): BriefingData = dataStore
         .getData(KEY_BRIEFING_CACHE, null)
         ?.toBean<BriefingData>()
         ?: BriefingData(null, null, LinkedHashSet())

@@ -41,7 +41,7 @@ object BriefingNet : KoinComponent {
         val code = delta?.code
         val value = delta?.value
         // Any code other than 200 falls through and leaves result null.
-        if (checkNetCode(this@BriefingNet, code) && code != null) {
+        if (checkNetCode(code) && code != null) {
             when (code) {
                 200 -> {
                     val outputs = delta?.data?.outputs
@@ -49,9 +49,7 @@ object BriefingNet : KoinComponent {
                     AicyLogger.logi("getAction blockingResult:${blockingResult}\n${blockingResult?.replace("\n", "")}")
                     // A missing model result skips cleaning and parsing, so the group stays null.
                     val clearFormat = blockingResult?.let {
-                        clearFormat(
-                            it
-                        )
+                        it.clearFormat()
                     }
                     AicyLogger.logi("getjsondata:$clearFormat")
 
@@ -94,7 +92,7 @@ object BriefingNet : KoinComponent {
         val rcode = response.code
         val msg = response.msg
         AicyLogger.logi("pollResult code:$rcode,$msg")
-        if (checkNetCode(this@BriefingNet, rcode)) {
+        if (checkNetCode(rcode)) {
             val gson = response.value
             val requestResult = gson?.requestResult
             var workFlowResult: WorkFlowResult? = null
@@ -116,7 +114,7 @@ object BriefingNet : KoinComponent {
             }
             AicyLogger.logi("getAction blockingResult:$blockingResult\n${blockingResult?.replace("\n", "")}")
             val clearFormat =
-                blockingResult?.let { clearFormat(it) }
+                blockingResult?.let { it.clearFormat() }
             AicyLogger.logi("getjsondata:$clearFormat")
 
             // parse the cleaned model output into a BriefingGroup

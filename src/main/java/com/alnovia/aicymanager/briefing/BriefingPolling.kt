@@ -5,6 +5,7 @@ import com.alnovia.aicymanager.account.AccountReceiver
 import com.alnovia.aicymanager.account.AgentAccountManager
 import com.alnovia.aicymanager.lib.AicyLogger
 import com.alnovia.aicymanager.lib.cancelCatch
+import com.alnovia.aicymanager.lib.getGson
 import com.alnovia.aicymanager.lib.singleDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -31,7 +32,16 @@ object BriefingPolling : CoroutineScope {
         }
     }
 
-    suspend fun startPoll(tag: String, onSuccess: (BriefingGroup) -> Unit) {
+    /**
+     * Told of the polled group (as JSON), or of no group after the last poll.
+     */
+    interface PollCallback : (BriefingGroup) -> Unit {
+        fun pollData(resultData: String)
+        fun pollError()
+        override fun invoke(group: BriefingGroup) = pollData(getGson().toJson(group))
+    }
+
+    suspend fun startPoll(tag: String, onSuccess: PollCallback) {
         AicyLogger.logi("BriefingPolling pollResult:" + tag)
 
         stopPoll("new job:" + tag)
@@ -68,6 +78,7 @@ object BriefingPolling : CoroutineScope {
                 }
             }
 
+            if (i > maxTimes) onSuccess.pollError()
             AicyLogger.logi("BriefingPolling poll over")
             job = null
         }

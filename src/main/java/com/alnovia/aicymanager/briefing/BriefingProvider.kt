@@ -41,7 +41,7 @@ class BriefingProvider : ContentProvider() {
                 var info = BriefingCache.findBizCardInfo(path, pkg)
                 if (info == null) {
                     info =
-                        BizCardInfo(path = path, packageName = pkg, name = name)
+                        BizCardInfo(path = path, pkg = pkg, name = name)
                 }
                 val active = extras.getBoolean("active", info.isActive)
                 val data = extras.getString("data", info.data)
@@ -54,7 +54,7 @@ class BriefingProvider : ContentProvider() {
 
                 info = BizCardInfo(
                     path = path,
-                    packageName = pkg,
+                    pkg = pkg,
                     name = name,
                     isActive = active,
                     data = data,
@@ -62,7 +62,7 @@ class BriefingProvider : ContentProvider() {
                     height = height,
                     tag = tag,
                     expiry = expiry,
-                    lastUpdateTime = System.currentTimeMillis()
+                    updateTime = System.currentTimeMillis()
                 ).copyAicyAttr(info)
                 AicyLogger.logi("BriefingProvider call: " + info.toGson())
                 BriefingContext.updateCard(info)

@@ -53,9 +53,9 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
     val ailocalQueue = PriorityBlockingQueue<BizCardInfo>()
 
     //当前刷新的缓存集合
-    val updateCache by lazy { HashMap<String, BizCardInfo>() }
+    val updateCache by lazy(UpdateCacheFunction)
 
-    val countRecommendCard by lazy { HashMap<String, Int>() }
+    val countRecommendCard by lazy { loadCountRecommendCard() }
 
     val COUNT_PATH = arrayOf("笔记", "待办", "收藏")
 
@@ -63,9 +63,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
         launch {
 
             logi("switchApp collect1", TAG)
-            BriefingContext.switchApp.collect {
-                deleteTrigger(it)
-            }
+            BriefingContext.switchApp.collect(DisabledTriggerCollector)
         }
         launch {
             logi("switchAll collect1", TAG)
@@ -90,7 +88,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
         }
     }
 
-    private fun onDataReady(
+    fun onDataReady(
         context: Context,
         data: Set<BizCardInfo>,
         resultList: BriefingGroup,
@@ -116,7 +114,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
      * 2、获取push更新的内容中，和trigger的内容，生成到缓存中
      * 3、发起请求
      */
-    private suspend fun refreshAll() {
+    suspend fun refreshAll() {
 
         logi("refreshAll:$isInRefresh", TAG,true)
         val frequencyControl = getFrequencyControl()
@@ -141,7 +139,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
         if (TextUtils.isEmpty(AgentAccountManager.INSTANCE.token)) {
             logi("token 为空，直接返回")
             // With no token, code 10003 is reported through checkNetCode and no request is made.
-            checkNetCode(this, 10003)
+            checkNetCode(10003)
             return
         }
         val context: Context by inject()
@@ -208,7 +206,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
                 }
                 accountResult.add(it)
             }
-            accountResult.removeIf { removeFilter(it) }
+            accountResult.removeIf { ActiveCardFilter(it) }
             saveCount()
             logi("触发全量更新，等待队列+正在展示:${accountResult.toGson()}")
             val refreshData = BriefingCollect.getBriefingParameter(
@@ -221,7 +219,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
             BriefingPolling.stopPoll("new request start")
             // The refresh coroutine stays blocked here until refreshResult returns, so the
             // isInRefresh guard stays set for the whole request.
-            val result = runBlocking { refreshResult(refreshData as HashMap<String?, String?>) }
+            val result = runBlocking { refreshAllResult(refreshData) }
             logi("refresh result:${result}", TAG,true)
             if (result == null) {
                 return
@@ -242,7 +240,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
                         }
 
                         override fun pollError() {
-                            BriefingContext.notifyCardDataChange()
+                            BriefingContext.notifyAllChange()
                             BriefingCache.saveRefreshTimer(true)
                         }
 
@@ -273,11 +271,11 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
     /**
      * 让本地ai根据卡片数据生成提示，成功后通知卡片刷新
      */
-    private suspend fun runAgent(data: BizCardInfo) {
+    suspend fun runAgent(data: BizCardInfo) {
         logi("runAgent:${data.name} ${data.tag}",TAG,true)
         val result = ai.chat(
             """
-                        时间信息:${BriefingCollect.currentTime},
+                        时间信息:${BriefingCollect.getCurrentTime()},
                         数据信息:${data.data}
                 """.trimIndent()
         )
@@ -300,7 +298,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
         } ?: return
     }
 
-    private fun getTriggerSize(): Int {
+    fun getTriggerSize(): Int {
         var size = BriefingCache.config.trigger
         // The trigger size never goes below MIN_TRIGGER.
         if (size < MIN_TRIGGER) {
@@ -309,7 +307,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
         return size
     }
 
-    private fun saveCache(data: HashMap<String, BizCardInfo>? = updateCache) {
+    fun saveCache(data: HashMap<String, BizCardInfo>? = updateCache) {
         try {
             val saveValue = data?.values?.toGson()
             logi("saveValue:$saveValue")
@@ -322,7 +320,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
     /**
      * 计数保存
      */
-    private fun saveCount() {
+    fun saveCount() {
         try {
             val saveValue = countRecommendCard.toGson()
             logi("saveCount:$saveValue")
@@ -368,7 +366,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
      * The lock covers only queuing the work. runDeleteTrigger runs later on this scope.
      */
     @Synchronized
-    private fun deleteTrigger(packageName: String?) {
+    fun deleteTrigger(packageName: String?) {
         logi("deleteTrigger:$packageName")
         launch {
             runDeleteTrigger(packageName)
@@ -419,7 +417,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
         logi("wakeUpData :$pkg",TAG)
         Intent().apply {
             action = "com.alnovia.aicymanager.action.request"
-            addFlags(Util.intentIncludeBackgroundFlag)
+            addFlags(Util.getIntentIncludeBackgroundFlag())
             // This flag also lets packages in the stopped state receive the broadcast.
             addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
             addFlags(Intent.FLAG_RECEIVER_FOREGROUND)

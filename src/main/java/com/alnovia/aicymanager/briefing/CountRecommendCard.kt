@@ -3,7 +3,7 @@ package com.alnovia.aicymanager.briefing
 import com.alnovia.aicymanager.lib.AicyLogger
 import com.alnovia.aicymanager.lib.toMapInt
 
-private fun loadCountRecommendCard(): HashMap<String, Int> {
+internal fun loadCountRecommendCard(): HashMap<String, Int> {
     // A missing or unreadable "count" entry yields an empty map.
     return try {
         val data = BriefingCache.dataStore.getData("count", null)

@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 package com.alnovia.aicymanager.briefing
 
 import android.content.Context

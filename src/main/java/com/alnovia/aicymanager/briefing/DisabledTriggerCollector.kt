@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * false 表示关闭的条目，从缓存删除对应 [BizCardInfo]
  */
-private object DisabledTriggerCollector : FlowCollector<Pair<String, Boolean>> {
+internal object DisabledTriggerCollector : FlowCollector<Pair<String, Boolean>> {
     /**
      * Only a false flag deletes the package's triggers; true is ignored.
      */

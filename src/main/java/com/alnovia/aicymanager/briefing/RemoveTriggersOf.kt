@@ -2,7 +2,7 @@ package com.alnovia.aicymanager.briefing
 
 import com.alnovia.aicymanager.lib.AicyLogger
 
-private suspend fun removeTriggersOf(pkg: String) {
+suspend fun runDeleteTrigger(pkg: String?) {
     runCatching {
         val n = BriefingTrigger.updateCache.size
         val list = ArrayList<BizCardInfo>()

@@ -14,7 +14,7 @@ import org.koin.core.component.get
 
 private const val TAG = " [BriefingTrigger] "
 
-internal suspend fun timerRefresh() {
+internal suspend fun runTimerRefresh() {
     AicyLogger.logi("timerRefresh", TAG)
     // Any failure is logged nowhere and swallowed, so scheduling never throws to callers.
     runCatching {

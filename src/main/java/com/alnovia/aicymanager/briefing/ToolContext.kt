@@ -20,7 +20,7 @@ object ToolContext : KoinComponent {
         val context by inject<Context>()
         when (tool.name) {
             "ai_query" -> {
-                context.aiSearch(tool.parameter)
+                aiSearch(context, tool.parameter)
             }
         }
     }

@@ -173,25 +173,25 @@ object CommuteTimer : KoinComponent {
             KEY_WORK_START,
             commuteTimeCache!!.workStartTime,
             AddBizCardWorker::class.java,
-            data = data
+            input = data
         )
         val happenEnd = HappenBean(
             KEY_WORK_END,
             commuteTimeCache!!.workEndTime,
             RemoveBizCardWorker::class.java,
-            data = data
+            input = data
         )
         val happenOffDutyStart = HappenBean(
             KEY_OFFDUTY_START,
             commuteTimeCache!!.offDutyStartTime,
             AddBizCardWorker::class.java,
-            data = data
+            input = data
         )
         val happenOffDutyEnd = HappenBean(
             KEY_OFFDUTY_END,
             commuteTimeCache!!.offDutyEndTime,
             RemoveBizCardWorker::class.java,
-            data = data
+            input = data
         )
         // Set only from the callbacks passed to TimerHelper.execute, and each of those callbacks
         // also re-runs the address check.

@@ -17,7 +17,7 @@ object DateTimer {
      */
     private fun compareDate() {
         val refreshData = BriefingCache.getData().time?.split(" ")?.firstOrNull()
-        val nowData =timeFormat(System.currentTimeMillis())?.split(" ")?.firstOrNull()
+        val nowData =System.currentTimeMillis().timeFormat()?.split(" ")?.firstOrNull()
         AicyLogger.logi("refreshData:$refreshData nowData:$nowData")
         if (refreshData!=nowData){
             execute()
@@ -25,7 +25,7 @@ object DateTimer {
     }
     fun execute() {
         AicyLogger.logi("execute fix tip", TAG)
-        val config = BriefingCache.getConfig()
+        val config = BriefingCache.config
         // Cards are removed before defaults are applied, and listeners are notified once, after
         // both steps.
         config.zeroClear?.forEach {

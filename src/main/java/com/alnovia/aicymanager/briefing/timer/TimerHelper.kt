@@ -33,12 +33,10 @@ object TimerHelper: KoinComponent {
             initTime = fix
         }
         AicyLogger.logi(
-            "execute key:${happenBean.key},${timeFormat(happenBean.time)},${
-                timeFormat(
-                    nowTime
-                )
+            "execute key:${happenBean.key},${happenBean.time.timeFormat()},${
+                nowTime.timeFormat()
             }," +
-                "initTime:${timeFormat(nowTime + initTime)}"
+                "initTime:${(nowTime + initTime).timeFormat()}"
         )
         return execute(
             TimeBean(
@@ -54,7 +52,7 @@ object TimerHelper: KoinComponent {
     fun execute(timerBean: TimeBean):Operation {
         AicyLogger.logi(
             "TimerHelper execute:${timerBean.key},${timerBean.initDelay}," +
-                "具体时间为:${timeFormat(System.currentTimeMillis() + timerBean.initDelay)},${timerBean.worker.name}"
+                "具体时间为:${(System.currentTimeMillis() + timerBean.initDelay).timeFormat()},${timerBean.worker.name}"
         )
         // WorkManager raises periodic intervals below its 15-minute minimum.
         val request =
@@ -84,7 +82,7 @@ object TimerHelper: KoinComponent {
     ):Pair<Operation,Operation> {
         var startTime = startHappen.time
         var endTime = endHappen.time
-        AicyLogger.logi("execute ${timeFormat(startTime)},${timeFormat(endTime)}")
+        AicyLogger.logi("execute ${startTime.timeFormat()},${endTime.timeFormat()}")
         // An end earlier than the start means the window crosses midnight. For example,
         // 22:00–06:00 moves the end to the next day's 06:00.
         while (endTime < startTime) {
@@ -108,7 +106,7 @@ object TimerHelper: KoinComponent {
 
         AicyLogger.logi(
             "TimerHelper execute:${timerBean.key},${timerBean.initDelay}," +
-                "具体时间为:${timeFormat(System.currentTimeMillis() + timerBean.initDelay)},${timerBean.worker.name}"
+                "具体时间为:${(System.currentTimeMillis() + timerBean.initDelay).timeFormat()},${timerBean.worker.name}"
         )
         val request =
             OneTimeWorkRequest.Builder(timerBean.worker)
