@@ -152,7 +152,7 @@ public interface IModelManager extends IInterface {
                     reply.writeNoException();
                     // The token goes back after the call, so changes made by the implementation
                     // reach the caller's own object. A null token is sent as the 0 flag.
-                    _Parcel.writeParcelable(reply,_arg3,PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply,_arg3,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_setDefaultModel: {
@@ -166,7 +166,7 @@ public interface IModelManager extends IInterface {
                     List<AlgorithmModelInfo> _result5 = this.getModels();
                     reply.writeNoException();
                     // A null list is sent as -1, which the Proxy turns back into null.
-                    _Parcel.writeParcelableList(reply,_result5,PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelableList(reply,_result5,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_install: {
@@ -175,7 +175,7 @@ public interface IModelManager extends IInterface {
                     IBundleCallback _arg11 = IBundleCallback.Stub.asInterface(data.readStrongBinder());
                     this.install(_arg9, _arg10, _arg11);
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply,_arg9,PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply,_arg9,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_uninstall: {
@@ -184,7 +184,7 @@ public interface IModelManager extends IInterface {
                     IBundleCallback _arg14 = IBundleCallback.Stub.asInterface(data.readStrongBinder());
                     this.uninstall(_arg12, _arg13, _arg14);
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply,_arg12,PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply,_arg12,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_reset: {
@@ -193,7 +193,7 @@ public interface IModelManager extends IInterface {
                     IBundleCallback _arg17 = IBundleCallback.Stub.asInterface(data.readStrongBinder());
                     this.reset(_arg15, _arg16, _arg17);
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply,_arg15,PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply,_arg15,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_getUpdate: {
@@ -203,7 +203,7 @@ public interface IModelManager extends IInterface {
                     boolean _arg19 = data.readInt() != 0;
                     Bundle _result20 = this.getUpdate(_arg18, _arg19);
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply, _result20,PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply, _result20,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 default:
