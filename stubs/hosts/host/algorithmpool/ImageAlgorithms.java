@@ -40,7 +40,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.ArrayDeque;
 
 class ImageAlgorithms {
 
@@ -329,7 +331,7 @@ class ImageAlgorithms {
                 fg[i] = px[i] != px[0];
             }
         } else {
-            java.util.ArrayDeque<Integer> open = new java.util.ArrayDeque<>();
+            ArrayDeque<Integer> open = new ArrayDeque<>();
             for (Point p : keyPoints) {
                 if (p.x >= 0 && p.y >= 0 && p.x < w && p.y < h) {
                     open.add(p.y * w + p.x);
@@ -389,7 +391,7 @@ class ImageAlgorithms {
 
         @Override
         public int extractTextFeature(String text, float[] feature) {
-            for (String word : TextAlgorithms.pieces(java.util.regex.Pattern.compile("\\p{IsHan}|[\\p{L}\\p{N}]+"), text)) {
+            for (String word : TextAlgorithms.pieces(TextAlgorithms.WORD, text)) {
                 feature[Math.floorMod(word.hashCode(), feature.length)] += 1;
             }
             normalise(feature);
@@ -400,7 +402,7 @@ class ImageAlgorithms {
         @Override
         public int selectBestImage(float[] textFeature, SharedMemory group, float[] returnParams) throws RemoteException {
             try {
-                java.nio.FloatBuffer features = group.mapReadOnly().asFloatBuffer();
+                FloatBuffer features = group.mapReadOnly().asFloatBuffer();
                 int best = -1;
                 float bestScore = -Float.MAX_VALUE;
                 for (int i = 0; (i + 1) * textFeature.length <= features.limit(); i++) {

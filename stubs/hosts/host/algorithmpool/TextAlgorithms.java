@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 class TextAlgorithms {
     static final int DIMENSIONS = 768;
     static final int MAX_TOKENS = 512;
-    private static final Pattern WORD = Pattern.compile("\\p{IsHan}|[\\p{L}\\p{N}]+");
+    static final Pattern WORD = Pattern.compile("\\p{IsHan}|[\\p{L}\\p{N}]+");
     private static final Pattern PIECE = Pattern.compile("\\p{IsHan}\\s*|[^\\s\\p{IsHan}]+\\s*");
     private static final Pattern NUMBER = Pattern.compile("\\d{4,}");
 

@@ -28,7 +28,7 @@ abstract class PoolTestBase {
 
     /** A PNG file of the given ARGB pixels, as a file uri. */
     fun png(width: Int, vararg pixels: Int): Uri {
-        val file = File.createTempFile("in", ".png", app.cacheDir)
+        val file = File.createTempFile("image", ".png", app.cacheDir)
         file.outputStream().use {
             Bitmap.createBitmap(pixels, width, pixels.size / width, Bitmap.Config.ARGB_8888)
                 .compress(Bitmap.CompressFormat.PNG, 100, it)
