@@ -16,8 +16,8 @@ abstract class BaseActivity<VM : ViewModel> : AppCompatActivity() {
         window.setDecorFitsSystemWindows(false)
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
-        window.navigationBarContrastEnforced = false;
-        val uiModeManager = getSystemService(UiModeManager::class.java)
+        window.isNavigationBarContrastEnforced = false;
+        val uiModeManager = getSystemService(UiModeManager::class.java)!!
         // Any night mode other than MODE_NIGHT_YES, including auto, is treated as light, giving
         // dark bar icons.
         val isLightMode = uiModeManager.nightMode != UiModeManager.MODE_NIGHT_YES

@@ -32,7 +32,7 @@ class AmSettingActivity : BaseActivity<SettingViewModel>() {
         }
 
         setContentView(R.layout.activity_am_setting)
-        immersiveRv = findViewById(R.id.immersive_rv)
+        immersiveRv = findViewById(R.id.immersive_rv)!!
         immersiveRv.run {
             layoutManager = LinearLayoutManager(this@AmSettingActivity, RecyclerView.VERTICAL, false)
             setOverScrollEnable(false)

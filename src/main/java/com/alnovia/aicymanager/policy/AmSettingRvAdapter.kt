@@ -82,13 +82,13 @@ class AmSettingRvAdapter : MzRecyclerView.c<RecyclerView.ViewHolder>() {
             holder.title.text = itemInfo.title
             holder.newMessageView.setHide(!itemInfo.hasNewMessage)
             holder.itemView.setOnClickListener {
-                val application = AicyManagerApplication.getApplication()
+                val application = AicyManagerApplication.application
                 // Items are matched by their displayed title
                 when (itemInfo.title) {
                     // A title that matches none of these strings makes the click do nothing.
                     application.getString(com.alnovia.aicymanager.R.string.privacy_setting) -> {
                         val intent = Intent(
-                            AicyManagerApplication.getApplication(),
+                            AicyManagerApplication.application,
                             PrivacySettingActivity::class.java
                         )
                         holder.itemView.context.startActivity(intent)
@@ -198,22 +198,22 @@ class AmSettingRvAdapter : MzRecyclerView.c<RecyclerView.ViewHolder>() {
 
 
     class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id.main_title)
+        val title: TextView = itemView.findViewById(R.id.main_title)!!
     }
 
     class MultiToggleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id.title)
-        val switch: Switch = itemView.findViewById(R.id.switch1)
-        val descOne: TextView = itemView.findViewById(R.id.descOne)
+        val title: TextView = itemView.findViewById(R.id.title)!!
+        val switch: Switch = itemView.findViewById(R.id.switch1)!!
+        val descOne: TextView = itemView.findViewById(R.id.descOne)!!
     }
 
     class SingleToggleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id.title)
-        val switch: Switch = itemView.findViewById(R.id.switch1)
+        val title: TextView = itemView.findViewById(R.id.title)!!
+        val switch: Switch = itemView.findViewById(R.id.switch1)!!
     }
 
     class SingleLineArrowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id.title)
-        val newMessageView: NewMessageView = itemView.findViewById(R.id.arrow_right_new_message_point)
+        val title: TextView = itemView.findViewById(R.id.title)!!
+        val newMessageView: NewMessageView = itemView.findViewById(R.id.arrow_right_new_message_point)!!
     }
 }

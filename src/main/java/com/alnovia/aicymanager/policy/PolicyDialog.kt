@@ -295,7 +295,7 @@ object PolicyDialog {
         try {
             val content = SpannableStringBuilder()
             content.append(SpannableString(context.getString(R.string.recall_protocols_tip1)))
-            val s1 = textAppearance(SpannableString(context.getString(R.string.home_policy_tip2)), context)
+            val s1 = SpannableString(context.getString(R.string.home_policy_tip2)).textAppearance(context)
             s1.setSpan(object : ClickableSpan() {
                 override fun onClick(view: View) {
                     val name = context.getString(R.string.privacy_policy)
@@ -309,13 +309,13 @@ object PolicyDialog {
             }, 0, s1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             content.append(s1)
             content.append(SpannableString(context.getString(R.string.recall_protocols_tp2)))
-            val s2 = textAppearance(SpannableString(context.getString(R.string.account_center)), context)
+            val s2 = SpannableString(context.getString(R.string.account_center)).textAppearance(context)
             s2.setSpan(object : ClickableSpan() {
                 override fun onClick(view: View) {
                     val intent = Intent()
                     intent.setPackage("com.meizu.account")
                     intent.action = "com.meizu.account.ACCOUNTCENTER"
-                    startActivityCatch(context, intent)
+                    context.startActivityCatch(intent)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -326,7 +326,7 @@ object PolicyDialog {
             content.append(s2)
             content.append(SpannableString(context.getString(R.string.recall_protocols_tp2_1)))
             content.append(SpannableString(context.getString(R.string.recall_protocols_tp2_2)))
-            val s3 = textAppearance(SpannableString(context.getString(R.string.home_policy_tip2)), context)
+            val s3 = SpannableString(context.getString(R.string.home_policy_tip2)).textAppearance(context)
             s3.setSpan(object : ClickableSpan() {
                 override fun onClick(view: View) {
                     val name = context.getString(R.string.privacy_policy)
@@ -343,7 +343,7 @@ object PolicyDialog {
             content.append(context.getString(R.string.recall_protocols_tip3))
             // The two trailing notes are given the on-surface color so that they read as plain
             // text rather than links.
-            val s4 = textAppearance(SpannableString(context.getString(R.string.recall_protocols_tip5)), context)
+            val s4 = SpannableString(context.getString(R.string.recall_protocols_tip5)).textAppearance(context)
             s4.setSpan(
                 ForegroundColorSpan(
                     ContextCompat.getColor(
@@ -358,7 +358,7 @@ object PolicyDialog {
             AgentAccountManager.INSTANCE.isLoggedIn()
             val isLogin = true
             AicyLogger.logi("withdraw isLogin:${isLogin}")
-            val s5 = textAppearance(SpannableString(context.getString(R.string.recall_protocols_tip6)), context)
+            val s5 = SpannableString(context.getString(R.string.recall_protocols_tip6)).textAppearance(context)
             s5.setSpan(
                 ForegroundColorSpan(
                     ContextCompat.getColor(
@@ -392,7 +392,7 @@ object PolicyDialog {
                             if (type == "0") {
                                 PolicyUtils.localWithdraw(context)
                             } else {
-                                val token = AgentAccountManager.INSTANCE.getToken()
+                                val token = AgentAccountManager.INSTANCE.token
                                 if (!TextUtils.isEmpty(token)) {
                                     AgentAccountManager.INSTANCE.verify(context, token) { intent ->
                                         intent?.let {
@@ -432,7 +432,7 @@ object PolicyDialog {
 
             (context as? LifecycleOwner)?.let {
                 AicyLogger.logi("auto exit")
-                autoExit(dialog, it)
+                dialog?.autoExit(it)
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -465,7 +465,7 @@ object PolicyDialog {
                     val intent = Intent()
                     intent.setPackage("com.meizu.account")
                     intent.action = "com.meizu.account.ACCOUNTCENTER"
-                    startActivityCatch(context, intent)
+                    context.startActivityCatch(intent)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {

@@ -43,8 +43,7 @@ object PolicyUtils : KoinComponent {
      */
     val dataStore: PolicyStore? by lazy { PolicyStore() }
 
-    val isUpdateForce: Boolean
-        get() = dataStore?.isUpdateForce ?: false
+    fun isUpdateForce(): Boolean = dataStore?.isUpdateForce() ?: false
 
     fun isUpdateForce(key: String): Boolean = dataStore?.isUpdateForce(key) ?: false
 
@@ -257,7 +256,7 @@ object PolicyUtils : KoinComponent {
                     dataStore?.setUpdateCodeTextValue(udKey, UPDATE_FORCE, result.versionDesc)
                     needRegrant(type)
                 } else {
-                    dataStore?.setUpdateCodeTextValue(udKey, UPDATE_TIP, null)
+                    dataStore?.setUpdateCodeTextValue(type, UPDATE_TIP, null)
                 }
             } else {
                 AicyLogger.logi("checkNewestPolicy, $type skip with newest=${result.policyNewest}, data=${result.policyData}")
@@ -279,7 +278,7 @@ object PolicyUtils : KoinComponent {
     /**
      * Stored keys with no matching UpdateType are dropped by filterNotNull.
      */
-    fun getUpdateForceType(): List<UpdateType>? = dataStore?.updateForceKey?.map {
+    fun getUpdateForceType(): List<UpdateType>? = dataStore?.getUpdateForceKey()?.map {
         getTypeByKey(it)
     }?.filterNotNull()
 

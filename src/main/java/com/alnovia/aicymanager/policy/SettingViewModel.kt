@@ -46,7 +46,7 @@ class SettingViewModel : ViewModel() {
             3,
             policyTitle,
             "",
-            key = null,
+            key = "",
             false,
             PolicyUtils.isUpdateTip("pp")
         )
@@ -57,7 +57,7 @@ class SettingViewModel : ViewModel() {
             3,
             collectListTitle,
             "",
-            key = null,
+            key = "",
             false,
             PolicyUtils.isUpdateTip("picl")
         )
@@ -96,7 +96,7 @@ class SettingViewModel : ViewModel() {
     }
 
     private fun loadAppInfo(list: MutableList<SettingInfo>) {
-        val apps: ArrayList<String> = BriefingCache.config.app
+        val apps: List<String> = BriefingCache.config.app
         for ((index, key) in apps.withIndex()) {
             // 0 for the first app, 2 for the last one, 1 in between
             var position = 1
@@ -135,7 +135,7 @@ class SettingViewModel : ViewModel() {
             0,
             title,
             "",
-            key = null,
+            key = "",
             false,
             false
         )

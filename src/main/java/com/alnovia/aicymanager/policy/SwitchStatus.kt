@@ -22,7 +22,7 @@ object SwitchStatus {
     }
 
     private fun loadStatus() {
-        val apps: ArrayList<String> = BriefingCache.config.app
+        val apps: List<String> = BriefingCache.config.app
         apps.forEach {
             // A missing preference reads as false, so each app starts switched on.
             status[it] = !SPUtils.getBoolean(application, it, false)
