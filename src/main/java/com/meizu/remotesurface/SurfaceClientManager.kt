@@ -596,9 +596,8 @@ class SurfaceClientManager private constructor() {
         }
 
         @JvmStatic
-        fun getINSTANCE(): SurfaceClientManager {
-            return instance
-        }
+        val INSTANCE: SurfaceClientManager
+            get() = instance
 
         const val TAG: String = "SurfaceClientManager"
 
