@@ -12,6 +12,7 @@ import java.util.Locale;
 /**
  * 中文文本时钟控件，支持将时间转换为中文显示。
  */
+@RemoteViews.RemoteView
 public class ChineseTextClock extends android.widget.TextClock {
 
     public final String tag = "ChineseTextClock";
@@ -48,6 +49,7 @@ public class ChineseTextClock extends android.widget.TextClock {
     /**
      * 设置时间显示位置（0：时，1：半时，2：刻）。
      */
+    @android.view.RemotableViewMethod
     public void setPosition(int position) {
         this.position = position;
     }

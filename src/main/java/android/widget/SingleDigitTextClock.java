@@ -7,6 +7,7 @@ import android.util.Log;
 /**
  * 单数字文本时钟控件，允许显示时间某一位数字。
  */
+@RemoteViews.RemoteView
 public class SingleDigitTextClock extends android.widget.TextClock {
 
     public int digitPosition = 0;
@@ -22,6 +23,7 @@ public class SingleDigitTextClock extends android.widget.TextClock {
     /**
      * 设置显示哪一位数字（0-3）。
      */
+    @android.view.RemotableViewMethod
     public void setDigitPosition(int position) {
         Log.i("SingleDigitTextClock", "setDigitPosition() position = " + position);
         // Values outside 0-3 are ignored, keeping the previous position.
