@@ -92,7 +92,7 @@ class ImmersivePageActivity : BaseActivity<ImmersiveViewModel>() {
         intent.putExtra("extra_app_version", AppUtil.getVersionName())
         // A null time is sent as an empty string.
         intent.putExtra("extra_ai_content", time ?: "")
-        startActivityCatch(this, intent)
+        startActivityCatch(intent)
     }
 
     /**
@@ -124,7 +124,7 @@ class ImmersivePageActivity : BaseActivity<ImmersiveViewModel>() {
         val now = System.currentTimeMillis()
         // One timestamp is shared by the top flag and the controller's init, so both see the same
         // value.
-        WidgetViewController.setTopFlag(now)
+        WidgetViewController.topFlag = now
         widgetViewController.init(now)
 
         viewModel.welcomeHelloText.observe(
@@ -175,24 +175,21 @@ class ImmersivePageActivity : BaseActivity<ImmersiveViewModel>() {
                     cardContainer.setAlpha(0f)
                     // Staggered fades run hello 0–300 ms, tip 300–700 ms and cards 600–1200 ms, so
                     // the tip and cards overlap between 600 and 700 ms.
-                    doFadeInAnimation(
-                        welcomeHelloText,
+                    welcomeHelloText.doFadeInAnimation(
                         welcomeHelloText,
                         0L,
                         300L,
                         0f,
                         1f
                     )
-                    doFadeInAnimation(
-                        welcomeTipText,
+                    welcomeTipText.doFadeInAnimation(
                         welcomeTipText,
                         300L,
                         400L,
                         0f,
                         1f
                     )
-                    doFadeInAnimation(
-                        cardContainer,
+                    cardContainer.doFadeInAnimation(
                         cardContainer,
                         600L,
                         600L,
@@ -218,7 +215,7 @@ class ImmersivePageActivity : BaseActivity<ImmersiveViewModel>() {
                 // foreground, so a page the user is looking at stays open.
                 if (size == 0 && currentState != Lifecycle.State.RESUMED) {
                     AicyLogger.logi("获取数据为空，关闭自身")
-                    finishAndRemoveTaskCatch(this@ImmersivePageActivity)
+                    finishAndRemoveTaskCatch()
                 } else {
                     // Tip refresh runs on the UI thread because it works on cardContainer's views.
                     runOnUiThread { viewModel.refreshTips(cardContainer, it) }
@@ -235,6 +232,6 @@ class ImmersivePageActivity : BaseActivity<ImmersiveViewModel>() {
         super.onDestroy()
         AicyLogger.logi("onDestroy")
         widgetViewController.release()
-        finishAndRemoveTaskCatch(this)
+        finishAndRemoveTaskCatch()
     }
 }

@@ -57,7 +57,7 @@ class TestActivity : AppCompatActivity() {
             intent.putExtra("action_name", "note_add")
             // NEW_TASK is set on the intent for the other app's activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivityCatch(this@TestActivity, intent)
+            startActivityCatch(intent)
 
             // workflowsBlock is called off the main thread. Any exception is only logged.
             GlobalScope.launch(Dispatchers.IO) {
@@ -101,17 +101,17 @@ class TestActivity : AppCompatActivity() {
 
         }
         findViewById<View>(R.id.immersive_page).setOnClickListener {
-            startActivityCatch(this, Intent(this, ImmersivePageActivity::class.java))
+            startActivityCatch(Intent(this, ImmersivePageActivity::class.java))
         }
         // Returning true consumes the long press, so the plain click listener does not also fire.
         findViewById<View>(R.id.immersive_page).setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
-                startActivityCatch(this@TestActivity, Intent(this@TestActivity,AddWidgetActivity::class.java))
+                startActivityCatch(Intent(this@TestActivity,AddWidgetActivity::class.java))
                 return true
             }
         })
         findViewById<View>(R.id.setting_page).setOnClickListener {
-            startActivityCatch(this, Intent(this, AmSettingActivity::class.java))
+            startActivityCatch(Intent(this, AmSettingActivity::class.java))
         }
     }
 

@@ -5,5 +5,5 @@ package com.alnovia.aicymanager.data
  */
 data class DatePairBean(
     val date: String,
-    val pair: Pair<String, Boolean>
+    val pair: Pair<String?, Boolean>
 )

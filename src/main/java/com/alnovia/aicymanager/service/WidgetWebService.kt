@@ -80,9 +80,9 @@ class WidgetWebService : SurfaceRemoteService() {
                 Log.i(TAG, "onSurfaceShowHalf cardType:$cardType view null?:${CardProcessor.containerView == null}")
               // Each branch yields a lambda that is run later, not at once. The welcome branch
               // also records today, so the daily animation is skipped for the rest of that day.
-              val animation = if (cardType  == EContainerType.WELCOME ) {
+              val animation: () -> Unit = if (cardType  == EContainerType.WELCOME ) {
                   CardProcessor.containerView?.resetCardType()
-                  markAnimationExecutedToday()
+                  markAnimationExecutedToday();
                   {
                       CardProcessor.containerView?.doWelcomeAnimation()
                   }
@@ -91,7 +91,7 @@ class WidgetWebService : SurfaceRemoteService() {
                   val canDoDailyAnimation = canExecuteAnimationToday()
                   Log.i(TAG, "onSurfaceShowHalf canDoDailyAnimation:$canDoDailyAnimation")
                   if (canDoDailyAnimation) {
-                      markAnimationExecutedToday()
+                      markAnimationExecutedToday();
                       {
                           CardProcessor.containerView?.doFirstAnimationPerDayAnimation()
                       }

@@ -169,7 +169,7 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
         super.onAttachedToWindow()
         Log.i(TAG, "onAttachedToWindow")
         // The stored height is zeroed on both attach and detach.
-        CardProcessor.INSTANCE.setLastHeight(0)
+        CardProcessor.INSTANCE.lastHeight = 0
         CardProcessor.INSTANCE.viewHeightListen()
         aiLoadingVis(GONE)
         if(displayInfo != null){
@@ -183,7 +183,7 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         Log.i(TAG, "onDetachedFromWindow")
-        CardProcessor.INSTANCE.setLastHeight(0)
+        CardProcessor.INSTANCE.lastHeight = 0
         // Cancels a pending glow check and stops both animations, so no callback touches the views
         // after detach.
         removeCallbacks(shaderRunnable)
@@ -258,8 +258,8 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
             containerType = cardType
             smoothlyChangeToActionType()
             showInfo(displayInfo)
-            doFadeInAnimation(containerTitleView,containerTitleView,117,317,0F,1F)
-            doFadeInAnimation(aiLoadingView,aiLoadingView,117,317,0F,1F)
+            containerTitleView.doFadeInAnimation(containerTitleView,117,317,0F,1F)
+            aiLoadingView.doFadeInAnimation(aiLoadingView,117,317,0F,1F)
             welcomeView.endAnimation()
         }
     }
@@ -348,7 +348,7 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
 
                 // When over time or on a holiday, the card shows the none text with no button.
                 // Otherwise it shows the three-day greeting and the button.
-                if (Util.isOverTime(context) || BriefingCache.isHoliday){
+                if (Util.isOverTime(context) || BriefingCache.isHoliday()){
                     updateNoneText(AgentAccountManager.INSTANCE.getNickName())
                     actionButton.visibility = GONE
                 }else{
@@ -533,7 +533,7 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
                 if(EContainerType.NONE == containerType){
                     // This uses the same visibility rule as the NONE branch of setContentTxt, so
                     // both paths agree.
-                    actionButton.setVisibility(if (Util.isOverTime(context) || BriefingCache.isHoliday) GONE else VISIBLE)
+                    actionButton.setVisibility(if (Util.isOverTime(context) || BriefingCache.isHoliday()) GONE else VISIBLE)
                     setContentTxt()
                 }else {
                     actionButton.visibility = VISIBLE
@@ -672,8 +672,8 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
 
 
 
-    private fun getNoneText(): Pair<String, Boolean>? {
-        val nowDate = dateFormat(System.currentTimeMillis())
+    private fun getNoneText(): Pair<String?, Boolean>? {
+        val nowDate = System.currentTimeMillis().dateFormat()
         val noneDate = noneDatePair?.date
         val noneText = noneDatePair?.pair?.first
         AicyLogger.logi("getNoneText nowDate:$nowDate  none date:$noneDate,text:$noneText",TAG)

@@ -40,7 +40,7 @@ class WelcomeAnimationView @JvmOverloads constructor(
 
         visibility = View.VISIBLE
 
-        Log.d("PAGView", "welcome init() :${WidgetWebService.isShowing()}")
+        Log.d("PAGView", "welcome init() :${WidgetWebService.isShowing}")
     }
 
     /**

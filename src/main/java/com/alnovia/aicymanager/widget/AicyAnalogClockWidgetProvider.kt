@@ -115,7 +115,7 @@ class AicyAnalogClockWidgetProvider : AppWidgetProvider() {
                 // NEW_TASK is needed because the application context, not an Activity, starts this
                 // activity.
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivityCatch(application, intent1)
+                application.startActivityCatch(intent1)
             }
 
             ACTION_CALENDAR_CLICK -> {
@@ -123,14 +123,14 @@ class AicyAnalogClockWidgetProvider : AppWidgetProvider() {
                 val intent1 = Intent("android.calendar.calendar_page")
                 intent1.setPackage("com.android.calendar")
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivityCatch(application, intent1)
+                application.startActivityCatch(intent1)
             }
 
             ACTION_IMMERSIVE_CLICK -> {
                 val application = AicyManagerApplication.application
                 val intent1 = Intent(AicyManagerApplication.application, ImmersivePageActivity::class.java)
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivityCatch(application, intent1)
+                application.startActivityCatch(intent1)
             }
         }
     }
