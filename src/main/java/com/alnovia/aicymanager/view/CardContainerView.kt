@@ -349,10 +349,10 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
                 // When over time or on a holiday, the card shows the none text with no button.
                 // Otherwise it shows the three-day greeting and the button.
                 if (Util.isOverTime(context) || BriefingCache.isHoliday()){
-                    updateNoneText(AgentAccountManager.INSTANCE.getNickName())
+                    updateNoneText(AgentAccountManager.INSTANCE.nickName)
                     actionButton.visibility = GONE
                 }else{
-                    updateThreeDayText(AgentAccountManager.INSTANCE.getNickName())
+                    updateThreeDayText(AgentAccountManager.INSTANCE.nickName)
                     actionButton.visibility = VISIBLE
                 }
                 contentContainerRoot.setOnClickListener {
@@ -717,8 +717,8 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
         AicyLogger.logi("appendHelloText:$content")
         // Empty nickname gives "hello" + "!" + "\n" + content. Otherwise it gives "hello" +
         // "，<nick>." + "\n" + content.
-        var nickname = if(TextUtils.isEmpty(AgentAccountManager.INSTANCE.getNickName()))"!" else
-            "，"+AgentAccountManager.INSTANCE.getNickName()+"."
+        var nickname = if(TextUtils.isEmpty(AgentAccountManager.INSTANCE.nickName))"!" else
+            "，"+AgentAccountManager.INSTANCE.nickName+"."
         return context.getString(R.string.text_hello)+nickname+"\n"+content
     }
 
