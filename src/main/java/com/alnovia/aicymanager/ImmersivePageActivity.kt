@@ -107,7 +107,7 @@ class ImmersivePageActivity : BaseActivity<ImmersiveViewModel>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_immersive_page)
 
-        getSupportActionBar()?.f()
+        supportActionBar?.f()
 
         // 设置背景图
         val root = findViewById<RelativeLayout?>(R.id.page_root)
