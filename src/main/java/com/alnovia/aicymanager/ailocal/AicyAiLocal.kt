@@ -147,7 +147,7 @@ object AicyAiLocal : KoinComponent, IAi {
                 LlmRuntimeArgsBundle().setTemperature(0.1f)
             )
             .build()
-        AIEdge.getAssistant().updateConfig(assistantConfig)
+        AIEdge.assistant.updateConfig(assistantConfig)
     }
 
 
@@ -168,9 +168,9 @@ object AicyAiLocal : KoinComponent, IAi {
             return null
         }
         // Memory is cleared so each request is answered without earlier turns.
-        AIEdge.getAssistant().clearMemory()
+        AIEdge.assistant.clearMemory()
         // A generation error returns null, the same result as a failed init.
-        val ret = kotlin.runCatching {  AIEdge.getAssistant().generate(null, text)}.getOrElse {
+        val ret = kotlin.runCatching {  AIEdge.assistant.generate(null, text)}.getOrElse {
             null
         }
         // Every request schedules its own release; the default delay is 1000 * 60 = 60 000 ms, one

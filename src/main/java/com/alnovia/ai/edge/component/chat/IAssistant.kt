@@ -34,7 +34,7 @@ interface IAssistant {
      * Blocking variant that returns the whole generated text instead of streaming it to a
      * listener.
      */
-    fun generate(inputs: Map<String, Any>, query: String): String
+    fun generate(inputs: Map<String, Any>?, query: String?): String?
 
     fun generate(
         inputs: Map<String, Any>,

@@ -7,8 +7,8 @@ import com.alnovia.ai.edge.langchain4j.core.data.document.DocumentSplitter
 import com.meizu.aiservice.algorithm.chat.LlmRuntimeArgsBundle
 
 open class BaseHelper {
-    open var mSplitter: DocumentSplitter
-    open var mSplitterForRemote: DocumentSplitter
+    var mSplitter: DocumentSplitter
+    var mSplitterForRemote: DocumentSplitter
     open var mChunkSize: Int = 2000
     open var mFlymeOnResponseListener: FlymeOnResponseListener? = null
 

@@ -3,7 +3,7 @@ package com.alnovia.ai.edge.component.combine
 /**
  * Distinguishes input given as a document from input given as plain text.
  */
-internal enum class SourceType {
+enum class SourceType {
     DOCUMENT,
     TEXT
 }

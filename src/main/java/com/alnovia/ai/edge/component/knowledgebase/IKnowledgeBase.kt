@@ -6,7 +6,7 @@ import com.alnovia.ai.edge.langchain4j.core.data.document.DocumentSplitter
 
 /**
  * Knowledge bases are addressed by name, and documents by a unique documentId. Lookups that return
- * a single entity have non-null return types, so a missing name or id cannot be reported as null.
+ * a single entity return null for a missing name or id.
  * addDocumentToKnowledgeBase returns the new documentId, while updateDocumentToKnowledgeBase takes
  * it as nullable. The delete methods return counts: deleting by title, sourceUrl and docType may
  * remove several documents, while deleting by documentId is expected to remove one. Searches
@@ -25,7 +25,7 @@ interface IKnowledgeBase {
      * 根据名称查询知识库
      * @param kbName 知识库名称
      */
-    fun queryKnowledgeBaseByName(kbName: String): KnowledgeBaseEntity
+    fun queryKnowledgeBaseByName(kbName: String): KnowledgeBaseEntity?
 
     /**
      * 创建知识库
@@ -57,7 +57,7 @@ interface IKnowledgeBase {
     /**
      *根据文档id搜索知识库，id有唯一性
      */
-    fun queryDocument(documentId: Long):DocumentInfo
+    fun queryDocument(documentId: Long):DocumentInfo?
 
     /**
      * 根据知识库文档名称进行模糊搜索
@@ -77,15 +77,15 @@ interface IKnowledgeBase {
      * @param documentSplitter 文档切割方式
      * @return 文档id
      */
-    fun addDocumentToKnowledgeBase(text:String,docTitle:String,sourceUrl:String,
-                                   docType:String,lastModifiedTime:Long,kbName:String,documentSplitter: DocumentSplitter):Long
+    fun addDocumentToKnowledgeBase(text:String?,docTitle:String?,sourceUrl:String,
+                                   docType:String?,lastModifiedTime:Long,kbName:String,documentSplitter: DocumentSplitter?):Long
 
     /**
      * 更新知识库中的文档内容
      * @param documentId 文档id
      */
-    fun updateDocumentToKnowledgeBase(text:String,docTitle:String,sourceUrl:String,
-                                      docType:String,lastModifiedTime:Long,kbName:String,documentId:Long?,documentSplitter: DocumentSplitter):Int
+    fun updateDocumentToKnowledgeBase(text:String?,docTitle:String?,sourceUrl:String,
+                                      docType:String?,lastModifiedTime:Long,kbName:String,documentId:Long?,documentSplitter: DocumentSplitter?):Int
 
     /**
      *  删除知识库中文档
@@ -95,7 +95,7 @@ interface IKnowledgeBase {
      *  @param docType 文档类型 文档，图片等
      *  @return 删除的条数
      */
-    fun deleteDocument(kbName: String, docTitle: String,sourceUrl: String,docType: String): Int
+    fun deleteDocument(kbName: String, docTitle: String,sourceUrl: String,docType: String?): Int
 
     /**
      * 根据documentId删除文档

@@ -8,17 +8,17 @@ import com.alnovia.ai.edge.langchain4j.core.model.chat.StreamingChatLanguageMode
  */
 class AIEdgeLLMProvider(
     private var completionBuilder: FlymeEdgeCompletionChatModel.Builder,
-    private var streamingChatModel: FlymeEdgeStreamingChatModel.Builder
+    private var streamingBuilder: FlymeEdgeStreamingChatModel.Builder
 ) : LLMProvider {
 
     /**
      * build() runs on every call; nothing is cached here.
      */
-    override fun getCompletionChatModel(): ChatLanguageModel? {
+    override val completionChatModel: ChatLanguageModel? get() {
         return completionBuilder.build()
     }
 
-    override fun getStreamingChatModel(): StreamingChatLanguageModel {
-        return streamingChatModel.build()
+    override val streamingChatModel: StreamingChatLanguageModel get() {
+        return streamingBuilder.build()
     }
 }

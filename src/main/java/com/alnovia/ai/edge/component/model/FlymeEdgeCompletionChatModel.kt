@@ -59,7 +59,7 @@ class FlymeEdgeCompletionChatModel(
 
 
     init {
-        modelProvider = AIEdge.getFlymeAiModelProvider()
+        modelProvider = AIEdge.flymeAiModelProvider
     }
 
     /**
@@ -69,9 +69,9 @@ class FlymeEdgeCompletionChatModel(
         firstTokenTime = System.currentTimeMillis()
         try {
             val iChat: IChat? = if (useSMS) {
-                AIEdge.getFlymeAiModelProvider()?.getSMSIChat(false, null)
+                AIEdge.flymeAiModelProvider?.getSMSIChat(false, null)
             } else {
-                AIEdge.getFlymeAiModelProvider()?.getIChat(false, null)
+                AIEdge.flymeAiModelProvider?.getIChat(false, null)
             }
             if (null == iChat) {
                 LogUtils.e(tag, "flyme ai service not connected")

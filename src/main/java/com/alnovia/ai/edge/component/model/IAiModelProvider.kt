@@ -17,35 +17,35 @@ interface IAiModelProvider {
      * @param async 是否异步获取
      * @param fetcher 结果回调
      */
-    fun getIChat(async: Boolean, fetcher: IFetcher<IChat>?): IChat?
+    fun getIChat(async: Boolean, fetcher: IFetcher<IChat?>?): IChat?
 
     /**
      * 获取向量模型
      * @param async 是否异步获取
      * @param fetcher 结果回调
      */
-    fun getIEmbedding(async: Boolean, fetcher: IFetcher<IEmbedding>?): IEmbedding?
+    fun getIEmbedding(async: Boolean, fetcher: IFetcher<IEmbedding?>?): IEmbedding?
 
     /**
      * 获取重排模型
      * @param async 是否异步获取
      * @param fetcher 结果回调
      */
-    fun getIReranking(async: Boolean, fetcher: IFetcher<IReranking>?): IReranking?
+    fun getIReranking(async: Boolean, fetcher: IFetcher<IReranking?>?): IReranking?
 
     /**
      * 获取短信解析LLM服务
      * @param async 是否异步获取
      * @param fetcher 结果回调
      */
-    fun getSMSIChat(async: Boolean, fetcher: IFetcher<IChat>?): IChat?
+    fun getSMSIChat(async: Boolean, fetcher: IFetcher<IChat?>?): IChat?
 
     /**
      * 获取VLM服务
      * @param async 是否异步获取
      * @param fetcher 结果回调
      */
-    fun getVLMIChat(async: Boolean, fetcher: IFetcher<IChat>?): IChat?
+    fun getVLMIChat(async: Boolean, fetcher: IFetcher<IChat?>?): IChat?
 
     /**
      * 统一获取模型接口

@@ -64,7 +64,7 @@ object SmsParserHelper {
                     .secretKey(AgentType.AGENT_TYPE_MAP[10])
                     .useRemoteLLM(true)
                     .build()
-                AIEdge.getAssistant().updateConfig(remoteConfig)
+                AIEdge.assistant.updateConfig(remoteConfig)
                 // 领域识别时不携带类别关键词
                 val smsTypeBuilder = StringBuilder()
                 // Keywords are joined with no separator, so HOTEL sends "酒店宾馆旅馆". A null type
@@ -73,7 +73,7 @@ object SmsParserHelper {
                 if (smsType == SmsType.DOMAIN) {
                     smsTypeBuilder.clear()
                 }
-                result = AIEdge.getAssistant().generate(
+                result = AIEdge.assistant.generate(
                     mapOf(
                         "smsContent" to smsMessage,
                         "smsType" to smsTypeBuilder,
@@ -84,7 +84,7 @@ object SmsParserHelper {
                 if (!isInitSuccess()) {
                     LogUtils.e(
                         TAG, "parse: SMS is not initialized. AIEdge.isLLMReady() = " + AIEdge.isLLMReady()
-                                + ", useSMSChatLanguageModel = " + AIEdge.getConfig()?.useSMSChatLanguageModel
+                                + ", useSMSChatLanguageModel = " + AIEdge.config?.useSMSChatLanguageModel
                     )
                     return ""
                 }
@@ -184,10 +184,10 @@ object SmsParserHelper {
                     AssistantConfig.Builder().systemMessage(systemMessage).appType(2).useRemoteLLM(false).build()
                 // The system message travels only through the shared config, so this update must
                 // come before generate.
-                AIEdge.getAssistant().updateConfig(config)
+                AIEdge.assistant.updateConfig(config)
 
                 // 6.落地生成总接口进行输入短信的解析，输入参数为 userMessage
-                result = AIEdge.getAssistant().generate(null, userMessage)
+                result = AIEdge.assistant.generate(null, userMessage)
             }
         } catch (e: Exception) {
             LogUtils.e(TAG, "parse() catch_Exception", e)
@@ -230,10 +230,10 @@ object SmsParserHelper {
     private fun getAlgorithmProperties(key: String): String? {
         var algorithmProperties: String? = null
         try {
-            val flymeAiModelProvider = AIEdge.getFlymeAiModelProvider()
+            val flymeAiModelProvider = AIEdge.flymeAiModelProvider
             flymeAiModelProvider?.getSMSIChat(false, null)
 
-            algorithmProperties = AIEdge.getIAlgorithmPool()?.getAlgorithmProperties(
+            algorithmProperties = AIEdge.iAlgorithmPool?.getAlgorithmProperties(
                 "chat-smsparse",
                 key // key 为 SmsType 中的 system/user
             )
@@ -266,6 +266,6 @@ object SmsParserHelper {
 
     private fun isInitSuccess(): Boolean {
         // A missing config counts as the SMS model being disabled.
-        return AIEdge.isLLMReady() && (AIEdge.getConfig()?.useSMSChatLanguageModel ?: false)
+        return AIEdge.isLLMReady() && (AIEdge.config?.useSMSChatLanguageModel ?: false)
     }
 }

@@ -16,7 +16,7 @@ enum class ProcessorType(val value: String) {
          * Returns null below Android 12, where Build.SOC_MODEL does not exist, and for any SoC not
          * listed; the match is exact.
          */
-        fun getProcessorType(): ProcessorType? {
+        val processorType: ProcessorType? get() {
             try {
                 // Android 12+ 才支持获取SOC信息
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {

@@ -83,7 +83,7 @@ class TextCompositionHelper : BaseHelper() {
         } else {
             mSplitterForRemote
         }
-        val streamingChatModel = llmProvider.getStreamingChatModel()
+        val streamingChatModel = llmProvider.streamingChatModel
 
         val metadata = Metadata()
         val segments: List<TextSegment> = documentSplitter.split(

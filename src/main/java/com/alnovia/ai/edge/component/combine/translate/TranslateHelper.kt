@@ -60,8 +60,8 @@ class TranslateHelper : BaseHelper() {
         executor.execute {
             //1、动态选择大模型：AIEdge端侧如果不适合就远端
             val llmProviderForRefine = LLMRouter.getLLMForRefine(
-                sourceText = str,
-                llmRuntimeArgsBundle = mLlmRuntimeArgsBundle
+                str,
+                mLlmRuntimeArgsBundle
             )
             // Any provider that is not on-device, including null, gets the remote splitter.
             val textSplitter = if (llmProviderForRefine !is AIEdgeLLMProvider) {
@@ -77,15 +77,15 @@ class TranslateHelper : BaseHelper() {
             var featureStreamingChatModel = llmProviderForRefine?.streamingChatModel
             //2、选择提取内容包含信息对应的prompt
             val textStreamingChain = TextStreamingChain(
-                streamingChatModel = featureStreamingChatModel,
-                userPrompt = if(isChinese) TRANSLATE_TO_ENGLISH_PROMPT_TEMPLETE else TRANSLATE_TO_CHINESE_PROMPT_TEMPLETE,
-                systemPrompt = SYSTEM_PROMPT_TEMPLETE,
-                responseListener = mFlymeOnResponseListener,
-                taskType = 24,
-                componentName = AgentType.AGENT_TYPE_MAP[24]!!
+                featureStreamingChatModel,
+                if(isChinese) TRANSLATE_TO_ENGLISH_PROMPT_TEMPLETE else TRANSLATE_TO_CHINESE_PROMPT_TEMPLETE,
+                SYSTEM_PROMPT_TEMPLETE,
+                mFlymeOnResponseListener,
+                24,
+                AgentType.AGENT_TYPE_MAP[24]!!
                 )
             textStreamingChain.request(
-                segments = segments
+                segments
                 )
             // Integer division, so a run under one second logs 0.
             LogUtils.e(TAG, "translateTask spends time = ${(System.currentTimeMillis() - startTime)/1000}秒")

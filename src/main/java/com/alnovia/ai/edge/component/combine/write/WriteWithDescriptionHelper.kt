@@ -86,16 +86,16 @@ class WriteWithDescriptionHelper : BaseHelper() {
         val variables = HashMap<String, Any>()
         variables["tone"] = toneType //注入变量
         val textStreamingChain = TextStreamingChain(
-            streamingChatModel = featureStreamingChatModel,
-            userPrompt = setUserPrompt(writeType, lengthType),
-            systemPrompt = SYSTEM_PROMPT_TEMPLETE,
-            responseListener = mFlymeOnResponseListener,
-            taskType = 30,
-            componentName = AgentType.AGENT_TYPE_MAP[30]!!
+            featureStreamingChatModel,
+            setUserPrompt(writeType, lengthType),
+            SYSTEM_PROMPT_TEMPLETE,
+            mFlymeOnResponseListener,
+            30,
+            AgentType.AGENT_TYPE_MAP[30]!!
             )
         textStreamingChain.request(
-            segments = segments,
-            promptVariables = variables
+            segments,
+            variables
             )
         // Integer division, so a run under one second logs 0.
         LogUtils.e(TAG, "writeTask spends time = ${(System.currentTimeMillis() - startTime)/1000}秒")

@@ -104,13 +104,13 @@ object KnowledgeBaseImpl : IKnowledgeBase {
         return KnowledgeBaseHelper.queryAllKnowledgeBase()
     }
 
-    override fun queryAllDocuments(kbName: String): List<DocumentInfo?> {
+    override fun queryAllDocuments(kbName: String): List<DocumentInfo> {
         LogUtils.d(TAG, "queryAllDocuments() kbName = $kbName")
         return KnowledgeBaseHelper.queryAllDocuments(kbName)
     }
 
 
-    override fun queryDocument(docTitle: String): List<DocumentInfo?> {
+    override fun queryDocument(docTitle: String): List<DocumentInfo> {
         LogUtils.d(TAG, "queryDocument() docTitle = $docTitle")
         return KnowledgeBaseHelper.queryDocument(docTitle)
     }
@@ -135,7 +135,7 @@ object KnowledgeBaseImpl : IKnowledgeBase {
         // Keeps the code of the last failed deletion, SUCCESS if none failed
         allKnowledgeBase.forEach {
             // A failed deletion does not stop the loop; the remaining bases are still attempted.
-            val deleteCode = KnowledgeBaseHelper.deleteKnowledgeBaseByName(it.toString())
+            val deleteCode = KnowledgeBaseHelper.deleteKnowledgeBaseByName(it.name)
             if (deleteCode != OperationStatus.SUCCESS.code) {
                 retCode = deleteCode
             }
@@ -169,7 +169,7 @@ object KnowledgeBaseImpl : IKnowledgeBase {
         query: String,
         maxSegmentSize: Int,
         minScore: Float
-    ): MutableList<DocumentInfo> {
+    ): List<DocumentInfo> {
         val startSearchTime = System.currentTimeMillis()
         // "num" in this log is maxSegmentSize. The query text is logged in full.
         LogUtils.d(
@@ -193,7 +193,7 @@ object KnowledgeBaseImpl : IKnowledgeBase {
         minScore: Float,
         startTime: Long,
         endTime: Long
-    ): MutableList<DocumentInfo> {
+    ): List<DocumentInfo> {
         val startSearchTime = System.currentTimeMillis()
         // One formatter serves both bounds. It is typed as java.text.Format, which the ICU
         // formatter extends, and it treats the Long arguments as epoch millis.

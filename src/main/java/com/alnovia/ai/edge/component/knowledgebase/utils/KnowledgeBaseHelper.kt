@@ -183,7 +183,7 @@ object KnowledgeBaseHelper {
                         val embeddingStoreIngestor = TextDbEmbeddingStoreIngestor
                             .builder()
                             .documentSplitter(setDocumentSplitter)
-                            .embeddingModel(ModelManager.instance.getEmbeddingModel())
+                            .embeddingModel(ModelManager.instance.embeddingModel)
                             .textDb(textDb)
                             .build()
                         embeddingStoreIngestor?.ingest(Document.from(document, documentMetadata))
@@ -435,7 +435,7 @@ object KnowledgeBaseHelper {
         // An unknown kbName gives an empty list. Search segments are null here because no
         // retrieval is done.
         if (!kbId.isNullOrEmpty()) {
-            val data: MutableList<DocumentEntity> =
+            val data: List<DocumentEntity> =
                 DocumentDao.getInstance(mContext!!).queryDocumentByKbId(kbId)
             return data.stream().map { documentEntity: DocumentEntity ->
                 DocumentInfo(
@@ -599,15 +599,15 @@ object KnowledgeBaseHelper {
         // The reranker is loaded only when minScore is above 0. With 0 or less, results are not
         // reranked.
         val rerankerModel = if (minScore > 0) {
-            ModelManager.instance.getRerankerModel()
+            ModelManager.instance.rerankerModel
         } else {
             null
         }
         val contentRetriever = EmbeddingRerankingUsearchRetriever.from(
             getEmbeddingStore(kbId),
-            ModelManager.instance.getEmbeddingModel(),
+            ModelManager.instance.embeddingModel,
             num,
-            minScore,
+            minScore.toDouble(),
             rerankerModel,
             textDb
         )
@@ -855,7 +855,7 @@ object KnowledgeBaseHelper {
                         val embeddingStoreIngestor = TextDbEmbeddingStoreIngestor
                             .builder()
                             .documentSplitter(setDocumentSplitter)
-                            .embeddingModel(ModelManager.instance.getEmbeddingModel())
+                            .embeddingModel(ModelManager.instance.embeddingModel)
                             .textDb(textDb)
                             .build()
                         if (embeddingStoreIngestor != null) {
