@@ -46,8 +46,8 @@ object AicyAiLocal : KoinComponent, IAi {
                     object : AIEdge.OnInitListener{
                         override fun onError(
                             errorCode: Int,
-                            errorMsg: String,
-                            algorithmList: MutableList<String>?
+                            errorMsg: String?,
+                            algorithmList: List<String>?
                         ) {
                             AicyLogger.logi("init error:$errorCode,$errorMsg", TAG)
                             // Only errors that list "chat" resume the wait; errors for other
@@ -57,7 +57,7 @@ object AicyAiLocal : KoinComponent, IAi {
                             }
                         }
 
-                        override fun onSuccess(algorithmList: MutableList<String>?) {
+                        override fun onSuccess(algorithmList: List<String>?) {
                             AicyLogger.logi("init success", TAG)
                             if (algorithmList?.contains("chat") == true){
                                 try {
