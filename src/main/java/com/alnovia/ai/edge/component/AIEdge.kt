@@ -370,7 +370,7 @@ object AIEdge {
     LogUtils.d(TAG, "###startLoadModel: start")
     // The provider is created once and kept across init calls, and later loads reuse it.
     if (mFlymeAiModelProvider == null) {
-      mFlymeAiModelProvider = FlymeAiModelProvider(mContext)
+      mFlymeAiModelProvider = FlymeAiModelProvider(mContext!!)
     }
     // Only entries still at RESOURCE_INIT_START are loaded; entries marked unsupported or not
     // ready keep their status. Replacing the value of an existing key is not a structural change,
@@ -756,7 +756,7 @@ object AIEdge {
 
   object ServiceConnectionListener : FlymeAlgorithmPoolClient.ServiceConnectionListener {
 
-    override fun onServiceConnected(iAlgorithmPool: IAlgorithmPool) {
+    override fun onServiceConnected(iAlgorithmPool: IAlgorithmPool?) {
       LogUtils.d(TAG, "OnServiceConnectionListener: onServiceConnected(). code = $code")
       // Only a connect that follows a disconnect is reported. The first connection during init
       // leaves code unchanged.

@@ -9,11 +9,11 @@ import com.meizu.aiservice.algorithm.chat.LlmChatMessage
 object ChatMessageUtils {
     /**
      * The service's messages for langchain4j messages, in the same order; a null list gives an
-     * empty one.
+     * empty one, and null messages are left out.
      */
     @JvmStatic
-    fun toRuntimeMessageList(messages: List<ChatMessage>?): List<LlmChatMessage> {
-        return messages.orEmpty().map {
+    fun toRuntimeMessageList(messages: List<ChatMessage?>?): List<LlmChatMessage> {
+        return messages.orEmpty().filterNotNull().map {
             val role = when (it) {
                 is SystemMessage -> LlmChatMessage.ROLE_SYSTEM
                 is AiMessage -> LlmChatMessage.ROLE_AI_ASSISTANT
