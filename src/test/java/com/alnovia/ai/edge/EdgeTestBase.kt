@@ -13,6 +13,10 @@ import com.alnovia.ai.edge.component.knowledgebase.dao.SegmentDao
 import com.alnovia.ai.edge.component.knowledgebase.utils.KnowledgeBaseHelper
 import com.alnovia.ai.edge.component.model.ModelManager
 import com.alnovia.ai.edge.core.aiservice.FlymeAlgorithmPoolClient
+import com.alnovia.ai.edge.component.model.FlymeOnResponseListener
+import com.alnovia.ai.edge.langchain4j.core.data.message.AiMessage
+import com.alnovia.ai.edge.langchain4j.core.model.output.Response
+import com.alnovia.ai.edge.langchain4j.core.rag.content.Content
 import host.algorithmpool.AlgorithmPoolHost
 import host.algorithmpool.AlgorithmPoolService
 import org.junit.After
@@ -91,6 +95,30 @@ abstract class EdgeTestBase {
         })
         await { done }
         return result
+    }
+
+    /** Collects what a streamed reply hands the library's caller. */
+    class Reply : FlymeOnResponseListener {
+        val tokens = StringBuilder()
+        var text: String? = null
+        var error: Throwable? = null
+        var retrieved: List<Content>? = null
+
+        override fun onNext(token: String) {
+            tokens.append(token)
+        }
+
+        override fun onComplete(response: Response<AiMessage>) {
+            text = response.content().text()
+        }
+
+        override fun onError(error: Throwable) {
+            this.error = error
+        }
+
+        override fun onRetrieved(contentList: List<Content>) {
+            retrieved = contentList
+        }
     }
 
     fun initAll(): List<String>? = init(
