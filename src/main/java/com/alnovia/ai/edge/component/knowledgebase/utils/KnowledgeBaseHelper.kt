@@ -243,9 +243,9 @@ object KnowledgeBaseHelper {
         // If no knowledge base has this name, the id is null and removeDoc deletes only database
         // rows, leaving the vector index as it is.
         removeDoc(docList, KnowledgeBaseDao.getInstance(mContext!!).queryKbIdByName(kbName))
-        // Files are removed after the rows, using the path component each entity holds.
+        // Files are removed after the rows, by the file id each entity holds.
         for (documentEntity in docList) {
-            val (_, docTitle, _, _, _, _, sourceUrl1) = documentEntity
+            val (_, docTitle, _, _, _, _, _, sourceUrl1) = documentEntity
             removeDocumentFile(sourceUrl1)
             val msg = "deleteDocument: remove docTitle: $docTitle"
             LogUtils.i(TAG, msg)
@@ -278,7 +278,7 @@ object KnowledgeBaseHelper {
         // them.
         removeDoc(docList, docList[0].knowledgeBaseId)
         for (documentEntity in docList) {
-            val (_, docTitle, _, _, _, _, sourceUrl1) = documentEntity
+            val (_, docTitle, _, _, _, _, _, sourceUrl1) = documentEntity
             removeDocumentFile(sourceUrl1)
             val msg = "deleteDocument: remove docTitle: $docTitle"
             LogUtils.i(TAG, msg)
@@ -318,7 +318,7 @@ object KnowledgeBaseHelper {
         // 清除db中docId对应的所有文档信息
         removeDoc(docList, knowledgeBaseId)
         for (documentEntity in docList) {
-            val (_, docTitle, _, _, _, _, sourceUrl) = documentEntity
+            val (_, docTitle, _, _, _, _, _, sourceUrl) = documentEntity
             removeDocumentFile(sourceUrl)
             val msg = "deleteAllDocument: remove doc: $docTitle"
             LogUtils.i(TAG, msg)
@@ -402,7 +402,7 @@ object KnowledgeBaseHelper {
             // 清除db中docId对应的所有文档信息
             removeDoc(docList, null)
             for (documentEntity in docList) {
-                removeDocumentFile(documentEntity.component6())
+                removeDocumentFile(documentEntity.fileId)
             }
         }
         //delete db knowledgeBase
