@@ -9,6 +9,10 @@ import com.alnovia.ai.edge.component.config.AssistantConfig
 import com.alnovia.ai.edge.component.data.parser.HTMLParser
 import com.alnovia.ai.edge.component.flymellm.DocumentQAActuator
 import com.alnovia.ai.edge.component.flymellm.FileInfo
+import com.alnovia.ai.edge.component.flymellm.LLMConfigFetcher
+import com.alnovia.ai.edge.component.model.LLMProvider
+import com.alnovia.ai.edge.langchain4j.core.model.chat.ChatLanguageModel
+import com.alnovia.ai.edge.langchain4j.core.model.chat.StreamingChatLanguageModel
 import com.alnovia.ai.edge.component.knowledgebase.constants.OperationStatus
 import com.alnovia.ai.edge.component.model.FlymeOnResponseListener
 import com.alnovia.ai.edge.langchain4j.core.data.message.AiMessage
@@ -111,5 +115,25 @@ class AssistantTest : EdgeTestBase() {
         AIEdge.assistant.clearFile()
         waitFor { calls.size == 2 }
         assertEquals(listOf("upload 10001", "delete remote/big.txt d1"), calls)
+    }
+
+    @Test
+    fun fetchedConfigTurnsTheChatToTheCallersRemoteModel() {
+        initAll()
+        AIEdge.assistant.remoteLLMProvider = object : LLMProvider {
+            override val completionChatModel = ChatLanguageModel { messages -> Response.from(AiMessage("remote " + messages.last().text())) }
+            override val streamingChatModel = StreamingChatLanguageModel { messages, handler ->
+                handler.onComplete(Response.from(AiMessage("remote " + messages.last().text())))
+            }
+        }
+        AIEdge.assistant.setLLMConfigFetcher(object : LLMConfigFetcher {
+            override fun getLLMConfig(accessToken: String, appId: Int, appType: Int, secretKey: String?) =
+                AssistantConfig.Builder().accessToken(accessToken).appId(appId).appType(appType).secretKey(secretKey).useRemoteLLM(true).build()
+        })
+        AIEdge.assistant.updateConfig(AssistantConfig.Builder().accessToken("token").appId(7).appType(1).secretKey("key").build())
+
+        val json = "{\"type\":7,\"key\":\"key\",\"value\":{\"city\":\"Paris\"},\"appType\":%d,\"query\":\"%s\"}"
+        waitFor { AIEdge.assistant.generate(mapOf("city" to "Paris"), null) == "remote " + json.format(2, "") }
+        assertEquals("remote " + json.format(1, "weather"), ask("weather", mapOf("city" to "Paris")).text)
     }
 }
