@@ -46,8 +46,8 @@ object AicyAiLocal : KoinComponent, IAi {
                     object : AIEdge.OnInitListener{
                         override fun onError(
                             errorCode: Int,
-                            errorMsg: String,
-                            algorithmList: MutableList<String>?
+                            errorMsg: String?,
+                            algorithmList: List<String>?
                         ) {
                             AicyLogger.logi("init error:$errorCode,$errorMsg", TAG)
                             // Only errors that list "chat" resume the wait; errors for other
@@ -57,7 +57,7 @@ object AicyAiLocal : KoinComponent, IAi {
                             }
                         }
 
-                        override fun onSuccess(algorithmList: MutableList<String>?) {
+                        override fun onSuccess(algorithmList: List<String>?) {
                             AicyLogger.logi("init success", TAG)
                             if (algorithmList?.contains("chat") == true){
                                 try {
@@ -147,7 +147,7 @@ object AicyAiLocal : KoinComponent, IAi {
                 LlmRuntimeArgsBundle().setTemperature(0.1f)
             )
             .build()
-        AIEdge.getAssistant().updateConfig(assistantConfig)
+        AIEdge.assistant.updateConfig(assistantConfig)
     }
 
 
@@ -168,9 +168,9 @@ object AicyAiLocal : KoinComponent, IAi {
             return null
         }
         // Memory is cleared so each request is answered without earlier turns.
-        AIEdge.getAssistant().clearMemory()
+        AIEdge.assistant.clearMemory()
         // A generation error returns null, the same result as a failed init.
-        val ret = kotlin.runCatching {  AIEdge.getAssistant().generate(null, text)}.getOrElse {
+        val ret = kotlin.runCatching {  AIEdge.assistant.generate(null, text)}.getOrElse {
             null
         }
         // Every request schedules its own release; the default delay is 1000 * 60 = 60 000 ms, one

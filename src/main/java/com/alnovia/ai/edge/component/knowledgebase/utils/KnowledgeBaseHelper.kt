@@ -183,7 +183,7 @@ object KnowledgeBaseHelper {
                         val embeddingStoreIngestor = TextDbEmbeddingStoreIngestor
                             .builder()
                             .documentSplitter(setDocumentSplitter)
-                            .embeddingModel(ModelManager.instance.getEmbeddingModel())
+                            .embeddingModel(ModelManager.instance.embeddingModel)
                             .textDb(textDb)
                             .build()
                         embeddingStoreIngestor?.ingest(Document.from(document, documentMetadata))
@@ -243,9 +243,9 @@ object KnowledgeBaseHelper {
         // If no knowledge base has this name, the id is null and removeDoc deletes only database
         // rows, leaving the vector index as it is.
         removeDoc(docList, KnowledgeBaseDao.getInstance(mContext!!).queryKbIdByName(kbName))
-        // Files are removed after the rows, using the path component each entity holds.
+        // Files are removed after the rows, by the file id each entity holds.
         for (documentEntity in docList) {
-            val (_, docTitle, _, _, _, _, sourceUrl1) = documentEntity
+            val (_, docTitle, _, _, _, _, _, sourceUrl1) = documentEntity
             removeDocumentFile(sourceUrl1)
             val msg = "deleteDocument: remove docTitle: $docTitle"
             LogUtils.i(TAG, msg)
@@ -278,7 +278,7 @@ object KnowledgeBaseHelper {
         // them.
         removeDoc(docList, docList[0].knowledgeBaseId)
         for (documentEntity in docList) {
-            val (_, docTitle, _, _, _, _, sourceUrl1) = documentEntity
+            val (_, docTitle, _, _, _, _, _, sourceUrl1) = documentEntity
             removeDocumentFile(sourceUrl1)
             val msg = "deleteDocument: remove docTitle: $docTitle"
             LogUtils.i(TAG, msg)
@@ -318,7 +318,7 @@ object KnowledgeBaseHelper {
         // 清除db中docId对应的所有文档信息
         removeDoc(docList, knowledgeBaseId)
         for (documentEntity in docList) {
-            val (_, docTitle, _, _, _, _, sourceUrl) = documentEntity
+            val (_, docTitle, _, _, _, _, _, sourceUrl) = documentEntity
             removeDocumentFile(sourceUrl)
             val msg = "deleteAllDocument: remove doc: $docTitle"
             LogUtils.i(TAG, msg)
@@ -402,7 +402,7 @@ object KnowledgeBaseHelper {
             // 清除db中docId对应的所有文档信息
             removeDoc(docList, null)
             for (documentEntity in docList) {
-                removeDocumentFile(documentEntity.component6())
+                removeDocumentFile(documentEntity.fileId)
             }
         }
         //delete db knowledgeBase
@@ -435,7 +435,7 @@ object KnowledgeBaseHelper {
         // An unknown kbName gives an empty list. Search segments are null here because no
         // retrieval is done.
         if (!kbId.isNullOrEmpty()) {
-            val data: MutableList<DocumentEntity> =
+            val data: List<DocumentEntity> =
                 DocumentDao.getInstance(mContext!!).queryDocumentByKbId(kbId)
             return data.stream().map { documentEntity: DocumentEntity ->
                 DocumentInfo(
@@ -599,15 +599,15 @@ object KnowledgeBaseHelper {
         // The reranker is loaded only when minScore is above 0. With 0 or less, results are not
         // reranked.
         val rerankerModel = if (minScore > 0) {
-            ModelManager.instance.getRerankerModel()
+            ModelManager.instance.rerankerModel
         } else {
             null
         }
         val contentRetriever = EmbeddingRerankingUsearchRetriever.from(
             getEmbeddingStore(kbId),
-            ModelManager.instance.getEmbeddingModel(),
+            ModelManager.instance.embeddingModel,
             num,
-            minScore,
+            minScore.toDouble(),
             rerankerModel,
             textDb
         )
@@ -855,7 +855,7 @@ object KnowledgeBaseHelper {
                         val embeddingStoreIngestor = TextDbEmbeddingStoreIngestor
                             .builder()
                             .documentSplitter(setDocumentSplitter)
-                            .embeddingModel(ModelManager.instance.getEmbeddingModel())
+                            .embeddingModel(ModelManager.instance.embeddingModel)
                             .textDb(textDb)
                             .build()
                         if (embeddingStoreIngestor != null) {
