@@ -108,10 +108,7 @@ class AicyManagerApplication : Application() {
                                 // FLAG_ACTIVITY_NEW_TASK. Failures are logged so the account
                                 // callback never throws. Intents with other actions are ignored.
                                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                startActivityCatch(
-                                    this@AicyManagerApplication,
-                                    this
-                                )
+                                this@AicyManagerApplication.startActivityCatch(this)
                             } catch (e: Exception) {
                                 AicyLogger.loge("authorize token error :" + e)
                             }

@@ -16,6 +16,9 @@ class ActionBar(private val activity: Activity, private val actionBar: androidx.
 
     fun k(background: Drawable?) = actionBar.setBackgroundDrawable(background)
 
+    /** Hides the action bar. */
+    fun f() = actionBar.hide()
+
     /** The view that holds the action bar. */
     fun e(): View = activity.requireViewById<View>(androidx.appcompat.R.id.action_bar_container)
 }

@@ -45,11 +45,10 @@ class TimeTickReceiver : BroadcastReceiver() {
                 intentFilter.addAction(Intent.ACTION_TIME_CHANGED)
                 // Time ticks are only delivered to runtime-registered receivers. Using the
                 // application context keeps the registration independent of the calling component.
-                ContextCompat.registerReceiver(
-                    context.applicationContext,
+                context.applicationContext.registerReceiver(
                     timeTickReceiver,
                     intentFilter,
-                    ContextCompat.RECEIVER_EXPORTED
+                    Context.RECEIVER_EXPORTED
                 )
                 timeTickReceiver.isRegistered = true
             }

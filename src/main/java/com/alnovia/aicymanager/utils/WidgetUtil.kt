@@ -24,6 +24,6 @@ object WidgetUtil {
      * False both when no widgets are placed and when the lookup fails.
      */
     fun hasAppWidget(context: Context, widgetClass: Class<*>) =
-        !getWidgetIds(context, widgetClass).isNullOrEmpty()
+        getWidgetIds(context, widgetClass)?.isNotEmpty() == true
 
 }

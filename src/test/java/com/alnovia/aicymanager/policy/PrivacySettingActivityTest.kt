@@ -74,8 +74,7 @@ class PrivacySettingActivityTest {
 
     @Test
     fun withdrawingWithTheAccountVerifiesItFirst() {
-        AgentAccountManager.INSTANCE.token = "token"
-        AgentAccountManager.INSTANCE.uid = "42"
+        com.alnovia.aicymanager.AppKoin.signIn(app, "42")
         val activity = launch()
         activity.requireViewById<View>(R.id.withdraw_privacy_policy).performClick()
         val dialog = latestAlert()!!
