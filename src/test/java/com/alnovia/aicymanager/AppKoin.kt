@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.alnovia.agentapi.coze.NetImpl
 import com.alnovia.aicymanager.account.AgentAccountManager
 import com.alnovia.aicymanager.account.AicyAccount
@@ -43,11 +44,11 @@ object AppKoin {
     /** The AlphaMe system service; AlphaMe keeps the first one it connects to for the process. */
     val alphaMe = AlphaMeService()
 
-    /** Starts Koin as the app does, and WorkManager (the app's manifest has no initializer) running workers at once. */
+    /** Starts Koin as the app does, and WorkManager running workers at once. */
     fun start(app: Application) {
-        runCatching {
-            WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
-        }
+        // The manifest's start-up initializer made WorkManager with its own threads: the tests take it over.
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
         stopKoin()
         Constant.context = app
         Constant.APP_VERSION = "1.0.61"
