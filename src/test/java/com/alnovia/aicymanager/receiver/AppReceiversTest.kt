@@ -10,6 +10,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.widget.TextView
+import com.alnovia.aicymanager.AicyManagerApplication
+import com.alnovia.aicymanager.AppKoin
 import com.alnovia.aicymanager.R
 import com.alnovia.aicymanager.policy.PolicyUtils
 import com.alnovia.aicymanager.service.WidgetWebService
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.util.Calendar
 
 /** The receivers under the app's own Application (AicyManagerApplication), each from the broadcast that reaches it. */
@@ -101,11 +104,16 @@ class AppReceiversTest {
         assertEquals(" 18° Rain", shown())
     }
 
+    /** Under a plain Application, so that the Application's own redraw on the briefing's data does not run. */
     @Test
+    @Config(application = android.app.Application::class)
     fun timeChangeRedrawsTheWidgetsThroughTheTimeTickReceiver() {
+        AppKoin.start(app)
+        AicyManagerApplication.application = app
         val id = widgets.createWidget(AicyManagerWidgetProvider::class.java, R.layout.aicy_widget_layout)
         val textColor = { widgets.getViewFor(id).findViewById<TextView>(R.id.action_brief).currentTextColor }
-        settle { textColor() == Color.WHITE }
+        settle { widgets.getViewFor(id).findViewById<TextView>(R.id.tv_time).hasOnClickListeners() }
+        assertEquals(Color.WHITE, textColor())
         TimeTickReceiver.registerTimeTickReceiver(app)
         // The wallpaper's recommended colour is now dark; the next redraw picks it up.
         Settings.Global.putInt(app.contentResolver, "wallpaper_recommend_color", Color.BLACK)
