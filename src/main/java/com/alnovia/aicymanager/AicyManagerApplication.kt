@@ -8,6 +8,7 @@ import android.os.Build
 import android.provider.Settings
 
 import androidx.annotation.RequiresApi
+import androidx.work.Configuration
 
 import com.alnovia.agentapi.common.ApiManager
 import com.alnovia.agentapi.coze.NetImpl
@@ -50,7 +51,10 @@ import org.koin.core.context.startKoin
 import org.koin.dsl.bind
 import org.koin.dsl.module
 
-class AicyManagerApplication : Application() {
+class AicyManagerApplication : Application(), Configuration.Provider {
+    // WorkManager starts from this on first use wherever the manifest's start-up provider has not run.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         //全局状态缓存设置

@@ -439,11 +439,12 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
     // {lastSummary, isDefaultSummery}
     val shaderRunnable: Runnable = Runnable {
         // The glow is queued only when the summary is non-empty, is not the default text and
-        // differs from lastSummary. Otherwise the runnable only re-checks the pending and running
-        // state.
+        // differs from lastSummary, the summary of the previous check, which then takes the new one.
+        // Otherwise the runnable only re-checks the pending and running state.
         if (lastSummary != displayInfo?.summery && !displayInfo?.summery.isNullOrEmpty() && displayInfo?.isDefaultSummery != true) {
             isWaitingLoopingAnimation = true//让逻辑播放动画
         }
+        lastSummary = displayInfo?.summery ?: ""
         checkDoLoopingAnimation()
     }
 
@@ -460,7 +461,6 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
             AicyLogger.logi("setSummery is shadar running return ",TAG)
             return
         }
-        lastSummary = nowSummary
         if (isShaderAnimating) return
         cardBrief.text = appendHelloText(nowSummary)
         requestLayout()

@@ -20,6 +20,7 @@ import com.alnovia.aicymanager.utils.SPUtils
 import com.meizu.remotesurface.IRemoteMessenger
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The card's state as the assistant shows it half: sign-in, consent and content choose it. The account SDK's and
@@ -77,11 +79,20 @@ class CardStatesTest {
         cardShows(R.string.ask_aicy)
         assertEquals(if (BriefingCache.isHoliday()) View.GONE else View.VISIBLE, button().visibility)
 
-        // The AI briefing arrives: the card types its summary and opens the briefing page.
+        // The AI briefing arrives: the card glows while it types the new summary, and opens the briefing page.
+        // (Frames wait for the clock, so that the glow's running animation does not hurry it past the typing.)
+        ShadowChoreographer.setPaused(true)
+        val glows = { CardProcessor.containerView!!.findViewById<View>(R.id.ai_loading_view).visibility == View.VISIBLE }
         briefingWithNotesCard(title = "Two notes due today", summary = "Two notes are due today")
+        settle(glows)
+        assertTrue(glows())
         cardShows(R.string.check_detail)
         settle { cardText(R.id.card_brief).endsWith("Two notes are due today") }
         assertEquals(app.getString(R.string.text_hello) + "!\nTwo notes are due today", cardText(R.id.card_brief))
+        // The same summary again does not glow.
+        briefingWithNotesCard(title = "Two notes due today", summary = "Two notes are due today")
+        settle(glows)
+        assertFalse(glows())
         button().performClick()
         assertEquals(ImmersivePageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
