@@ -3,7 +3,7 @@ package com.alnovia.aicymanager.account
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Intent
-import com.alnovia.aicymanager.AppKoin
+import com.alnovia.aicymanager.AppHost
 import com.alnovia.aicymanager.lib.IAccount
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,10 +13,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AccountTest {
 
     private class Listener : IAccountManager {
@@ -30,7 +28,6 @@ class AccountTest {
     @Test
     fun signInGivesTokenUserInfoAndLoginState() {
         val app = RuntimeEnvironment.getApplication()
-        AppKoin.start(app)
         val account: IAccount = GlobalContext.get().get()
         val manager = AgentAccountManager.INSTANCE
 
@@ -48,12 +45,12 @@ class AccountTest {
         accounts.setUserData(flyme, "nickname", "Ann")
         accounts.setUserData(flyme, "secret", "s3")
         manager.toLogin(listener)
-        assertTrue(AppKoin.waitFor { listener.calls.size == 2 })
+        assertTrue(AppHost.waitFor { listener.calls.size == 2 })
         assertEquals("failed", listener.calls[1])
 
         accounts.setAuthToken(flyme, "basic", "t0k")
         manager.toLogin(listener)
-        assertTrue(AppKoin.waitFor { "userInfo" in listener.calls })
+        assertTrue(AppHost.waitFor { "userInfo" in listener.calls })
         assertEquals(listOf("failed", "failed", "token", "userInfo"), listener.calls)
         assertTrue(account.isLogin())
         assertEquals("t0k", manager.token)

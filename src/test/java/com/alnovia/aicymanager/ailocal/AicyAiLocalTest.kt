@@ -1,6 +1,6 @@
 package com.alnovia.aicymanager.ailocal
 
-import com.alnovia.aicymanager.AppKoin
+import com.alnovia.aicymanager.AppHost
 import host.algorithmpool.AlgorithmPoolHost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -10,22 +10,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AicyAiLocalTest {
 
     /** The first chat sets AIEdge up on the device's algorithm pool and answers from its model. */
     @Test
     fun chatInitsTheOnDeviceModelAndAnswers() {
         val app = RuntimeEnvironment.getApplication()
-        AppKoin.start(app)
         ShadowBuild.setSystemOnChipModel("SM8650")
         AlgorithmPoolHost.install(app)
         val reply = GlobalScope.async(Dispatchers.IO) { AicyAiLocal.chat("today I cooked") }
-        AppKoin.waitFor { reply.isCompleted }
+        AppHost.waitFor { reply.isCompleted }
         assertEquals(true, AicyAiLocal.isAiReady)
         assertEquals("You said: today I cooked", reply.getCompleted())
     }

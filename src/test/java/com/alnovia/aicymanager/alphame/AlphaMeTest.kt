@@ -1,6 +1,6 @@
 package com.alnovia.aicymanager.alphame
 
-import com.alnovia.aicymanager.AppKoin
+import com.alnovia.aicymanager.AppHost
 import com.alnovia.aicymanager.lib.alphame.ILocation
 import com.alnovia.aicymanager.lib.alphame.IUserPersona
 import java.util.concurrent.CountDownLatch
@@ -16,19 +16,17 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AlphaMeTest {
 
     @Test
     fun locationAndPersonaComeFromTheAlphaMeService() {
         val app = RuntimeEnvironment.getApplication()
-        AppKoin.start(app)
+        AppHost.startAlphaMe()
         val location: ILocation = GlobalContext.get().get()
         val persona: IUserPersona = GlobalContext.get().get()
-        val service = AppKoin.alphaMe
+        val service = AppHost.alphaMe
 
         // Nothing known yet.
         assertNull(runBlocking { location.getLocationInfo() })

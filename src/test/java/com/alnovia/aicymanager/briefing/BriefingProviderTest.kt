@@ -2,8 +2,7 @@ package com.alnovia.aicymanager.briefing
 
 import android.net.Uri
 import android.os.Bundle
-import com.alnovia.aicymanager.AppKoin
-import com.alnovia.aicymanager.policy.PolicyStore
+import com.alnovia.aicymanager.AppHost
 import com.alnovia.aicymanager.sdk.AicyHelper
 import com.alnovia.aicymanager.sdk.DataOption
 import com.alnovia.aicymanager.sdk.InitOption
@@ -15,34 +14,33 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BriefingProviderTest {
 
     @Test
     fun cardDataFromAnotherAppReachesTheTriggerOnlyAfterConsent() {
         val app = RuntimeEnvironment.getApplication()
-        AppKoin.start(app)
-        AicyHelper.init(InitOption.InitOptionBuilder().context(app).build())
+        // The notes app, one of the config's apps, sends its card through the SDK.
+        val notes = AppHost.otherApp(app, "com.meizu.notepaper")
+        AicyHelper.init(InitOption.InitOptionBuilder().context(notes).build())
         val path = "com.example.notes.NotesWidget"
-        val key = "${app.packageName}_$path"
+        val key = "${notes.packageName}_$path"
         fun option(data: String) = DataOption.DataOptionBuilder()
             .widgetPath(path).name("Notes").data(data).widthModel(WidthModel.Half).build()
 
         // Before privacy is agreed the provider answers null and keeps nothing.
         AicyHelper.notifyDataChange(option("[\"milk\"]"))
         val uri = Uri.parse("content://com.alnovia.aicymanager.provider.briefing")
-        val request = Bundle().apply { putString("path", path); putString("package_name", app.packageName) }
+        val request = Bundle().apply { putString("path", path); putString("package_name", notes.packageName) }
         assertNull(app.contentResolver.call(uri, "get_capsule", null, request))
         Thread.sleep(300)
         assertTrue(BriefingTrigger.updateCache.isEmpty())
 
         // Agreed: the card waits for the next briefing refresh, as sent.
-        PolicyStore().agreePrivacy(true)
+        AppHost.consent(app)
         assertTrue(AicyHelper.notifyDataChange(option("[\"milk\",\"eggs\"]")))
-        assertTrue(AppKoin.waitFor { BriefingTrigger.updateCache.containsKey(key) })
+        assertTrue(AppHost.waitFor { BriefingTrigger.updateCache.containsKey(key) })
         val card = BriefingTrigger.updateCache[key]!!
         assertEquals("Notes", card.name)
         assertEquals("[\"milk\",\"eggs\"]", card.data)
@@ -51,6 +49,6 @@ class BriefingProviderTest {
 
         // The app takes its card back.
         AicyHelper.deleteWidget(path)
-        assertTrue(AppKoin.waitFor { BriefingTrigger.updateCache.isEmpty() })
+        assertTrue(AppHost.waitFor { BriefingTrigger.updateCache.isEmpty() })
     }
 }

@@ -2,9 +2,8 @@ package com.alnovia.aicymanager.briefing
 
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import com.alnovia.agentapi.common.ApiManager
-import com.alnovia.aicymanager.AppKoin
-import com.alnovia.aicymanager.policy.PolicyStore
+import com.alnovia.aicymanager.AppHost
+import com.alnovia.aicymanager.account.AgentAccountManager
 import com.alnovia.aicymanager.sdk.AicyHelper
 import com.alnovia.aicymanager.sdk.DataOption
 import com.alnovia.aicymanager.sdk.InitOption
@@ -20,10 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BriefingRefreshTest {
     private val server = AgentServer().start()
 
@@ -40,21 +37,22 @@ class BriefingRefreshTest {
     @Test
     fun sixPendingUpdatesRefreshTheBriefingOncePerWindow() {
         val app = RuntimeEnvironment.getApplication()
-        AppKoin.start(app)
-        PolicyStore().agreePrivacy(true)
-        ApiManager.init(app, 360)
-        AppKoin.signIn(app)
+        AppHost.signIn(app)
+        AppHost.consent(app)
+        assertTrue(AppHost.waitFor { AgentAccountManager.INSTANCE.token.isNotEmpty() })
         val shown = CopyOnWriteArrayList<BriefingData>()
         GlobalScope.launch { BriefingContext.dataFlow.collect { shown += it } }
         val drawn = CopyOnWriteArrayList<BizCardInfo>()
         GlobalScope.launch { BriefingContext.cardDrawComplete.collect { drawn += it } }
-        AicyHelper.init(InitOption.InitOptionBuilder().context(app).build())
+        // The cards come from the notes app, one of the config's apps.
+        val notes = AppHost.otherApp(app, "com.meizu.notepaper")
+        AicyHelper.init(InitOption.InitOptionBuilder().context(notes).build())
         fun send(i: Int, data: String) = AicyHelper.notifyDataChange(
             DataOption.DataOptionBuilder().widgetPath("com.example.Card$i").name("Card $i").data(data).build())
 
         for (i in 0 until 6) send(i, "data $i")
-        assertTrue(AppKoin.waitFor(200_000) { shown.any { it.data.size == 6 } })
-        val briefing = shown.first { it.data.size == 6 }
+        assertTrue(AppHost.waitFor(200_000) { shown.any { it.data.size == 6 && it.summary != null } })
+        val briefing = shown.first { it.data.size == 6 && it.summary != null }
         assertEquals("6 cards today", briefing.summary)
         assertEquals("Here is your day", briefing.prologue)
         val card = briefing.data.first { it.name == "Card 2" }
@@ -67,13 +65,13 @@ class BriefingRefreshTest {
         assertEquals(WorkInfo.State.ENQUEUED, clear.single().state)
 
         // The card's app asks for its capsule and reports its drawing done.
-        assertEquals(listOf("more about Card 2"), AicyHelper.getCapsule(app, "com.example.Card2")!!.map { it.title })
-        AicyHelper.notifyUiComplete(app, "com.example.Card2")
-        assertTrue(AppKoin.waitFor { drawn.any { it.name == "Card 2" } })
+        assertEquals(listOf("more about Card 2"), AicyHelper.getCapsule(notes, "com.example.Card2")!!.map { it.title })
+        AicyHelper.notifyUiComplete(notes, "com.example.Card2")
+        assertTrue(AppHost.waitFor { drawn.any { it.name == "Card 2" } })
 
         // Six more updates inside the rate window wait for the next one.
         for (i in 0 until 6) send(i, "new data $i")
-        assertTrue(AppKoin.waitFor { BriefingTrigger.updateCache.size == 6 })
+        assertTrue(AppHost.waitFor { BriefingTrigger.updateCache.size == 6 })
         runBlocking { BriefingTrigger.launch {}.join() }
         assertEquals(1, workflowRequests())
         assertEquals(6, BriefingTrigger.updateCache.size)

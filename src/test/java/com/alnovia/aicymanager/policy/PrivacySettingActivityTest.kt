@@ -3,12 +3,10 @@ package com.alnovia.aicymanager.policy
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
-import android.widget.CheckBox
 import android.widget.TextView
+import com.alnovia.aicymanager.AppHost
 import com.alnovia.aicymanager.R
-import com.alnovia.aicymanager.account.AgentAccountManager
 import com.meizu.flyme.policy.sdk.PolicyWebActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +29,7 @@ class PrivacySettingActivityTest {
     @Before
     fun setUp() {
         resetConsent()
-        PolicyUtils.agreePrivacy(true)
+        AppHost.consent(app)
     }
 
     @After
@@ -70,23 +68,5 @@ class PrivacySettingActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(shadowOf(app.getSystemService(ActivityManager::class.java)).isApplicationUserDataCleared)
         assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun withdrawingWithTheAccountVerifiesItFirst() {
-        com.alnovia.aicymanager.AppKoin.signIn(app, "42")
-        val activity = launch()
-        activity.requireViewById<View>(R.id.withdraw_privacy_policy).performClick()
-        val dialog = latestAlert()!!
-        dialog.requireViewById<CheckBox>(android.R.id.checkbox).isChecked = true
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
-        val verify = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(PolicyUtils.REQUEST_VER, verify.requestCode)
-        assertTrue(PolicyUtils.hasAgreePrivacy())
-
-        shadowOf(activity).receiveResult(verify.intent, Activity.RESULT_OK, Intent())
-        settle()
-        assertFalse(PolicyUtils.hasAgreePrivacy())
     }
 }

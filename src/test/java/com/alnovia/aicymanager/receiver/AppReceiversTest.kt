@@ -10,8 +10,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.widget.TextView
-import com.alnovia.aicymanager.AicyManagerApplication
-import com.alnovia.aicymanager.AppKoin
 import com.alnovia.aicymanager.R
 import com.alnovia.aicymanager.policy.PolicyUtils
 import com.alnovia.aicymanager.service.WidgetWebService
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.util.Calendar
 
 /** The receivers under the app's own Application (AicyManagerApplication), each from the broadcast that reaches it. */
@@ -104,12 +101,8 @@ class AppReceiversTest {
         assertEquals(" 18° Rain", shown())
     }
 
-    /** Under a plain Application, so that the Application's own redraw on the briefing's data does not run. */
     @Test
-    @Config(application = android.app.Application::class)
     fun timeChangeRedrawsTheWidgetsThroughTheTimeTickReceiver() {
-        AppKoin.start(app)
-        AicyManagerApplication.application = app
         val id = widgets.createWidget(AicyManagerWidgetProvider::class.java, R.layout.aicy_widget_layout)
         val textColor = { widgets.getViewFor(id).findViewById<TextView>(R.id.action_brief).currentTextColor }
         settle { widgets.getViewFor(id).findViewById<TextView>(R.id.tv_time).hasOnClickListeners() }

@@ -5,7 +5,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.workDataOf
-import com.alnovia.aicymanager.AppKoin
+import com.alnovia.aicymanager.AppHost
 import com.alnovia.aicymanager.briefing.BriefingCache
 import com.alnovia.aicymanager.briefing.BriefingTrigger
 import com.alnovia.aicymanager.briefing.BriefingWorker
@@ -13,7 +13,6 @@ import com.alnovia.aicymanager.briefing.ClearWorker
 import com.alnovia.aicymanager.briefing.timer.worker.AddBizCardWorker
 import com.alnovia.aicymanager.briefing.timer.worker.DateWorker
 import com.alnovia.aicymanager.briefing.timer.worker.RemoveBizCardWorker
-import com.alnovia.aicymanager.policy.PolicyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,10 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class WorkersTest {
     private val pedometer = "com.meizu.net.pedometer.widget.AicyHelperWidget"
 
@@ -36,19 +33,17 @@ class WorkersTest {
     @Test
     fun workersDoWhatTheirTimersScheduleThemFor() {
         val app = RuntimeEnvironment.getApplication()
-        AppKoin.start(app)
-        PolicyStore().agreePrivacy(true)
+        AppHost.consent(app)
         val work = WorkManager.getInstance(app)
         fun scheduled(name: String) = work.getWorkInfosForUniqueWork(name).get().singleOrNull()?.state
         fun run(request: OneTimeWorkRequest) {
             work.enqueue(request).result.get()
-            assertTrue(AppKoin.waitFor { work.getWorkInfoById(request.id).get()!!.state == WorkInfo.State.SUCCEEDED })
+            assertTrue(AppHost.waitFor { work.getWorkInfoById(request.id).get()!!.state == WorkInfo.State.SUCCEEDED })
         }
 
         // The timers the app starts once privacy is agreed.
-        AicyTimer.execute()
-        assertTrue(AppKoin.waitFor { scheduled(DateTimer.KEY_WORK) == WorkInfo.State.ENQUEUED })
-        assertTrue(AppKoin.waitFor { scheduled(BriefingTrigger.WORKER_ID) == WorkInfo.State.ENQUEUED })
+        assertTrue(AppHost.waitFor { scheduled(DateTimer.KEY_WORK) == WorkInfo.State.ENQUEUED })
+        assertTrue(AppHost.waitFor { scheduled(BriefingTrigger.WORKER_ID) == WorkInfo.State.ENQUEUED })
         // Timed refreshes are switched off: the refresh worker only marks the timer done.
         assertFalse(BriefingCache.isRefreshAllBefore())
         run(OneTimeWorkRequestBuilder<BriefingWorker>().build())
@@ -74,6 +69,6 @@ class WorkersTest {
         run(OneTimeWorkRequestBuilder<AddBizCardWorker>().setInputData(commute).build())
         assertEquals(listOf(pedometer, CommuteTimer.PATH), shown())
         run(OneTimeWorkRequestBuilder<ClearWorker>().build())
-        assertTrue(AppKoin.waitFor { shown() == listOf(CommuteTimer.PATH) })
+        assertTrue(AppHost.waitFor { shown() == listOf(CommuteTimer.PATH) })
     }
 }
