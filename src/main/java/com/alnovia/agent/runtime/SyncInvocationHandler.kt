@@ -16,13 +16,17 @@ class SyncInvocationHandler(val real: Any) : InvocationHandler {
         var result: Any? = null
         // Locking on real makes every proxied call on the same object run one at a time.
         synchronized(real) {
-            result = if (args == null) {
-                method?.invoke(real)
-            } else {
-                method?.invoke(
-                    real,
-                    *Arrays.copyOf(args, args.size)
-                )
+            result = try {
+                if (args == null) {
+                    method?.invoke(real)
+                } else {
+                    method?.invoke(
+                        real,
+                        *Arrays.copyOf(args, args.size)
+                    )
+                }
+            } catch (e: InvocationTargetException) {
+                throw e.targetException ?: e
             }
         }
         return result
