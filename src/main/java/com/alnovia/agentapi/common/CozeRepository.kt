@@ -3,6 +3,7 @@ package com.alnovia.agentapi.common
 import com.alnovia.agent.runtime.AgentLogger
 import com.alnovia.agent.runtime.ErrorResult
 import com.alnovia.agent.runtime.HttpResult
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Maps a request result to HttpResult: ErrorResult gives Failure, null gives Failure with UNKNOW,
@@ -30,8 +31,10 @@ object CozeRepository {
                     it.msg = "unknow"
                 })
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Catching Exception also turns coroutine cancellation into HttpResult.Error.
+            // Coroutine cancellation is rethrown; other exceptions become HttpResult.Error.
             e.printStackTrace()
             HttpResult.Error(e)
         }
@@ -62,6 +65,8 @@ object CozeRepository {
                     it.msg = "unknow"
                 })
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             HttpResult.Error(e)
         }
