@@ -37,7 +37,7 @@ class LlmCompleteEventListener(
     ) {
         AgentLogger.logi("onEvent " + chatEventData)
         if (!chatEventData?.messageId.isNullOrBlank()) {
-            _messageId = chatEventData?.conversationId
+            _messageId = chatEventData?.messageId
         }
         // A null chatEventData still produces a reply with empty content, eventType 0 and audit
         // flag "normal". A moderation flag of "input" or "output" maps to a violation value, and
