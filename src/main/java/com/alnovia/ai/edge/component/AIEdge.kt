@@ -497,19 +497,20 @@ object AIEdge {
       if (isCTAAllowed != "true") {
         LogUtils.d(TAG, "isCTAAllowed: IAlgorithmPool.showCTADialog() start")
 
-        FlymeAlgorithmPoolClient.INSTANCE.fetchIAlgorithmPool(mContext)
-            ?.showCTADialog(object: IBoolCallback.Stub() {
+        // An unanswered dialog, ended by a lost service, counts as refused.
+        isCTASuccess = false
+        val pool = FlymeAlgorithmPoolClient.INSTANCE.fetchIAlgorithmPool(mContext) ?: return false
+        pool.showCTADialog(object: IBoolCallback.Stub() {
           override fun onCall(value: Boolean) {
             LogUtils.d(TAG,
                 "isCTAAllowed: IAlgorithmPool.showCTADialog() onCall: value = $value")
-            if (!value) {  // 为false，用户拒绝了CTA协议
-              isCTASuccess = false
-            }
+            // 为false，用户拒绝了CTA协议
+            isCTASuccess = value
             mCountDownLatch!!.countDown()
           }
         })
-        // Blocks this IO thread until the dialog callback counts the latch down, so isCTASuccess
-        // is read only after the user has answered.
+        // Blocks this IO thread until the dialog callback, or a lost service connection, counts the
+        // latch down, so isCTASuccess is read only after the user has answered or the service is gone.
         mCountDownLatch!!.await()
         LogUtils.d(TAG, "isCTAAllowed: isCTASuccess = $isCTASuccess")
       }
@@ -658,7 +659,9 @@ object AIEdge {
       // 模型
       if (mFlymeAiModelProvider != null) {
         mFlymeAiModelProvider!!.release()
+        mFlymeAiModelProvider = null
       }
+      mUseResourceAlgorithms.clear()
       FlymeAlgorithmPoolClient.INSTANCE.releaseClient(mContext)
     }
   }
@@ -773,6 +776,7 @@ object AIEdge {
       LogUtils.d(TAG, "OnServiceConnectionListener: onServiceDisconnected()")
       // 释放资源
       resetIAlgorithmPool()
+      mCountDownLatch?.countDown()
 
       // 断开连接：更改初始化状态
       code = InitStatus.AI_SERVICE_DISCONNECTED.code
@@ -783,6 +787,7 @@ object AIEdge {
 
     override fun onBinderDied() {
       LogUtils.d(TAG, "OnServiceConnectionListener: onBinderDied()")
+      mCountDownLatch?.countDown()
     }
   }
 
