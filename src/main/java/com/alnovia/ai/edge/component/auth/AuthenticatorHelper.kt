@@ -11,14 +11,14 @@ import com.meizu.account.oauth.OnMzAuthListener
 object AuthenticatorHelper {
 
     /**
-     * Returns the cached token when one is held; otherwise blocks on getTokenSync to fetch one.
+     * Returns the cached token when one is held and invalidate is false; otherwise blocks on getTokenSync to fetch one.
      */
     fun getToken(activity: Activity?, invalidate: Boolean = false): String {
-        if (mAuthToken.isNotEmpty()) {
+        if (!invalidate && mAuthToken.isNotEmpty()) {
             return mAuthToken
         }
 
-        return getTokenSync(activity)
+        return getTokenSync(activity, invalidate)
     }
 
     private var mAuthToken: String = ""
@@ -108,6 +108,9 @@ object AuthenticatorHelper {
 
             override fun onHandleIntent(loginIntent: Intent?) {
                 LogUtils.d(TAG, "需要登录")
+                if (loginIntent != null) {
+                    activity?.startActivity(loginIntent)
+                }
             }
         })
     }
