@@ -55,6 +55,7 @@ import com.meizu.aiservice.args.MultiImageBundle;
 import com.meizu.aiservice.args.SingleImageBundle;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -66,7 +67,7 @@ public class AssistantImpl implements IAssistant {
     public final String TAG = "AssistantImpl";
     public static final int URL_PARA_APP_TYPE_CHAT = 1;
     public static final int URL_PARA_APP_TYPE_TEXT_GEN = 2;
-    private static AssistantImpl instance;
+    private static volatile AssistantImpl instance;
     private Context mContext;
     private FlymeIntentClassifier mIntentClassifier;
     /**
@@ -240,8 +241,8 @@ public class AssistantImpl implements IAssistant {
                 result = OperationStatus.SUCCESS;
             } else {
                 if (documentParser != null) {
-                    try {
-                        String text = documentParser.parse(UriUtils.uriToInputStream(mContext, uri)).text();
+                    try (InputStream inputStream = UriUtils.uriToInputStream(mContext, uri)) {
+                        String text = documentParser.parse(inputStream).text();
                         // Returns the text overload's code. Any failure while opening or parsing
                         // the URI ends in ERROR instead.
                         return addDocumentToChat(text);
@@ -671,6 +672,7 @@ public class AssistantImpl implements IAssistant {
         // The classifier runs only if it exists. A summary request with RAG on, no image and a
         // current document is answered by summarizing the whole document instead of by retrieval.
         if (mIntentClassifier != null && mIntentClassifier.isSummaryIntent(userMessage) &&
+                mAssistantConfig != null &&
                 mAssistantConfig.getWithRAG() && !mAssistantConfig.getWithImage() &&
                 getCurrentDocument() != null) {
             LogUtils.d(TAG, "startSummarizeTask in Chat().");
