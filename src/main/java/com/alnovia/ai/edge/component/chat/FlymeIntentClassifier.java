@@ -59,7 +59,7 @@ public class FlymeIntentClassifier {
             "可以翻译一下吗", "把这段话翻译成英文", "翻译下"
     };
 
-    private TextClassifier<IntentCategory> mIntentClassifier;
+    private volatile TextClassifier<IntentCategory> mIntentClassifier;
     private Map<IntentCategory, List<String>> mIntentExamples = new HashMap<>();
 
     /**
