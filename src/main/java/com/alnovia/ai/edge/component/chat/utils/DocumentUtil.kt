@@ -41,8 +41,8 @@ object DocumentUtil {
                     if (mimeIndex >= 0) {
                         fileInfo.mimeType = cursor.getString(mimeIndex)
                     }
-                    cursor.close()
                 }
+                cursor?.close()
                 val inputStream = contentResolver.openInputStream(uri)
                 val bufferedInputStream = BufferedInputStream(inputStream)
                 // Runs after the metadata is read, because the routing decision takes fileInfo.
@@ -69,6 +69,8 @@ object DocumentUtil {
                     bufferedOutputStream.close()
                     bufferedInputStream.close()
                     Log.d(TAG, "File ${docFile.absolutePath} is saved.")
+                } else {
+                    bufferedInputStream.close()
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "uriToFile error: ", e)
@@ -94,7 +96,7 @@ object DocumentUtil {
                 bufferedReader = BufferedReader(InputStreamReader(inputStream))
                 var line: String?
                 while (bufferedReader.readLine().also { line = it } != null) {
-                    file.append(line)
+                    file.append(line).append('\n')
                 }
                 Log.d(TAG, "file = $file")
             } catch (e: Exception) {
