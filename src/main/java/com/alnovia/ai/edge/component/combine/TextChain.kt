@@ -53,7 +53,7 @@ class TextChain(
             // Blocking call; outputs are appended in chunk order with no separator, and an empty
             // list returns an empty string.
             response = chatLanguageModel?.generate(systemMessage, userMessage)
-            resultText += response?.content()?.text()
+            resultText += response?.content()?.text() ?: ""
             LogUtils.i(TAG, "temp resultText=" + resultText)
             stringBuilder.clear()
         }
