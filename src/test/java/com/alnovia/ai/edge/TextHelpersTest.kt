@@ -67,7 +67,7 @@ class TextHelpersTest : EdgeTestBase() {
         assertEquals(listOf("You said: $text\n对以上内容分点简要概括。"),
             replies(SummarizeHelper()) { startSummarizeTask(SourceType.TEXT, text) })
         val json = replies(SummarizeHelper()) { startSummarizeToJsonTask(SourceType.TEXT, text) }.single()
-        assertTrue(json, json.startsWith("{\n\"summary\": \"You said: You said: $text\n") && json.contains("\"todo\":[\n{"))
+        assertTrue(json, json.startsWith("{\n\"summary\": \"You said: You said: $text\\n") && json.contains("\"todo\":[\n{"))
         assertEquals(listOf("You said: 需要回复的文本：\n$text"), replies(ReplyMessageHelper()) { replyTask(text, app) })
         for ((ending, reply) in listOf(
             "只需要输出优化后的文本：\n$text" to replies(PolishHelper()) { polishTask(text) },

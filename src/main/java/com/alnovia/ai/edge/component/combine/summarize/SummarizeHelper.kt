@@ -42,6 +42,9 @@ class SummarizeHelper : BaseHelper() {
         return stringBuilder.toString()
     }
 
+    private fun escapeJson(s: String): String =
+        s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
+
     /**
      * The system prompt template of the summarization chain.
      */
@@ -226,7 +229,7 @@ class SummarizeHelper : BaseHelper() {
         var summaryRst2 = TextChain(router,secondNoPonitPromptTemplate,systemSummarizePromptTemplete).execute(summaryDoc)
 
         // The leading '{' dropped by addCommasBetweenBraces is supplied here
-        var jsObj = "{\n\"summary\": \"" + summaryRst2 +"\",\n" + "\"todo\":[\n{" + addCommasBetweenBraces(result).replace("date","time") + "\n]\n}"
+        var jsObj = "{\n\"summary\": \"" + escapeJson(summaryRst2) +"\",\n" + "\"todo\":[\n" + (if (result.isEmpty()) "" else "{" + addCommasBetweenBraces(result).replace("\"date\"","\"time\"")) + "\n]\n}"
         val ssss = Response.from(AiMessage(jsObj))
         mFlymeOnResponseListener?.onComplete(ssss)
     }
