@@ -86,6 +86,9 @@ public class EmbeddingBasedTextSplitter implements DocumentSplitter {
         //step 1  使用正则式分句工具，将字符串按标准分句原则分割成句子列表
         mStrings = splitter.split(text);
         mOriginStrings = Arrays.stream(mStrings).collect(Collectors.toList());
+        if (mOriginStrings.isEmpty()) {
+            return mFinalStrings;
+        }
 
         // 分别将每一个句子转化成句子嵌入，保存在句子嵌入列表中。
         for (int i = 0; i < mStrings.length; i++) {
@@ -108,6 +111,7 @@ public class EmbeddingBasedTextSplitter implements DocumentSplitter {
             try {
                 mEmbeddingList.add(tmp.get());
             } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
 
@@ -141,7 +145,9 @@ public class EmbeddingBasedTextSplitter implements DocumentSplitter {
         Collections.sort(mOrderSimilarities);
 
         // 计算切分点
-        mThreshold = mOrderSimilarities.get((int) (mThresholdPercent * mOrderSimilarities.size()));
+        if (!mOrderSimilarities.isEmpty()) {
+            mThreshold = mOrderSimilarities.get((int) (mThresholdPercent * mOrderSimilarities.size()));
+        }
 
         // 注意不要丢句子
         String tempStr = mOriginStrings.get(0);
