@@ -28,10 +28,11 @@ public class SentenceRegexSplitter {
     private static final Pattern UNDO_AB_ACRONYM = Pattern.compile("(\\.([a-zA-Z])\\.)@(\\w)");
 
     private static String replaceWithSeparator(String text, String separator, Pattern[] regexs) {
-        String replacement = "$1" + separator + "$2";
         String result = text;
         for (Pattern regex : regexs) {
-            result = regex.matcher(result).replaceAll(replacement);
+            Matcher matcher = regex.matcher(result);
+            String replacement = "$1" + separator + "$" + matcher.groupCount();
+            result = matcher.replaceAll(replacement);
         }
         return result;
     }
