@@ -30,6 +30,7 @@ public class TextDbEmbeddingStoreIngestor {
     private final TextSegmentTransformer textSegmentTransformer;
     private final EmbeddingModel embeddingModel;
     private final TextDb<TextSegment> textDb;
+    private EmbeddingStore<Long> embeddingStore;
 
     public TextDbEmbeddingStoreIngestor(
             DocumentTransformer documentTransformer,
@@ -89,8 +90,10 @@ public class TextDbEmbeddingStoreIngestor {
         }
 
         public TextDbEmbeddingStoreIngestor build() {
-            return new TextDbEmbeddingStoreIngestor(documentTransformer, documentSplitter, textSegmentTransformer,
-                    embeddingModel, textDb);
+            TextDbEmbeddingStoreIngestor ingestor = new TextDbEmbeddingStoreIngestor(documentTransformer,
+                    documentSplitter, textSegmentTransformer, embeddingModel, textDb);
+            ingestor.embeddingStore = embeddingStore;
+            return ingestor;
         }
     }
 
@@ -148,7 +151,7 @@ public class TextDbEmbeddingStoreIngestor {
         // Segment texts of all documents, in document order.
         List<String> result = new ArrayList<>();
         String lastKbId = null;
-        EmbeddingStore<Long> store = null;
+        EmbeddingStore<Long> store = embeddingStore;
         for (Document document : documents) {
             String docId = document.metadata("docId");
             // Segments are matched to their document only by the "docId" metadata, so the splitter
@@ -173,8 +176,9 @@ public class TextDbEmbeddingStoreIngestor {
                 }
             }
 
-            //索引存储，知识库变化时切换到对应路径的索引
-            if (store == null || !Objects.equals(document.metadata("knowledgeBaseId"), lastKbId)) {
+            //索引存储，未配置embeddingStore时，知识库变化时切换到对应路径的索引
+            if (embeddingStore == null
+                    && (store == null || !Objects.equals(document.metadata("knowledgeBaseId"), lastKbId))) {
                 lastKbId = document.metadata("knowledgeBaseId");
                 String indexPath = document.metadata("embeddingStorePath");
                 LogUtils.d(TAG, "ingest: embeddingStorePath =" + indexPath);
