@@ -83,8 +83,9 @@ public class UsearchEmbeddingStore implements FlymeEmbeddingStore<Long> {
         // Reserves room for the whole batch first; each add below checks again for one more.
         reserveIndex(embeddings.size());
         for (int i = 0; i < keys.size(); i++) {
-            add(embeddings.get(i), keys.get(i));
-            keyStrs.add(keys.get(i).toString());
+            if (add(embeddings.get(i), keys.get(i)) == null) {
+                keyStrs.add(keys.get(i).toString());
+            }
         }
         return keyStrs;
     }
@@ -115,7 +116,7 @@ public class UsearchEmbeddingStore implements FlymeEmbeddingStore<Long> {
     @Override
     public void remove(String id) {
         // A non-numeric id throws NumberFormatException.
-        long key = Integer.parseInt(id);
+        long key = Long.parseLong(id);
         remove(key);
     }
 
