@@ -126,10 +126,9 @@ class DocumentDao private constructor(var context: Context) {
         // The selection starts with a space, so the query reads "SELECT * FROM document WHERE
         // documentId = '5'".
         val cursor = db.rawQuery("SELECT * FROM $TABLE_DOCUMENT$selection", null)
-        val result = documentEntities(cursor)
+        val result = cursor.use { documentEntities(it) }
         LogUtils.d("KnowledgeDao", "queryDocumentByDocId: documentId = " + documentId
                 + ", result = " + result)
-        cursor.close()
         return result
     }
 
@@ -142,10 +141,9 @@ class DocumentDao private constructor(var context: Context) {
         val db = dbHelper.writableDatabase
         val selection = " WHERE $COLUMN_DOC_TITLE = ?"
         val cursor = db.rawQuery("SELECT * FROM $TABLE_DOCUMENT$selection", arrayOf(docTitle))
-        val result = documentEntities(cursor)
+        val result = cursor.use { documentEntities(it) }
         LogUtils.d("KnowledgeDao", "queryDocumentByDocTitle: docTitle = " + docTitle
                 + ", result = " + result)
-        cursor.close()
         return result
     }
 
@@ -157,8 +155,7 @@ class DocumentDao private constructor(var context: Context) {
         val db = dbHelper.writableDatabase
         val selection = " WHERE $COLUMN_KNOWLEDGE_BASE_ID_FK = ?"
         val cursor = db.rawQuery("SELECT * FROM $TABLE_DOCUMENT$selection", arrayOf(knowledgeBaseId))
-        val result = documentEntities(cursor)
-        cursor.close()
+        val result = cursor.use { documentEntities(it) }
         LogUtils.d("KnowledgeDao", "queryDocumentByKbId: knowledgeBaseId = " + knowledgeBaseId
                 + ", result = " + result)
         return result
@@ -169,10 +166,9 @@ class DocumentDao private constructor(var context: Context) {
         val db = dbHelper.writableDatabase
         val selection = " WHERE $COLUMN_FILE_ID = ?"
         val cursor = db.rawQuery("SELECT * FROM $TABLE_DOCUMENT$selection", arrayOf(fileID))
-        val result = documentEntities(cursor)
+        val result = cursor.use { documentEntities(it) }
         LogUtils.d("KnowledgeDao", "queryDocumentByFileId: fileID = " + fileID
                 + ", result = " + result)
-        cursor.close()
         return result
     }
 
