@@ -281,13 +281,13 @@ class SegmentDao(var context: Context) {
         // The updates run in one transaction, so an exception rolls back those already made.
         db.beginTransaction()
         try {
-            for (content in segmentList) {
+            for ((content, segmentId) in segmentList.zip(getSegmentIdByDocIds(documentId.toLong()))) {
                 val values = ContentValues().apply {
                     put("content", content)
                     put("segmentType", segType)
                 }
-                val selection = "documentId" + " = ?"
-                val selectionArgs = arrayOf(documentId.toString())
+                val selection = "segmentId" + " = ?"
+                val selectionArgs = arrayOf(segmentId.toString())
                 val retCode = db.update(
                     "segment", values, selection, selectionArgs
                 )
