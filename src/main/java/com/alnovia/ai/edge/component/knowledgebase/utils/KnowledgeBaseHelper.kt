@@ -146,6 +146,10 @@ object KnowledgeBaseHelper {
                 if (existDocumentList.isEmpty()) {
                     //second: insert database
                     val documentSourceUrl = saveDocumentToFile(fileId, document)
+                    if (documentSourceUrl.isEmpty()) {
+                        LogUtils.e(TAG, "addDocumentToKnowledgeBase: saving document file failed.")
+                        return OperationStatus.ERROR.code.toLong()
+                    }
                     // The text file is written first so the row can store its path. A null
                     // document still writes an empty file.
                     val insertDocId = DocumentDao.getInstance(mContext!!)
@@ -822,6 +826,10 @@ object KnowledgeBaseHelper {
                         fileId,
                         document
                     )
+                    if (documentSourceUrl.isEmpty()) {
+                        LogUtils.e(TAG, "updateDocumentToKnowledgeBase: saving document file failed.")
+                        return OperationStatus.ERROR.code
+                    }
 
                     //update database
                     val updateRowNum = DocumentDao.getInstance(mContext!!)
@@ -970,11 +978,12 @@ object KnowledgeBaseHelper {
         var documentSourceFile = getDocumentPath(fileId)
         try {
             val fileOutputStream = FileOutputStream(documentSourceFile)
-            // Kotlin's toByteArray writes UTF-8. On an IOException the trace is printed and the
-            // path is still returned, so the row points at a file that may not have been written.
+            // Kotlin's toByteArray writes UTF-8. On an IOException the trace is printed and an
+            // empty string is returned, so callers do not store a path to an unwritten file.
             fileOutputStream.use { outputStream -> outputStream.write((document ?: "").toByteArray()) }
         } catch (e: IOException) {
             e.printStackTrace()
+            return ""
         }
         LogUtils.i(TAG, "saveDocumentToFile: " + documentSourceFile.path)
         return documentSourceFile.path
