@@ -201,9 +201,9 @@ class FlymeAiModelProvider(val context: Context) : IAiModelProvider {
     }
 
 
-    // Runs the action on the calling thread whatever the async flag says.
+    // Runs the action on a new thread when async is true, else on the calling thread.
     fun doAsyncOrNot(async: Boolean, action: () -> Unit) {
-        action()
+        if (async) Thread { action() }.start() else action()
     }
 
 
