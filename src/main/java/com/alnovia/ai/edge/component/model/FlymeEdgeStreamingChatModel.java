@@ -74,10 +74,11 @@ public class FlymeEdgeStreamingChatModel implements StreamingChatLanguageModel {
                 chat = mModelProvider.getIChat(false, null);
             }
 
-            // When no chat binder is available, this returns after logging, and the handler is not
-            // called at all.
+            // When no chat binder is available, this logs, reports the error to the handler and
+            // returns.
             if (chat == null) {
                 LogUtils.e(TAG, "flyme ai service not connected");
+                handler.onError(new Throwable("flyme ai service not connected"));
                 return;
             }
             List<LlmChatMessage> runtimeMessages = ChatMessageUtils.toRuntimeMessageList(messages);
