@@ -79,11 +79,6 @@ public class FlymeRerankerModel implements ScoringModel {
                     priorityQueue.poll();
                 }
             }
-            // Scanning stops once maxResults matches are held, so the segments after that point
-            // are not scored into the result.
-            if (priorityQueue.size() >= maxResults) {
-                break;
-            }
         }
 
         // Iterating a PriorityQueue gives no sorted order. Sorting ascending and then reversing
