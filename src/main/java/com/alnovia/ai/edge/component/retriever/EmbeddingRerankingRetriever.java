@@ -71,9 +71,9 @@ public class EmbeddingRerankingRetriever implements ContentRetriever {
         List<EmbeddingMatch<TextSegment>> relevantResults;
         Embedding queryEmbedding;
         // Returns an empty list, never null, when a dependency is missing; a null reranker is
-        // included in this check.
-        if (embeddingStore == null || embeddingModel == null || rerankerModel == null) {
-            LogUtils.e(TAG, "findRelevant: embeddingStore == null || embeddingModel == null || rerankerModel == null");
+        // not treated as missing.
+        if (embeddingStore == null || embeddingModel == null) {
+            LogUtils.e(TAG, "findRelevant: embeddingStore == null || embeddingModel == null");
             return relevantChunk;
         }
 
