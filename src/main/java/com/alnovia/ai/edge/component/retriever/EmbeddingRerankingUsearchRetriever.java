@@ -144,7 +144,7 @@ public class EmbeddingRerankingUsearchRetriever implements ContentRetriever {
                     .map(item -> {
                         Long key = item.embedded();
                         TextSegment textSegments = this.textDb.getRecord(key);
-                        return (Content) new RetrievalContent(textSegments, item.score());
+                        return textSegments == null ? null : (Content) new RetrievalContent(textSegments, item.score());
                     })
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());
