@@ -53,7 +53,7 @@ object StringUtils {
      */
     fun md5Body(bodyString: String): String {
         // 移除换行、回车和制表符等字符
-        val compressedBody = bodyString.replace(Regex("\\\\s*|\\r|\\n|\\t"), "")
+        val compressedBody = bodyString.replace(Regex("\\s*|\\r|\\n|\\t"), "")
         // 移除所有空格
         val sanitizedBody = compressedBody.replace(Regex(" "), "")
 
