@@ -41,6 +41,7 @@ object UriUtils {
                             e.printStackTrace()
                         }
                     } else {
+                        cursor?.close()
                         try {
                             inputStream = contentResolver.openInputStream(uri)
                         } catch (e: Exception) {
@@ -68,6 +69,7 @@ object UriUtils {
                     fileName.endsWith(".jpg") ||
                     fileName.endsWith(".jpeg"))
         ) {
+            inputStream?.close()
             return true
         }
 
@@ -75,7 +77,7 @@ object UriUtils {
         val buffer = ByteBuffer.allocate(8)
         // Eight bytes hold the full PNG signature; a single read may return fewer bytes than the
         // file has.
-        val bytesRead = inputStream?.read(buffer.array())
+        val bytesRead = try { inputStream?.read(buffer.array()) } finally { inputStream?.close() }
         if (bytesRead != null) {
             if (bytesRead > 0) {
                 buffer.limit(bytesRead)
