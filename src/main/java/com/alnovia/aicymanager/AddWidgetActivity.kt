@@ -27,6 +27,7 @@ class AddWidgetActivity: Activity() {
      * bound to this host after the activity is gone.
      */
     private val idCache = ArrayList<Int>()
+    private var mPendingConfigureId: Int = -1
 
     private fun addAicyManagerWidget() {
 
@@ -71,6 +72,7 @@ class AddWidgetActivity: Activity() {
                     extraAppWidgetId
                 )
             }
+            mPendingConfigureId = extraAppWidgetId
             startActivityForResult(intent, REQUEST_CREATE_APPWIDGET)
         } else {
             completeAddAppWidget(data)
@@ -100,6 +102,12 @@ class AddWidgetActivity: Activity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == REQUEST_CREATE_APPWIDGET) {
+            if (resultCode != RESULT_OK && mPendingConfigureId != -1) {
+                mAppWidgetHost!!.deleteAppWidgetId(mPendingConfigureId)
+            }
+            mPendingConfigureId = -1
+        }
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 REQUEST_PICK_APPWIDGET -> addAppWidget(data!!)
