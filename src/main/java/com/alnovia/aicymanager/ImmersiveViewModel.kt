@@ -75,14 +75,14 @@ class ImmersiveViewModel : ViewModel() {
         llmTime.postValue(data.time)
         welcomeTipText.postValue(data.prologue)
         val dataList2 = data.data
-        // i counts inactive entries too. With active cards at positions 0 and 2, both get LEFT.
+        // i counts inactive entries too, so the side follows the count of cards already added.
         for ((i, data) in dataList2.withIndex()) {
             if (!data.isActive) {
                 continue
             }
             val displayCard = DisplayCard.fromBizCardInfo(data)
             AicyLogger.logi("displayCard${i}:${displayCard.data}")
-            displayCard.direction = if (i % 2 == 0) ECardDirection.LEFT else ECardDirection.RIGHT
+            displayCard.direction = if (dataList.size % 2 == 0) ECardDirection.LEFT else ECardDirection.RIGHT
             dataList.add(displayCard)
         }
         return dataList
