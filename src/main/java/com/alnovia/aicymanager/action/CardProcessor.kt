@@ -138,13 +138,12 @@ class CardProcessor {
             displayInfo.isDefaultSummery = false
         }
         displayInfo.prologue = data.prologue ?: ""
-        // The index counts inactive entries too, so two consecutive shown cards can end up on the
-        // same side.
-        data.data.forEachIndexed { index, bizCardInfo ->
+        // Inactive entries are skipped, so only shown cards count toward the side they take.
+        data.data.forEach { bizCardInfo ->
             if (bizCardInfo.isActive) {
                 val card = DisplayCard.fromBizCardInfo(bizCardInfo)
-                // cards alternate between left and right by their position in the data
-                card.direction = if (index % 2 == 0) ECardDirection.LEFT else ECardDirection.RIGHT
+                // cards alternate between left and right by their position among the shown cards
+                card.direction = if (list.size % 2 == 0) ECardDirection.LEFT else ECardDirection.RIGHT
                 list.add(card)
             }
         }
