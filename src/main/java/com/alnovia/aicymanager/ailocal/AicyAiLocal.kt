@@ -113,13 +113,14 @@ object AicyAiLocal : KoinComponent, IAi {
 
     }
 
-    val releaseJob : Job? = null
+    var releaseJob : Job? = null
 
     fun release() {
         AicyLogger.logi("release")
         kotlin.runCatching {
             if (isAiReady){
                 AIEdge.release()
+                isAiReady = false
                 AicyLogger.logi("release over")
             }
         }
@@ -128,7 +129,7 @@ object AicyAiLocal : KoinComponent, IAi {
     // Frees the on-device model after the given idle time.
     private fun timerRelease(timeout : Long = 1000L * 60L){
         AicyLogger.logi("ready to release:$timeout")
-        GlobalScope.launch(Dispatchers.IO) {
+        releaseJob = GlobalScope.launch(Dispatchers.IO) {
             try {
                 delay(timeout)
                 release()
@@ -156,7 +157,7 @@ object AicyAiLocal : KoinComponent, IAi {
         AicyLogger.logi("ailocal request:$text,isReady:$isAiReady", TAG)
         if (releaseJob?.isActive == true){
             AicyLogger.logi("cancel realease job ", TAG)
-            releaseJob.cancel()
+            releaseJob?.cancel()
         }
         // A failed init leaves isAiReady false, so the next chat tries init again.
         if (!isAiReady) {

@@ -1,5 +1,6 @@
 package com.alnovia.aicymanager.ailocal
 
+import com.alnovia.ai.edge.component.AIEdge
 import com.alnovia.aicymanager.AppHost
 import host.algorithmpool.AlgorithmPoolHost
 import kotlinx.coroutines.Dispatchers
@@ -25,5 +26,13 @@ class AicyAiLocalTest {
         AppHost.waitFor { reply.isCompleted }
         assertEquals(true, AicyAiLocal.isAiReady)
         assertEquals("You said: today I cooked", reply.getCompleted())
+
+        // Once the idle release frees the model, the next chat sets it up again.
+        AicyAiLocal.release()
+        assertEquals(false, AicyAiLocal.isAiReady)
+        AppHost.waitFor { !AIEdge.isLLMReady() }
+        val again = GlobalScope.async(Dispatchers.IO) { AicyAiLocal.chat("then I ate") }
+        AppHost.waitFor { again.isCompleted }
+        assertEquals("You said: then I ate", again.getCompleted())
     }
 }
