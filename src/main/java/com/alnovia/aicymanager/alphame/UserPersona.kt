@@ -289,7 +289,7 @@ object UserPersona : IUserPersona {
             val getSleepTimeByWifi =
                 AlphameQuery.execCommand("getSleepTime", TimeResult::class.java, packageName, 1)
             if (getSleepTimeByWifi != null && getSleepTimeByWifi.timeInfo != null && getSleepTimeByWifi.timeInfo.time != null && getSleepTimeByWifi.timeInfo.time > 0) {
-                Log.d(TAG, "sleepTime: $getSleepTimeByWifi.timeInfo.time")
+                Log.d(TAG, "sleepTime: ${getSleepTimeByWifi.timeInfo.time}")
                 val data = Date(getSleepTimeByWifi.timeInfo.time)
                 val time: String = simpleDateFormat.format(data)
                 return Pair("睡眠时间", time)
@@ -297,7 +297,7 @@ object UserPersona : IUserPersona {
             val getSleepTime =
                 AlphameQuery.execCommand("getSleepTime", TimeResult::class.java, packageName, 0)
             if (getSleepTime != null && getSleepTime.timeInfo != null && getSleepTime.timeInfo.time != null && getSleepTime.timeInfo.time > 0) {
-                Log.d(TAG, "sleepTime: $getSleepTime.timeInfo.time")
+                Log.d(TAG, "sleepTime: ${getSleepTime.timeInfo.time}")
                 val data = Date(getSleepTime.timeInfo.time)
                 val time: String = simpleDateFormat.format(data)
                 return Pair("睡眠时间", time)
@@ -379,6 +379,7 @@ object UserPersona : IUserPersona {
         val delayHandler = object : Handler(Looper.getMainLooper()) {
 
             override fun handleMessage(msg: Message) {
+                (msg.obj as? AlphaMe.ActionReceiver)?.let { AlphaMe.getInstance().unregisterActionReceiver(it) }
                 launchInIo {
                     getOtherUserPersonal(context, JSONObject(), block)
                 }
@@ -444,7 +445,7 @@ object UserPersona : IUserPersona {
         // The 12000 ms fallback is 2 s longer than the 10000 ms passed to the async query, so a
         // result that arrives near the query's own limit can still cancel it. The message code 1
         // is arbitrary, since the receiver clears every message.
-        delayHandler.sendEmptyMessageDelayed(1, 12000)
+        delayHandler.sendMessageDelayed(delayHandler.obtainMessage(1, receiver), 12000)
     }
 
 
@@ -459,14 +460,14 @@ object UserPersona : IUserPersona {
             val getWakeupTimeByWifi =
                 AlphameQuery.execCommand("getWakeupTime", TimeResult::class.java, packageName, 1)
             if (getWakeupTimeByWifi != null && getWakeupTimeByWifi.timeInfo != null && getWakeupTimeByWifi.timeInfo.time != null && getWakeupTimeByWifi.timeInfo.time > 0) {
-                Log.d(TAG, "wakeupTime: $getWakeupTimeByWifi.timeInfo.time")
+                Log.d(TAG, "wakeupTime: ${getWakeupTimeByWifi.timeInfo.time}")
                 val data = Date(getWakeupTimeByWifi.timeInfo.time)
                 val time = simpleDateFormat.format(data)
                 return Pair("起床时间", time)
             }
             val getWakeupTime = AlphameQuery.execCommand("getWakeupTime", TimeResult::class.java, packageName, 0)
             if (getWakeupTime != null && getWakeupTime.timeInfo != null && getWakeupTime.timeInfo.time != null && getWakeupTime.timeInfo.time > 0) {
-                Log.d(TAG, "wakeupTime: $getWakeupTime.timeInfo.time")
+                Log.d(TAG, "wakeupTime: ${getWakeupTime.timeInfo.time}")
                 val data = Date(getWakeupTime.timeInfo.time)
                 val time = simpleDateFormat.format(data)
                 return Pair("起床时间", time)
