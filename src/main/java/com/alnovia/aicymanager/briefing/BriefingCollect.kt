@@ -11,6 +11,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.HashMap
 import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.RejectedExecutionHandler
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
@@ -40,8 +41,8 @@ object BriefingCollect : CoroutineScope, KoinComponent {
 
     /**
      * One core thread; extra threads up to POOL_SIZE start only once the 20-slot queue is full,
-     * and tasks beyond that are logged and dropped. SupervisorJob keeps one failed child from
-     * cancelling the scope.
+     * and tasks beyond that are logged and rejected, cancelling the waiting coroutine.
+     * SupervisorJob keeps one failed child from cancelling the scope.
      */
     override val coroutineContext: CoroutineContext =
         ThreadPoolExecutor(
@@ -56,6 +57,7 @@ object BriefingCollect : CoroutineScope, KoinComponent {
             },
             RejectedExecutionHandler { _, _ ->
                 AicyLogger.loge("BriefingCollect 所有线程都在忙，任务将被丢弃")
+                throw RejectedExecutionException("BriefingCollect")
             }
         ).asCoroutineDispatcher() + SupervisorJob() + CoroutineName("BriefingCollect")
 
