@@ -7,6 +7,7 @@ import com.alnovia.aicymanager.lib.AicyLogger
 import com.alnovia.aicymanager.lib.cancelCatch
 import com.alnovia.aicymanager.lib.getGson
 import com.alnovia.aicymanager.lib.singleDispatcher
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -73,6 +74,7 @@ object BriefingPolling : CoroutineScope {
 
                     i++
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     AicyLogger.logi("pollResult error:" + i + "," + e)
                     i++
                 }
@@ -80,7 +82,7 @@ object BriefingPolling : CoroutineScope {
 
             if (i > maxTimes) onSuccess.pollError()
             AicyLogger.logi("BriefingPolling poll over")
-            job = null
+            if (job === this.coroutineContext[Job]) job = null
         }
     }
 
