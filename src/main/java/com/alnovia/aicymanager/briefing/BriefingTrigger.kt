@@ -23,7 +23,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -217,9 +216,9 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
             // failed request still waits out the window.
             updateNetTime()
             BriefingPolling.stopPoll("new request start")
-            // The refresh coroutine stays blocked here until refreshResult returns, so the
+            // The refresh coroutine suspends here until refreshResult returns, so the
             // isInRefresh guard stays set for the whole request.
-            val result = runBlocking { refreshAllResult(refreshData) }
+            val result = refreshAllResult(refreshData)
             logi("refresh result:${result}", TAG,true)
             if (result == null) {
                 return
