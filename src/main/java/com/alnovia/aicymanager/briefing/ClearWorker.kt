@@ -5,18 +5,21 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.alnovia.aicymanager.lib.AicyLogger
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 internal class ClearWorker(c: Context, p: WorkerParameters) : Worker(c, p) {
     override fun doWork(): Result {
         AicyLogger.logi("ClearWorker run ")
-        // Returns success without waiting; the cache is cleared before listeners are notified, so
-        // they see the cleared data.
-        GlobalScope.launch(Dispatchers.IO) {
-            BriefingCache.clear(true)
-            BriefingContext.notifyAllChange()
+        // Waits for the clear before returning; the cache is cleared before listeners are
+        // notified, so they see the cleared data.
+        return try {
+            runBlocking(Dispatchers.IO) {
+                BriefingCache.clear(true)
+                BriefingContext.notifyAllChange()
+            }
+            Result.success()
+        } catch (e: Exception) {
+            Result.retry()
         }
-        return Result.success()
     }
 }
