@@ -111,6 +111,7 @@ object TimerHelper: KoinComponent {
         val request =
             OneTimeWorkRequest.Builder(timerBean.worker)
                 .setInitialDelay(Duration.ofMillis(timerBean.initDelay))
+                .setInputData(timerBean.input)
                 .build()
         // This is a one-shot run. REPLACE cancels pending work under the same key.
         WorkManager.getInstance(context)
