@@ -92,15 +92,16 @@ object AicyDataStore:IDataStore,CoroutineScope,KoinComponent {
 
 
     /**
-     * Every pending entry is written in one edit. The cache is cleared only after all entries are
-     * applied, so a failed edit keeps them for the next save.
+     * Every pending entry is written in one edit. Entries leave the cache only after the edit is
+     * written, so a failed edit keeps them for the next save.
      */
     private suspend fun saveData(){
         AicyLogger.logi(" save data:${cache.size}", isDebug = true)
         try {
+            val pending = HashMap(cache)
             getDataStore(context).edit {
                 runCatching {
-                    cache.forEach { key, value ->
+                    pending.forEach { key, value ->
                         if(value == null){
                             AicyLogger.logi("remove data:$key", isDebug = true)
                             it.remove(stringPreferencesKey(key))
@@ -109,8 +110,10 @@ object AicyDataStore:IDataStore,CoroutineScope,KoinComponent {
                             it[stringPreferencesKey(key)] = value
                         }
                     }
-                    cache.clear()
                 }
+            }
+            pending.forEach { (key, value) ->
+                if (cache[key] == value) cache.remove(key)
             }
         }catch (e:Exception){
             AicyLogger.loge("saveData error:$e")
