@@ -22,4 +22,7 @@ class ArrayQueue<T>(
         }
         return proxy.offer(e)
     }
+
+    override fun addAll(elements: Collection<T>): Boolean =
+        elements.map { add(it) }.any { it }
 }
