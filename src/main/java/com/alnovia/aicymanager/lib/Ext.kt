@@ -22,6 +22,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.job
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * 快捷自动退出dialog
@@ -96,8 +97,10 @@ fun String.clearFormat(): String? {
         }
         AicyLogger.logi("clearFormat start:${start},end:${end},len:${len}")
         // Trims to the first '{' through the last '}', e.g. "ok {a} end" gives "{a}". If a brace
-        // is missing, substring throws and the result is null.
-        if (end - start + 1 != raw.length) {
+        // is missing, the result is null.
+        if (start < 0 || end < 0) {
+            null
+        } else if (end - start + 1 != raw.length) {
             raw.substring(start, end + 1)
         } else {
             raw
@@ -272,7 +275,7 @@ suspend fun <T> withTimeoutCancel(
     cancelJob: Boolean = false,
     scope: suspend CoroutineScope.() -> T?
 ): T? {
-    return withTimeout(timeOut) {
+    return withTimeoutOrNull(timeOut) {
         try {
             scope()
         } catch (e: Exception) {
