@@ -2,6 +2,7 @@ package com.alnovia.aicymanager.lib
 
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 /**
@@ -10,13 +11,21 @@ import com.google.gson.stream.JsonWriter
  */
 class LongAdapter : TypeAdapter<Long>() {
     override fun write(out: JsonWriter?, value: Long?) {
-        // A null value writes nothing at all.
-        value?.let {
+        // A null value is written as JSON null.
+        if (value == null) {
+            out?.nullValue()
+            return
+        }
+        value.let {
             out?.value(it.toString())
         }
     }
 
     override fun read(reader: JsonReader?): Long? {
+        if (reader?.peek() == JsonToken.NULL) {
+            reader.nextNull()
+            return null
+        }
         return reader?.nextLong()
     }
 }
