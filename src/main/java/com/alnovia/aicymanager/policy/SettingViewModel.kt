@@ -72,7 +72,7 @@ class SettingViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val showInfoList = mutableListOf<SettingInfo>()
             totalSwitchItemList.forEach {
-                if (it.key != SwitchStatus.KEY_TOTAL_SWITCH) {
+                if (it.key == SwitchStatus.KEY_TOTAL_SWITCH) {
                     it.switch = SwitchStatus.isMainSwitchOn()
                 }
                 showInfoList.add(it)
