@@ -11,11 +11,16 @@ import android.util.Log
 class BizWidgetUpdateReceiver : BroadcastReceiver() {
 
     /**
-     * Class.forName throws if the path names no loadable class, and nothing here catches it.
+     * Returns no ids if the path names no loadable class.
      */
     private fun getWidgetIds(context: Context, path: String): IntArray {
-        return AppWidgetManager.getInstance(context)
-            .getAppWidgetIds(ComponentName(context, Class.forName(path)))
+        return try {
+            AppWidgetManager.getInstance(context)
+                .getAppWidgetIds(ComponentName(context, Class.forName(path)))
+        } catch (e: ClassNotFoundException) {
+            Log.w("BizWidgetUpdateReceiver", "no widget provider class: $path")
+            IntArray(0)
+        }
     }
 
     override fun onReceive(context: Context, intent: Intent?) {
@@ -28,8 +33,8 @@ class BizWidgetUpdateReceiver : BroadcastReceiver() {
             if (widgetIds.isNotEmpty()) {
                 Log.i("BizWidgetUpdateReceiver", "widget update")
                 val me = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                // Limited to this app, so only its own providers get the update for these ids.
-                me.setPackage(context.packageName)
+                // Sent only to the named provider, which owns these ids.
+                me.component = ComponentName(context, path)
                 val data = Bundle()
                 data.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds)
                 me.putExtras(data)
