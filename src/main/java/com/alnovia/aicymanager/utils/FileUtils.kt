@@ -29,19 +29,20 @@ object FileUtils {
                 return@let distFile
             }else {
                 return@let try {
-                    val inputStream = context.contentResolver.openInputStream(sourceFile.toUri())
-                    val outputStream = FileOutputStream(distFile)
-                    val buffer = ByteArray(1024)
-                    var len: Int
-                    // read() returns -1 at end of stream, which ends the loop.
-                    while (inputStream!!.read(buffer).also { len = it } > 0) {
-                        outputStream.write(buffer, 0, len)
+                    context.contentResolver.openInputStream(sourceFile.toUri()).use { inputStream ->
+                        FileOutputStream(distFile).use { outputStream ->
+                            val buffer = ByteArray(1024)
+                            var len: Int
+                            // read() returns -1 at end of stream, which ends the loop.
+                            while (inputStream!!.read(buffer).also { len = it } > 0) {
+                                outputStream.write(buffer, 0, len)
+                            }
+                        }
                     }
-                    inputStream.close()
-                    outputStream.close()
                     return@let distFile
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    distFile.delete()
                     return@let null
                 }
             }
