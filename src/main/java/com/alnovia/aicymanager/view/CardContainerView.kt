@@ -224,7 +224,7 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
     fun doFirstAnimationPerDayAnimation() {
         Log.i(TAG, "welcome doFirstAnimationPerDayAnimation")
         //第一次使用aicy，当日有效！
-        if(containerType != EContainerType.CONTENT_SHOW && displayInfo != null && displayInfo!!.summery.isNotEmpty()) {
+        if(containerType == EContainerType.CONTENT_SHOW && displayInfo != null && displayInfo!!.summery.isNotEmpty()) {
             doShaderAnimation()
         }
         resetHeight()

@@ -95,5 +95,11 @@ class CardStatesTest {
         assertFalse(glows())
         button().performClick()
         assertEquals(ImmersivePageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        // The next day's first show-half glows on the content card.
+        SPUtils.putString(app, WidgetWebService.KEY_ANIMATION_DATE, "")
+        assistant.showHalf(true)
+        settle(glows)
+        assertTrue(glows())
     }
 }
