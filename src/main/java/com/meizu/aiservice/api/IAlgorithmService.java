@@ -192,6 +192,7 @@ public class IAlgorithmService {
             } catch (Exception ignore) {
             }
         }
+        countDownLatch = new CountDownLatch(1);
         boolean bindAIService = bindService(context, connection);
         if (bindAIService) {
             try {
@@ -224,10 +225,11 @@ public class IAlgorithmService {
      */
     public static void releaseInstance(Context context) {
         IInterface it = pool;
-        if (it == null) return;
-        try {
-            it.asBinder().unlinkToDeath(deathRecipient, 0);
-        } catch (Exception ignore) {
+        if (it != null) {
+            try {
+                it.asBinder().unlinkToDeath(deathRecipient, 0);
+            } catch (Exception ignore) {
+            }
         }
         pool = null;
         if (context != null) {
