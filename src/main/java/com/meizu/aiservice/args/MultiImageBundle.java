@@ -18,15 +18,19 @@ public class MultiImageBundle implements IArgsBundle {
 
     public MultiImageBundle(Bundle bundle) {
         this.bundle = bundle;
+        bundle.setClassLoader(SingleImageBundle.class.getClassLoader());
+        ArrayList<String> stored = bundle.getStringArrayList("file");
+        if (stored != null) {
+            names.addAll(stored);
+        }
     }
 
     /**
-     * Uses the stored "file" list, so entries put after the last getBundle are not closed.
-     * Failures on single entries are ignored. A missing list makes getNames return null, and the
-     * loop then throws.
+     * Closes every entry listed in this instance's names, including those put after the last
+     * getBundle. Failures on single entries are ignored.
      */
     public void close() {
-        for (String name : getNames()) {
+        for (String name : names) {
             try {
                 get(name).close();
             } catch (Exception e) {
@@ -45,8 +49,8 @@ public class MultiImageBundle implements IArgsBundle {
 
     @Override
     public Bundle getBundle() {
-        // Replaces the stored "file" list with this instance's names. On a wrapped bundle with no
-        // puts, that list becomes empty.
+        // Replaces the stored "file" list with this instance's names. On a wrapped bundle, those
+        // names start from the list it already held.
         bundle.putStringArrayList("file", names);
         return bundle;
     }
