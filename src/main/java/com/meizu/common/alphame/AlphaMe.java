@@ -157,8 +157,9 @@ public class AlphaMe {
                                     return;
                                 }
                                 Log.w(AlphaMe.TAG, "Client handle binder died ");
-                                for (int index = 0; index < AlphaMe.this.mPendingReceiver.size(); index++) {
-                                    AlphaMe.this.registerActionReceiver((ActionReceiver) AlphaMe.this.mPendingReceiver.valueAt(index));
+                                LongSparseArray<ActionReceiver> pending = AlphaMe.this.mPendingReceiver.clone();
+                                for (int index = 0; index < pending.size(); index++) {
+                                    AlphaMe.this.registerActionReceiver((ActionReceiver) pending.valueAt(index));
                                 }
                                 // Only a working connection clears the list;
                                 // registerActionReceiver does not report success per receiver.
@@ -222,7 +223,7 @@ public class AlphaMe {
             if (this.mInitialized) {
                 try {
                     this.mService.collect(name, new Args(param));
-                } catch (RemoteException e) {
+                } catch (Exception e) {
                     Log.e(TAG, "collect fail : " + e.getMessage());
                 }
             }
@@ -262,6 +263,9 @@ public class AlphaMe {
     public void unregisterActionReceiver(ActionReceiver receiver) {
         if (receiver != null && !receiver.mActions.isEmpty()) {
             initializeIfNeed();
+            synchronized (this.mPendingReceiver) {
+                this.mPendingReceiver.remove(receiver.getId());
+            }
             if (this.mInitialized) {
                 try {
                     if (getActionReceiver(receiver.getId()) == null) {
