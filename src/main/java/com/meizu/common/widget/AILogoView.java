@@ -78,17 +78,16 @@ class AILogoView extends View {
 
     public void setColorfulStyle(boolean isColorful) {
         mIsColorfulStyle = isColorful;
-        drawable = ContextCompat.getDrawable(getContext(), R.drawable.ai_loading_icon_colorful);
+        drawable = ContextCompat.getDrawable(getContext(),
+                isColorful ? R.drawable.ai_loading_icon_colorful : R.drawable.ai_loading_icon);
         invalidate();
     }
 
     public void setIsSmall(boolean isSmall) {
-        if (isSmall) {
-            int size = ScreenUtil.dip2px(getContext(), SMALL_SIZE);
-            rectF.set(new RectF(0, 0, size, size));
-            invalidate();
-            requestLayout();
-        }
+        int size = ScreenUtil.dip2px(getContext(), isSmall ? SMALL_SIZE : BIG_SIZE);
+        rectF.set(new RectF(0, 0, size, size));
+        invalidate();
+        requestLayout();
     }
 
     public void setLayerColor(int[] colors) {
