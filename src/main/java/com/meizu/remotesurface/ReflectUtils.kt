@@ -14,6 +14,7 @@ class ReflectUtils private constructor(private val clazz: Class<*>) {
      * Looks the method up on the class and then its superclasses, public or not.
      */
     fun method(name: String, vararg parameterTypes: Class<*>): ReflectUtils {
+        mMethod = null
         var c: Class<*>? = clazz
         while (c != null && mMethod == null) {
             mMethod = c.declaredMethods.firstOrNull { it.name == name && it.parameterTypes.contentEquals(parameterTypes) }
