@@ -127,11 +127,11 @@ class SurfaceClientManager private constructor() {
                     2 -> {
                         when (it.getString("surface_visible")) {
                             "visible" -> {
-                                showAndCaptureSurface()
+                                mHandler?.post { showAndCaptureSurface() }
                             }
 
                             "gone" -> {
-                                hideAndReleaseSurface()
+                                mHandler?.post { hideAndReleaseSurface() }
                             }
                         }
                     }
@@ -294,7 +294,7 @@ class SurfaceClientManager private constructor() {
     private fun releaseSurfacePackage() {
         // Sets the flag that lets detachSurface drop the view, and forgets the view immediately.
         mSurfaceView?.setStartRelease(true)
-        mRemoteBinder?.release()
+        safeBinderCall { it.release() }
         mIsReleaseSurfacePackage = true
         mSurfaceView = null
     }
@@ -635,10 +635,12 @@ class SurfaceClientManager private constructor() {
             )
 
             if (hasValid) {
+                mReSendCount = 0
                 surfaceView.setChildSurfacePackage(surfacePackage)
             } else {
                 // An invalid package is rechecked once after 50 ms. If it is still invalid and
-                // mReSendCount is below MAX_COUNT, a new token is requested.
+                // mReSendCount is below MAX_COUNT, a new token is requested. A valid package
+                // resets the count.
                 surfaceView.postDelayed({
                     val reValid = surfacePackage.surfaceControl.isValid
                     Log.d(TAG, "reValid: $reValid")
@@ -646,6 +648,7 @@ class SurfaceClientManager private constructor() {
                         surfaceView.setChildSurfacePackage(surfacePackage)
                     } else {
                         if (mReSendCount < MAX_COUNT) {
+                            ++mReSendCount
                             sendSurfaceToken()
                         }
                     }
