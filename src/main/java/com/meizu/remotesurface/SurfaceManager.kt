@@ -109,6 +109,7 @@ class SurfaceManager {
     }
 
     fun unRegisterClientReceiver() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
         Log.i(TAG, "unRegisterClientReceiver");
         mContext?.unregisterReceiver(mClientMsgReceiver)
     }
