@@ -84,12 +84,21 @@ abstract class SurfaceRemoteService : Service() {
             Log.i(TAG, "receive update -> $data")
             // beginBroadcast must always be paired with finishBroadcast. Each registered callback
             // receives the same bundle.
-            val n = mCallbackList.beginBroadcast()
-            for (i in 0 until n) {
-                val broadcastItem = mCallbackList.getBroadcastItem(i)
-                broadcastItem?.onUpdate(data)
+            synchronized(mCallbackList) {
+                val n = mCallbackList.beginBroadcast()
+                try {
+                    for (i in 0 until n) {
+                        val broadcastItem = mCallbackList.getBroadcastItem(i)
+                        try {
+                            broadcastItem?.onUpdate(data)
+                        } catch (e: RemoteException) {
+                            e.printStackTrace()
+                        }
+                    }
+                } finally {
+                    mCallbackList.finishBroadcast()
+                }
             }
-            mCallbackList.finishBroadcast()
         }
 
     }
@@ -158,6 +167,7 @@ abstract class SurfaceRemoteService : Service() {
     }
 
     override fun onDestroy() {
+        mCallbackList.kill()
         super.onDestroy()
         Log.i(TAG, "onDestroy: ")
     }
@@ -169,7 +179,6 @@ abstract class SurfaceRemoteService : Service() {
         Log.i(TAG, "onUnbind: ")
         mViewHost?.release()
         mViewHost = null
-        mCallbackList.kill()
         // Clears queued display and touch messages, and any posted release, so none of them run
         // against the view after it is released.
         mHandler.removeCallbacksAndMessages(null)
