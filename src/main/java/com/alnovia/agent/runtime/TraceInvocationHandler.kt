@@ -20,13 +20,17 @@ class TraceInvocationHandler(val real: Any) : InvocationHandler {
         // Elapsed time covers only the reflective call, in milliseconds.
         val before = System.currentTimeMillis()
         // If the call throws, the time and end lines are not logged.
-        result = if (args == null) {
-            method?.invoke(real)
-        } else {
-            method?.invoke(
-                real,
-                *Arrays.copyOf(args, args.size)
-            )
+        result = try {
+            if (args == null) {
+                method?.invoke(real)
+            } else {
+                method?.invoke(
+                    real,
+                    *Arrays.copyOf(args, args.size)
+                )
+            }
+        } catch (e: InvocationTargetException) {
+            throw e.targetException ?: e
         }
         AgentLogger.logi("case time:" + (System.currentTimeMillis() - before))
         AgentLogger.logi("end:-----------------------")
