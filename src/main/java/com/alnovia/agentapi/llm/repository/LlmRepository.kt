@@ -2,6 +2,7 @@ package com.alnovia.agentapi.llm.repository
 
 import com.alnovia.agentapi.llm.HttpResult
 import com.alnovia.agentapi.llm.bean.ErrorResult
+import kotlin.coroutines.cancellation.CancellationException
 
 class LlmRepository {
     suspend inline fun <reified T : Any> call(
@@ -23,6 +24,8 @@ class LlmRepository {
                 code = 3
                 message = "unknow"
             })
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             HttpResult.Error(e)
         }
@@ -36,6 +39,8 @@ class LlmRepository {
             // Runs before the request; if it throws, no request is made and Error is returned.
             localCache?.invoke()
             return executeResponse(any = request())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             //网络失败和其它失败目前不做区分
             return HttpResult.Error(e)
