@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -180,212 +181,210 @@ public interface IAgentManagerService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Every code other than this one goes through the switch. For this code the reply
             // holds only the descriptor string, with no exception header, so a caller can learn
             // which interface the binder serves.
-            if (i != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 // Stays null when the sender wrote the 0 marker, so the method receives null
                 // instead of an option.
                 AgentInfoOption agentInfoOption = null;
                 IBinder iBinder = null;
-                switch (i) {
+                switch (code) {
                     case TRANSACTION_openAgentSession /* 1 */:
                         // Every case checks the interface token first. A parcel written for
                         // another interface makes enforceInterface throw a SecurityException
                         // before any argument is read.
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // The Proxy writes an int marker before each parcelable: 0 means null, and
                         // any other value means the object follows.
-                        SessionOption sessionOption = parcel.readInt() != 0 ? SessionOption.CREATOR.createFromParcel(parcel) : null;
+                        SessionOption sessionOption = data.readInt() != 0 ? SessionOption.CREATOR.createFromParcel(data) : null;
                         // The callback binder is read after the option because the Proxy writes it
                         // after. A null binder gives a null callback.
-                        IAgentSession openAgentSession = openAgentSession(sessionOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
+                        IAgentSession openAgentSession = openAgentSession(sessionOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
                         // writeNoException goes before any result, because the client's
                         // readException consumes this header before it reads the result.
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         // A null session is sent as a null binder, and the Proxy turns that back
                         // into null.
                         if (openAgentSession != null) {
                             iBinder = openAgentSession.asBinder();
                         }
-                        parcel2.writeStrongBinder(iBinder);
+                        reply.writeStrongBinder(iBinder);
                         return true;
                     case TRANSACTION_installAgent /* 2 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
-                        installAgent(agentInfoOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        installAgent(agentInfoOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_unInstallAgent /* 3 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
                         unInstallAgent(agentInfoOption);
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_updateAgentInfo /* 4 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        updateAgentInfo(parcel.readInt() != 0 ? AgentInfo.CREATOR.createFromParcel(parcel) : null);
-                        parcel2.writeNoException();
+                        data.enforceInterface(DESCRIPTOR);
+                        updateAgentInfo(data.readInt() != 0 ? AgentInfo.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_getLocalAgentInfo /* 5 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
                         AgentInfo localAgentInfo = getLocalAgentInfo(agentInfoOption);
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         if (localAgentInfo != null) {
-                            // The nonzero marker tells the client that an AgentInfo follows, and 0
-                            // means null. Both the marker and the writeToParcel flag reuse this
-                            // constant's value 1. Renumbering openAgentSession would therefore
-                            // also change the format of this reply.
-                            parcel2.writeInt(TRANSACTION_openAgentSession);
-                            localAgentInfo.writeToParcel(parcel2, TRANSACTION_openAgentSession);
+                            // The marker 1 tells the client that an AgentInfo follows, and 0
+                            // means null.
+                            reply.writeInt(1);
+                            localAgentInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
-                            parcel2.writeInt(0);
+                            reply.writeInt(0);
                         }
                         return true;
                     case TRANSACTION_createAgent /* 6 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        createAgent(parcel.readInt() != 0 ? AgentBuilderOption.CREATOR.createFromParcel(parcel) : null);
-                        parcel2.writeNoException();
+                        data.enforceInterface(DESCRIPTOR);
+                        createAgent(data.readInt() != 0 ? AgentBuilderOption.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_rquestOriginalAgentInfo /* 7 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
-                        rquestOriginalAgentInfo(agentInfoOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        rquestOriginalAgentInfo(agentInfoOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_clearChatHistory /* 8 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
-                        clearChatHistory(agentInfoOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        clearChatHistory(agentInfoOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_deleteInstallAgent /* 9 */:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // Java evaluates the arguments left to right, which matches the Proxy's
                         // write order: user id string, int, string array, then callback binder.
-                        deleteInstallAgent(parcel.readString(), parcel.readInt(), parcel.createStringArray(), IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        deleteInstallAgent(data.readString(), data.readInt(), data.createStringArray(), IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_clearChatContext /* 10 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
-                        clearChatContext(agentInfoOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        clearChatContext(agentInfoOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_getLastConversationId /* 11 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
                         String lastConversationId = getLastConversationId(agentInfoOption);
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         // A null id is carried as null, since writeString accepts null and
                         // readString returns it.
-                        parcel2.writeString(lastConversationId);
+                        reply.writeString(lastConversationId);
                         return true;
                     case TRANSACTION_getAgentInfo /* 12 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
-                        getAgentInfo(agentInfoOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        getAgentInfo(agentInfoOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_addAgent /* 13 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
-                        addAgent(agentInfoOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        addAgent(agentInfoOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_isAgentAdded /* 14 */:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
-                        isAgentAdded(agentInfoOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        isAgentAdded(agentInfoOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_requestByType /* 15 */:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         TypeDataBean typeDataBean = null;
 
-                        if (parcel.readInt() != 0) {
-                            typeDataBean = TypeDataBean.CREATOR.createFromParcel(parcel);
+                        if (data.readInt() != 0) {
+                            typeDataBean = TypeDataBean.CREATOR.createFromParcel(data);
                         }
 
                         // This is the only method whose callback is an ITypeDataCallback instead
                         // of an IAgentCallback.
-                        requestByType(typeDataBean, ITypeDataCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        requestByType(typeDataBean, ITypeDataCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_offAgent /* 16 */:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
 
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
-                        offAgent(agentInfoOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        offAgent(agentInfoOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_builderAgentCheck /* 17 */:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
 
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
-                        builderAgentCheck(agentInfoOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        builderAgentCheck(agentInfoOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
 
                     case TRANSACTION_clearChatHistoryByUid: {
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
 
-                        if (parcel.readInt() != 0) {
-                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(parcel);
+                        if (data.readInt() != 0) {
+                            agentInfoOption = AgentInfoOption.CREATOR.createFromParcel(data);
                         }
-                        clearChatHistoryByUid(agentInfoOption, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        clearChatHistoryByUid(agentInfoOption, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     }
 
                     case TRANSACTION_uploadFile: {
 
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // Unlike the other methods, the plain string comes before the presence
                         // marker. This matches the order in which Proxy.uploadFile writes them,
                         // and swapping either side would misparse the bean.
-                        String param = parcel.readString();
+                        String param = data.readString();
 
                         UpFileBean bean = null;
-                        if (parcel.readInt() != 0) {
-                            bean = UpFileBean.CREATOR.createFromParcel(parcel);
+                        if (data.readInt() != 0) {
+                            bean = UpFileBean.CREATOR.createFromParcel(data);
                         }
-                        uploadFile(param, bean, IAgentCallback.Stub.asInterface(parcel.readStrongBinder()));
+                        uploadFile(param, bean, IAgentCallback.Stub.asInterface(data.readStrongBinder()));
 
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     }
                 }
                 // Codes not listed above fall through to Binder's own handling.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             }
-            parcel2.writeString(DESCRIPTOR);
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -415,65 +414,64 @@ public interface IAgentManagerService extends IInterface {
 
             @Override
             public IAgentSession openAgentSession(SessionOption option, IAgentCallback callback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (option != null) {
-                        // The marker is this constant's value 1. Stub checks only that it is
-                        // nonzero.
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        option.writeToParcel(obtain, 0);
+                        // Stub checks only that the marker is nonzero.
+                        data.writeInt(1);
+                        option.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     IBinder iBinder = null;
                     if (callback != null) {
                         iBinder = callback.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
+                    data.writeStrongBinder(iBinder);
                     // transact returns false when the remote did not handle the code. If a default
                     // implementation is set, the call goes to it with the original arguments, and
                     // nothing is read from the reply.
-                    if (!this.mRemote.transact(Stub.TRANSACTION_openAgentSession, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_openAgentSession, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().openAgentSession(option, callback);
                     }
                     // readException rethrows an exception the service reported. It must run before
                     // the result is read, because the header comes first in the reply.
-                    obtain2.readException();
+                    reply.readException();
                     // The result is read before the finally block recycles the reply parcel.
-                    return IAgentSession.Stub.asInterface(obtain2.readStrongBinder());
+                    return IAgentSession.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     // Both parcels go back to the pool on every path, including exceptions and the
                     // fallback redirect.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void installAgent(AgentInfoOption agentInfoOption, IAgentCallback iAgentCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (agentInfoOption != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentInfoOption.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentInfoOption.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
+                    data.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
                     // This is the same rule with the condition inverted. The reply is read only if
                     // the remote handled the code or no fallback exists; an unhandled code with a
                     // fallback goes to the default implementation.
-                    if (this.mRemote.transact(Stub.TRANSACTION_installAgent, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(Stub.TRANSACTION_installAgent, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         return;
                     }
                     Stub.getDefaultImpl().installAgent(agentInfoOption, iAgentCallback);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -482,144 +480,144 @@ public interface IAgentManagerService extends IInterface {
              * option.
              */
             public void unInstallAgent(AgentInfoOption agentInfoOption) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (agentInfoOption != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentInfoOption.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentInfoOption.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (this.mRemote.transact(Stub.TRANSACTION_unInstallAgent, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(Stub.TRANSACTION_unInstallAgent, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().unInstallAgent(agentInfoOption);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void updateAgentInfo(AgentInfo agentInfo) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (agentInfo != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentInfo.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentInfo.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (this.mRemote.transact(Stub.TRANSACTION_updateAgentInfo, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(Stub.TRANSACTION_updateAgentInfo, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().updateAgentInfo(agentInfo);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public AgentInfo getLocalAgentInfo(AgentInfoOption agentInfoOption) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     AgentInfo agentInfo = null;
                     if (agentInfoOption != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentInfoOption.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentInfoOption.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // The fallback's return value is passed straight back without reading the
                     // reply.
-                    if (!this.mRemote.transact(Stub.TRANSACTION_getLocalAgentInfo, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getLocalAgentInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getLocalAgentInfo(agentInfoOption);
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // Mirrors the Stub's reply: a 0 marker means no AgentInfo, and the method
                     // returns null.
-                    if (obtain2.readInt() != 0) {
-                        agentInfo = AgentInfo.CREATOR.createFromParcel(obtain2);
+                    if (reply.readInt() != 0) {
+                        agentInfo = AgentInfo.CREATOR.createFromParcel(reply);
                     }
                     return agentInfo;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void createAgent(AgentBuilderOption agentBuilderOption) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (agentBuilderOption != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentBuilderOption.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentBuilderOption.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (this.mRemote.transact(Stub.TRANSACTION_createAgent, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(Stub.TRANSACTION_createAgent, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().createAgent(agentBuilderOption);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void rquestOriginalAgentInfo(AgentInfoOption agentInfoOption, IAgentCallback iAgentCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (agentInfoOption != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentInfoOption.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentInfoOption.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_rquestOriginalAgentInfo, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_rquestOriginalAgentInfo, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().rquestOriginalAgentInfo(agentInfoOption, iAgentCallback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void clearChatHistory(AgentInfoOption agentInfoOption, IAgentCallback iAgentCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (agentInfoOption != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentInfoOption.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentInfoOption.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_clearChatHistory, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_clearChatHistory, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().clearChatHistory(agentInfoOption, iAgentCallback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -628,239 +626,239 @@ public interface IAgentManagerService extends IInterface {
              * the Stub side turns it back into null.
              */
             public void deleteInstallAgent(String str, int i, String[] strArr, IAgentCallback iAgentCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeInt(i);
-                    obtain.writeStringArray(strArr);
-                    obtain.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_deleteInstallAgent, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(str);
+                    data.writeInt(i);
+                    data.writeStringArray(strArr);
+                    data.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_deleteInstallAgent, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().deleteInstallAgent(str, i, strArr, iAgentCallback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void clearChatContext(AgentInfoOption agentInfoOption, IAgentCallback iAgentCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (agentInfoOption != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentInfoOption.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentInfoOption.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_clearChatContext, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_clearChatContext, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().clearChatContext(agentInfoOption, iAgentCallback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public String getLastConversationId(AgentInfoOption agentInfoOption) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (agentInfoOption != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentInfoOption.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentInfoOption.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Same fallback rule as the other methods with results: an unhandled code with
                     // a fallback skips the reply.
-                    if (!this.mRemote.transact(Stub.TRANSACTION_getLastConversationId, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getLastConversationId, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getLastConversationId(agentInfoOption);
                     }
-                    obtain2.readException();
-                    return obtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void getAgentInfo(AgentInfoOption agentInfoOption, IAgentCallback iAgentCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (agentInfoOption != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentInfoOption.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentInfoOption.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_getAgentInfo, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_getAgentInfo, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().getAgentInfo(agentInfoOption, iAgentCallback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
 
             public void addAgent(AgentInfoOption agentInfoOption, IAgentCallback iAgentCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (agentInfoOption != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        agentInfoOption.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        agentInfoOption.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_addAgent, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeStrongBinder(iAgentCallback != null ? iAgentCallback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_addAgent, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().addAgent(agentInfoOption, iAgentCallback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
 
             @Override
             public void isAgentAdded(AgentInfoOption option, IAgentCallback callback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (option != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        option.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        option.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_isAgentAdded, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_isAgentAdded, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().isAgentAdded(option, callback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void requestByType(TypeDataBean paramBean, ITypeDataCallback iTypeDataCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (paramBean != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        paramBean.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        paramBean.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(iTypeDataCallback != null ? iTypeDataCallback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_requestByType, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeStrongBinder(iTypeDataCallback != null ? iTypeDataCallback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_requestByType, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().requestByType(paramBean, iTypeDataCallback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void offAgent(AgentInfoOption option, IAgentCallback callback) throws RemoteException {
 
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (option != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        option.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        option.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_offAgent, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_offAgent, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().offAgent(option, callback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 
             }
 
             @Override
             public void builderAgentCheck(AgentInfoOption option, IAgentCallback callback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (option != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        option.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        option.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_builderAgentCheck, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_builderAgentCheck, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().builderAgentCheck(option, callback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void clearChatHistoryByUid(AgentInfoOption option, IAgentCallback callback) throws RemoteException {
 
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (option != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        option.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        option.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_clearChatHistoryByUid, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_clearChatHistoryByUid, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().clearChatHistoryByUid(option, callback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 
             }
@@ -869,37 +867,37 @@ public interface IAgentManagerService extends IInterface {
             public void uploadFile(String param, UpFileBean upFileBean, IAgentCallback callback) throws RemoteException {
 
 
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // The string is written before the bean's marker, which is the order Stub
                     // reads them in for this code.
-                    obtain.writeString(param);
+                    data.writeString(param);
 
                     if (upFileBean != null) {
-                        obtain.writeInt(TRANSACTION_openAgentSession);
-                        upFileBean.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        upFileBean.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
 
                     // Same effect as the conditional used in the other methods: a null callback is
                     // sent as a null binder.
                     if (callback != null) {
-                        obtain.writeStrongBinder(callback.asBinder());
+                        data.writeStrongBinder(callback.asBinder());
                     } else {
-                        obtain.writeStrongBinder(null);
+                        data.writeStrongBinder(null);
                     }
 
-                    if (this.mRemote.transact(Stub.TRANSACTION_uploadFile, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(Stub.TRANSACTION_uploadFile, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().uploadFile(param, upFileBean, callback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
