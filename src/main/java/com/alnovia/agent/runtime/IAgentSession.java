@@ -459,7 +459,7 @@ public interface IAgentSession extends IInterface {
             break;
          // Answers with the descriptor string and does no enforceInterface, because this request
          // carries no interface token.
-         case 1598968902:
+         case INTERFACE_TRANSACTION:
             reply.writeString("com.alnovia.agent.runtime.IAgentSession");
             result = true;
             break;

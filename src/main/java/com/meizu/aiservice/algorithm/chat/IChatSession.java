@@ -278,7 +278,7 @@ public interface IChatSession extends IInterface {
             }
             // This code asks for the interface descriptor. The reply is just the descriptor
             // string, with no exception header.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(IChatSession.DESCRIPTOR);
                 return true;
             }

@@ -80,7 +80,7 @@ public interface IImageExtend extends IInterface {
                     return true;
                 // Binder's interface-descriptor query, answered without checking an interface
                 // token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.meizu.aiservice.algorithm.imageextend.IImageExtend");
                     return true;
             }

@@ -91,7 +91,7 @@ public interface IImageInpaint extends IInterface {
                 default:
                     return super.onTransact(code, data, reply, flags);
 
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.meizu.aiservice.algorithm.imageinpaint.IImageInpaint");
                     return true;
 

@@ -80,7 +80,7 @@ public interface IImageMatting extends IInterface {
          }
 
          // IBinder.INTERFACE_TRANSACTION: reply with the descriptor only.
-         if (code == 1598968902) {
+         if (code == INTERFACE_TRANSACTION) {
             reply.writeString("com.meizu.aiservice.algorithm.imagematting.IImageMatting");
             return true;
          } else {

@@ -88,7 +88,7 @@ public interface INoiseReduction extends IInterface {
          }
 
          // IBinder.INTERFACE_TRANSACTION: reply with the descriptor only.
-         if (code == 1598968902) {
+         if (code == INTERFACE_TRANSACTION) {
             reply.writeString("com.meizu.aiservice.algorithm.noisereduction.INoiseReduction");
             return true;
          } else {
