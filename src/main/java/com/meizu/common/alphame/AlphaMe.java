@@ -66,7 +66,7 @@ public class AlphaMe {
                 synchronized (AlphaMe.this.mActionReceiverArray) {
                     if (!(AlphaMe.this.mHandler == null || AlphaMe.this.mActionReceiverArray.size() < 0)) {
                         for (int index = 0; index < AlphaMe.this.mActionReceiverArray.size(); index++) {
-                            AlphaMe.this.mPendingReceiver.put(((ActionReceiver) AlphaMe.this.mActionReceiverArray.valueAt(index)).getId(), (ActionReceiver) AlphaMe.this.mActionReceiverArray.valueAt(index));
+                            AlphaMe.this.mPendingReceiver.put(AlphaMe.this.mActionReceiverArray.valueAt(index).getId(), AlphaMe.this.mActionReceiverArray.valueAt(index));
                         }
                         AlphaMe.this.mHandler.removeMessages(0);
                         AlphaMe.this.mHandler.sendEmptyMessageDelayed(0, 500);
@@ -159,7 +159,7 @@ public class AlphaMe {
                                 Log.w(AlphaMe.TAG, "Client handle binder died ");
                                 LongSparseArray<ActionReceiver> pending = AlphaMe.this.mPendingReceiver.clone();
                                 for (int index = 0; index < pending.size(); index++) {
-                                    AlphaMe.this.registerActionReceiver((ActionReceiver) pending.valueAt(index));
+                                    AlphaMe.this.registerActionReceiver(pending.valueAt(index));
                                 }
                                 // Only a working connection clears the list;
                                 // registerActionReceiver does not report success per receiver.
@@ -299,25 +299,25 @@ public class AlphaMe {
     }
 
     private boolean addResultReceiver(ResultReceiver receiver) {
-        boolean z = false;
+        boolean added = false;
         synchronized (this) {
             int size = this.mResultReceiverArray.size();
             // Allows up to 33 entries: a put at size 32 makes 33. Reusing an id replaces the entry
             // rather than adding one.
             if (size <= 32) {
                 this.mResultReceiverArray.put(receiver.getId(), receiver);
-                z = true;
+                added = true;
             } else {
                 Log.e(TAG, "Invoke too much");
             }
         }
-        return z;
+        return added;
     }
 
     private ResultReceiver getResultReceiver(int id) {
         ResultReceiver resultReceiver;
         synchronized (this) {
-            resultReceiver = (ResultReceiver) this.mResultReceiverArray.get(id);
+            resultReceiver = this.mResultReceiverArray.get(id);
         }
         return resultReceiver;
     }
@@ -329,24 +329,24 @@ public class AlphaMe {
     }
 
     private boolean addActionReceiver(ActionReceiver receiver) {
-        boolean z;
+        boolean added;
         synchronized (this) {
             // Same rule as results: up to 25 receivers.
             if (this.mActionReceiverArray.size() <= 24) {
                 this.mActionReceiverArray.put(receiver.getId(), receiver);
-                z = true;
+                added = true;
             } else {
                 Log.e(TAG, "Register too many receivers");
-                z = false;
+                added = false;
             }
         }
-        return z;
+        return added;
     }
 
     private ActionReceiver getActionReceiver(int id) {
         ActionReceiver actionReceiver;
         synchronized (this) {
-            actionReceiver = (ActionReceiver) this.mActionReceiverArray.get(id);
+            actionReceiver = this.mActionReceiverArray.get(id);
         }
         return actionReceiver;
     }
