@@ -74,9 +74,9 @@ class ImmersiveViewModel : ViewModel() {
         val data = BriefingCache.getData("viewmodel")
         llmTime.postValue(data.time)
         welcomeTipText.postValue(data.prologue)
-        val dataList2 = data.data
+        val bizCards = data.data
         // i counts inactive entries too, so the side follows the count of cards already added.
-        for ((i, data) in dataList2.withIndex()) {
+        for ((i, data) in bizCards.withIndex()) {
             if (!data.isActive) {
                 continue
             }

@@ -50,9 +50,7 @@ suspend fun <T> Deferred<T>.awaitTimeOut(
             await()
         }
     } catch (e: Exception) {
-        val dh = hashCode()
-        val jh = coroutineContext.job.hashCode()
-        AicyLogger.loge("awaitTimeOut error:$e,$dh,$jh")
+        AicyLogger.loge("awaitTimeOut error:$e,${hashCode()},${coroutineContext.job.hashCode()}")
         if (cancelJob) {
             try {
                 cancel()
@@ -279,11 +277,7 @@ suspend fun <T> withTimeoutCancel(
         try {
             scope()
         } catch (e: Exception) {
-            val ct = javaClass
-            val je = this == coroutineContext.job
-            val dh = hashCode()
-            val jh = coroutineContext.job.hashCode()
-            AicyLogger.loge("withTimeoutCancel error:$e,$ct,$je,$dh,$jh")
+            AicyLogger.loge("withTimeoutCancel error:$e,$javaClass,${this == coroutineContext.job},${hashCode()},${coroutineContext.job.hashCode()}")
             if (cancelJob) {
                 try {
                    // Cancels the timeout scope, not the caller.

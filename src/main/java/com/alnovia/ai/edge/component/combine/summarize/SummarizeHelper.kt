@@ -230,7 +230,7 @@ class SummarizeHelper : BaseHelper() {
 
         // The leading '{' dropped by addCommasBetweenBraces is supplied here
         var jsObj = "{\n\"summary\": \"" + escapeJson(summaryRst2) +"\",\n" + "\"todo\":[\n" + (if (result.isEmpty()) "" else "{" + addCommasBetweenBraces(result).replace("\"date\"","\"time\"")) + "\n]\n}"
-        val ssss = Response.from(AiMessage(jsObj))
-        mFlymeOnResponseListener?.onComplete(ssss)
+        val response = Response.from(AiMessage(jsObj))
+        mFlymeOnResponseListener?.onComplete(response)
     }
 }
