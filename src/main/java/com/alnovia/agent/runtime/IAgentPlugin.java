@@ -75,11 +75,11 @@ public interface IAgentPlugin extends IInterface
         }
 
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code != 5) {
+            if (code != TRANSACTION_register) {
+                if (code != TRANSACTION_unRegister) {
+                    if (code != TRANSACTION_isRegister) {
+                        if (code != TRANSACTION_getAbilityHandle) {
+                            if (code != TRANSACTION_getAllAbility) {
                                 if (code != IBinder.INTERFACE_TRANSACTION) {
                                     return super.onTransact(code, data, reply, flags);
                                 }
@@ -120,10 +120,10 @@ public interface IAgentPlugin extends IInterface
                     }
                     else {
                         data.enforceInterface(DESCRIPTOR);
-                        final boolean register = this.isRegister();
+                        final boolean registered = this.isRegister();
                         reply.writeNoException();
                         // A boolean travels as an int. The proxy treats any nonzero value as true.
-                        reply.writeInt(register ? 1 : 0);
+                        reply.writeInt(registered ? 1 : 0);
                         return true;
                     }
                 }
@@ -169,7 +169,7 @@ public interface IAgentPlugin extends IInterface
                     // example a peer that lacks this method. The call then goes to the default
                     // implementation. With no default set, readException is called on an empty
                     // reply.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_register, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().register();
                         return;
                     }
@@ -187,7 +187,7 @@ public interface IAgentPlugin extends IInterface
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_unRegister, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unRegister();
                         return;
                     }
@@ -206,7 +206,7 @@ public interface IAgentPlugin extends IInterface
                 boolean result = false;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isRegister, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isRegister();
                     }
                     reply.readException();
@@ -230,7 +230,7 @@ public interface IAgentPlugin extends IInterface
                     data.writeString(abilityName);
                     // Same rule as the other methods, written as the positive case. The reply is
                     // read when the remote handled the call or no default exists.
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getAbilityHandle, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return IAgentAbility.Stub.asInterface(reply.readStrongBinder());
                     }
@@ -248,7 +248,7 @@ public interface IAgentPlugin extends IInterface
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(5, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getAllAbility, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getAllAbility();
                     }
                     reply.readException();

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -112,7 +113,7 @@ public interface IAgentSession extends IInterface {
        * asInterface then hands back this object itself when caller and service share a process.
        */
       public Stub() {
-         this.attachInterface(this, "com.alnovia.agent.runtime.IAgentSession");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       /**
@@ -124,7 +125,7 @@ public interface IAgentSession extends IInterface {
          if (binder == null) {
             return null;
          } else {
-            IInterface local = binder.queryLocalInterface("com.alnovia.agent.runtime.IAgentSession");
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             // The instanceof check keeps a binder registered under the same descriptor but with
             // another type from being cast wrongly. Such a binder falls back to a Proxy.
             return local != null && local instanceof IAgentSession ? (IAgentSession)local : new Proxy(binder);
@@ -169,10 +170,10 @@ public interface IAgentSession extends IInterface {
          ChatHistoryInfo history;
          boolean result;
          switch(code) {
-         case 1:
+         case TRANSACTION_chat:
             // Rejects a parcel whose interface token does not match this descriptor before any
             // argument is read.
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+            data.enforceInterface(DESCRIPTOR);
             ChatRequestInfo chatRequest;
             // A nullable parcelable travels as an int flag followed by its body only when the flag
             // is non-zero. A flag of 0 means null and has no body to read.
@@ -188,40 +189,40 @@ public interface IAgentSession extends IInterface {
             reply.writeNoException();
             result = true;
             break;
-         case 2:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_close:
+            data.enforceInterface(DESCRIPTOR);
             this.close();
             reply.writeNoException();
             result = true;
             break;
-         case 3:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_getAgentId:
+            data.enforceInterface(DESCRIPTOR);
             String agentId = this.getAgentId();
             reply.writeNoException();
             reply.writeString(agentId);
             result = true;
             break;
-         case 4:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_getPlatForm:
+            data.enforceInterface(DESCRIPTOR);
             int platForm = this.getPlatForm();
             reply.writeNoException();
             reply.writeInt(platForm);
             result = true;
             break;
-         case 5:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_cancelCurrentChat:
+            data.enforceInterface(DESCRIPTOR);
             this.cancelCurrentChat();
             reply.writeNoException();
             result = true;
             break;
-         case 6:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_cancelChat:
+            data.enforceInterface(DESCRIPTOR);
             this.cancelChat(data.readInt());
             reply.writeNoException();
             result = true;
             break;
-         case 7:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_getAllPermission:
+            data.enforceInterface(DESCRIPTOR);
             AgentPermission[] permissions = this.getAllPermission();
             reply.writeNoException();
             // The 1 flag marks the objects as return values, the same flag the history replies
@@ -229,15 +230,15 @@ public interface IAgentSession extends IInterface {
             reply.writeTypedArray(permissions, 1);
             result = true;
             break;
-         case 8:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_getAllPluginInfo:
+            data.enforceInterface(DESCRIPTOR);
             pluginInfos = this.getAllPluginInfo();
             reply.writeNoException();
             reply.writeTypedArray(pluginInfos, 1);
             result = true;
             break;
-         case 9:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_getPluginHandle:
+            data.enforceInterface(DESCRIPTOR);
             // A null plugin name is passed through to the implementation as is.
             IAgentPlugin plugin = this.getPluginHandle(data.readString());
             reply.writeNoException();
@@ -252,8 +253,8 @@ public interface IAgentSession extends IInterface {
             reply.writeStrongBinder(pluginBinder);
             result = true;
             break;
-         case 10:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_loadChatHistory:
+            data.enforceInterface(DESCRIPTOR);
             // Java evaluates arguments left to right, so the first readInt is index and the second
             // is count. This matches the Proxy's write order. Splitting or reordering these reads
             // would swap the two values.
@@ -263,48 +264,48 @@ public interface IAgentSession extends IInterface {
             // null rather than as an empty object.
             if (history != null) {
                reply.writeInt(1);
-               history.writeToParcel(reply, 1);
+               history.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                reply.writeInt(0);
             }
 
             result = true;
             break;
-         case 11:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_loadLastChatHistory:
+            data.enforceInterface(DESCRIPTOR);
             lastHistory = this.loadLastChatHistory(data.readInt());
             reply.writeNoException();
             if (lastHistory != null) {
                reply.writeInt(1);
-               lastHistory.writeToParcel(reply, 1);
+               lastHistory.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                reply.writeInt(0);
             }
 
             result = true;
             break;
-         case 12:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_refreshChat:
+            data.enforceInterface(DESCRIPTOR);
             this.refreshChat(data.readInt());
             reply.writeNoException();
             result = true;
             break;
-         case 13:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_deleteChat:
+            data.enforceInterface(DESCRIPTOR);
             this.deleteChat(data.readInt());
             reply.writeNoException();
             result = true;
             break;
-         case 14:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_deleteChats:
+            data.enforceInterface(DESCRIPTOR);
             // createIntArray returns null when the sender wrote a null array, so deleteChats must
             // accept null.
             this.deleteChats(data.createIntArray());
             reply.writeNoException();
             result = true;
             break;
-         case 15:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_updateLikeState:
+            data.enforceInterface(DESCRIPTOR);
             AgentInfoOption likeOption;
             if (data.readInt() != 0) {
                likeOption = AgentInfoOption.CREATOR.createFromParcel(data);
@@ -318,8 +319,8 @@ public interface IAgentSession extends IInterface {
             reply.writeNoException();
             result = true;
             break;
-         case 16:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_updateChatRequest:
+            data.enforceInterface(DESCRIPTOR);
             ChatRequestInfo updatedRequest;
             if (data.readInt() != 0) {
                updatedRequest = ChatRequestInfo.CREATOR.createFromParcel(data);
@@ -331,8 +332,8 @@ public interface IAgentSession extends IInterface {
             reply.writeNoException();
             result = true;
             break;
-         case 17:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_updateChatReply:
+            data.enforceInterface(DESCRIPTOR);
             ChatReplyInfo updatedReply;
             if (data.readInt() != 0) {
                updatedReply = ChatReplyInfo.CREATOR.createFromParcel(data);
@@ -344,8 +345,8 @@ public interface IAgentSession extends IInterface {
             reply.writeNoException();
             result = true;
             break;
-         case 18:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_feedback:
+            data.enforceInterface(DESCRIPTOR);
             AgentInfoOption feedbackOption;
             if (data.readInt() != 0) {
                feedbackOption = AgentInfoOption.CREATOR.createFromParcel(data);
@@ -364,26 +365,26 @@ public interface IAgentSession extends IInterface {
             reply.writeNoException();
             result = true;
             break;
-         case 19:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_requestPermission:
+            data.enforceInterface(DESCRIPTOR);
             this.requestPermission(data.readString());
             reply.writeNoException();
             result = true;
             break;
-         case 20:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_revokePermission:
+            data.enforceInterface(DESCRIPTOR);
             this.revokePermission(data.readString());
             reply.writeNoException();
             result = true;
             break;
-         case 21:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_updateToken:
+            data.enforceInterface(DESCRIPTOR);
             this.updateToken(data.readString());
             reply.writeNoException();
             result = true;
             break;
-         case 22:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_requestByType:
+            data.enforceInterface(DESCRIPTOR);
             TypeDataBean typeData;
             if (data.readInt() != 0) {
                typeData = TypeDataBean.CREATOR.createFromParcel(data);
@@ -397,8 +398,8 @@ public interface IAgentSession extends IInterface {
             reply.writeNoException();
             result = true;
             break;
-         case 23:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_cancelChatUpNet:
+            data.enforceInterface(DESCRIPTOR);
             AgentInfoOption cancelOption;
             if (data.readInt() != 0) {
                cancelOption = AgentInfoOption.CREATOR.createFromParcel(data);
@@ -412,45 +413,45 @@ public interface IAgentSession extends IInterface {
             reply.writeNoException();
             result = true;
             break;
-         case 24:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_openAbilityService:
+            data.enforceInterface(DESCRIPTOR);
             this.openAbilityService(data.readString());
             reply.writeNoException();
             result = true;
             break;
-         case 25:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_openAgentInAbility:
+            data.enforceInterface(DESCRIPTOR);
             this.openAgentInAbility(data.readString());
             reply.writeNoException();
             result = true;
             break;
-         case 26:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_refreshChatWithToken:
+            data.enforceInterface(DESCRIPTOR);
             this.refreshChatWithToken(data.readInt(), data.readString());
             reply.writeNoException();
             result = true;
             break;
-         case 27:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_loadChatHistoryByUid:
+            data.enforceInterface(DESCRIPTOR);
             // Reads index, then count, then uid, matching loadChatHistoryByUid in Proxy.
             history = this.loadChatHistoryByUid(data.readInt(), data.readInt(), data.readString());
             reply.writeNoException();
             if (history != null) {
                reply.writeInt(1);
-               history.writeToParcel(reply, 1);
+               history.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                reply.writeInt(0);
             }
 
             result = true;
             break;
-         case 28:
-            data.enforceInterface("com.alnovia.agent.runtime.IAgentSession");
+         case TRANSACTION_loadLastChatHistoryByUid:
+            data.enforceInterface(DESCRIPTOR);
             lastHistory = this.loadLastChatHistoryByUid(data.readInt(), data.readString());
             reply.writeNoException();
             if (lastHistory != null) {
                reply.writeInt(1);
-               lastHistory.writeToParcel(reply, 1);
+               lastHistory.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                reply.writeInt(0);
             }
@@ -460,7 +461,7 @@ public interface IAgentSession extends IInterface {
          // Answers with the descriptor string and does no enforceInterface, because this request
          // carries no interface token.
          case INTERFACE_TRANSACTION:
-            reply.writeString("com.alnovia.agent.runtime.IAgentSession");
+            reply.writeString(DESCRIPTOR);
             result = true;
             break;
          default:
@@ -497,7 +498,7 @@ public interface IAgentSession extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.alnovia.agent.runtime.IAgentSession";
+            return DESCRIPTOR;
          }
 
          public void chat(ChatRequestInfo info) throws RemoteException {
@@ -507,7 +508,7 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                if (info != null) {
                   data.writeInt(1);
                   // Arguments are written with flag 0, unlike return values, which the Stub writes
@@ -519,7 +520,7 @@ public interface IAgentSession extends IInterface {
 
                // Flag 0 makes this a two-way call. The thread blocks until the remote onTransact
                // finishes and the reply is filled.
-               boolean transacted = this.mRemote.transact(1, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_chat, data, reply, 0);
                // transact returns false when the remote did not handle the code. In that case the
                // call is replayed on the default impl if one is set. Without one, the reply is
                // read as it stands.
@@ -543,8 +544,8 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
-               boolean transacted = this.mRemote.transact(2, data, reply, 0);
+               data.writeInterfaceToken(DESCRIPTOR);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_close, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().close();
                   return;
@@ -564,8 +565,8 @@ public interface IAgentSession extends IInterface {
 
             String result;
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
-               boolean transacted = this.mRemote.transact(3, data, reply, 0);
+               data.writeInterfaceToken(DESCRIPTOR);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_getAgentId, data, reply, 0);
                // The condition is inverted from the void methods. When the remote handled the call
                // or no default exists, the result comes from the reply. Only an unhandled code
                // with a default set goes to the default impl.
@@ -592,8 +593,8 @@ public interface IAgentSession extends IInterface {
 
             int result;
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
-               boolean transacted = this.mRemote.transact(4, data, reply, 0);
+               data.writeInterfaceToken(DESCRIPTOR);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_getPlatForm, data, reply, 0);
                if (transacted || IAgentSession.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   result = reply.readInt();
@@ -614,8 +615,8 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
-               boolean transacted = this.mRemote.transact(5, data, reply, 0);
+               data.writeInterfaceToken(DESCRIPTOR);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_cancelCurrentChat, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().cancelCurrentChat();
                   return;
@@ -634,9 +635,9 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(chatId);
-               boolean transacted = this.mRemote.transact(6, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_cancelChat, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().cancelChat(chatId);
                   return;
@@ -656,8 +657,8 @@ public interface IAgentSession extends IInterface {
 
             AgentPermission[] result;
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
-               boolean transacted = this.mRemote.transact(7, data, reply, 0);
+               data.writeInterfaceToken(DESCRIPTOR);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_getAllPermission, data, reply, 0);
                if (transacted || IAgentSession.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   // Reads back the array that writeTypedArray wrote on the Stub side. If the
@@ -681,8 +682,8 @@ public interface IAgentSession extends IInterface {
 
             PluginInfo[] result;
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
-               boolean transacted = this.mRemote.transact(8, data, reply, 0);
+               data.writeInterfaceToken(DESCRIPTOR);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_getAllPluginInfo, data, reply, 0);
                if (transacted || IAgentSession.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   result = reply.createTypedArray(PluginInfo.CREATOR);
@@ -704,9 +705,9 @@ public interface IAgentSession extends IInterface {
 
             IAgentPlugin result;
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeString(pluginName);
-               boolean transacted = this.mRemote.transact(9, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_getPluginHandle, data, reply, 0);
                if (transacted || IAgentSession.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   // A null binder in the reply becomes a null plugin. A non-null one becomes a
@@ -730,10 +731,10 @@ public interface IAgentSession extends IInterface {
 
             ChatHistoryInfo result;
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(index);
                data.writeInt(count);
-               boolean transacted = this.mRemote.transact(10, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_loadChatHistory, data, reply, 0);
                if (transacted || IAgentSession.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   // The presence flag written by the Stub decides whether a body follows. A flag
@@ -762,9 +763,9 @@ public interface IAgentSession extends IInterface {
 
             ChatHistoryInfo result;
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(count);
-               boolean transacted = this.mRemote.transact(11, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_loadLastChatHistory, data, reply, 0);
                if (transacted || IAgentSession.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   if (reply.readInt() != 0) {
@@ -790,9 +791,9 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(chatId);
-               boolean transacted = this.mRemote.transact(12, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_refreshChat, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().refreshChat(chatId);
                   return;
@@ -811,9 +812,9 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(chatId);
-               boolean transacted = this.mRemote.transact(13, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_deleteChat, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().deleteChat(chatId);
                   return;
@@ -832,11 +833,11 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                // A null array is written as length -1, and the Stub's createIntArray turns it back
                // into null.
                data.writeIntArray(chatIds);
-               boolean transacted = this.mRemote.transact(14, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_deleteChats, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().deleteChats(chatIds);
                   return;
@@ -855,7 +856,7 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                if (option != null) {
                   data.writeInt(1);
                   option.writeToParcel(data, 0);
@@ -867,7 +868,7 @@ public interface IAgentSession extends IInterface {
                // order.
                data.writeInt(chatId);
                data.writeString(state);
-               boolean transacted = this.mRemote.transact(15, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_updateLikeState, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().updateLikeState(option, chatId, state);
                   return;
@@ -886,7 +887,7 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                if (info != null) {
                   data.writeInt(1);
                   info.writeToParcel(data, 0);
@@ -894,7 +895,7 @@ public interface IAgentSession extends IInterface {
                   data.writeInt(0);
                }
 
-               boolean transacted = this.mRemote.transact(16, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_updateChatRequest, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().updateChatRequest(info);
                   return;
@@ -913,7 +914,7 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                if (info != null) {
                   data.writeInt(1);
                   info.writeToParcel(data, 0);
@@ -921,7 +922,7 @@ public interface IAgentSession extends IInterface {
                   data.writeInt(0);
                }
 
-               boolean transacted = this.mRemote.transact(17, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_updateChatReply, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().updateChatReply(info);
                   return;
@@ -940,7 +941,7 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                if (option != null) {
                   data.writeInt(1);
                   option.writeToParcel(data, 0);
@@ -957,7 +958,7 @@ public interface IAgentSession extends IInterface {
                   data.writeInt(0);
                }
 
-               boolean transacted = this.mRemote.transact(18, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_feedback, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().feedback(option, info);
                   return;
@@ -976,9 +977,9 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeString(permission);
-               boolean transacted = this.mRemote.transact(19, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_requestPermission, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().requestPermission(permission);
                   return;
@@ -997,9 +998,9 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeString(permission);
-               boolean transacted = this.mRemote.transact(20, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_revokePermission, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().revokePermission(permission);
                   return;
@@ -1018,9 +1019,9 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeString(token);
-               boolean transacted = this.mRemote.transact(21, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_updateToken, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().updateToken(token);
                   return;
@@ -1039,7 +1040,7 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                if (bean != null) {
                   data.writeInt(1);
                   bean.writeToParcel(data, 0);
@@ -1057,7 +1058,7 @@ public interface IAgentSession extends IInterface {
                // Sends the callback's binder so the service can call back into this process. A
                // null callback is sent as a null binder.
                data.writeStrongBinder(callbackBinder);
-               boolean transacted = this.mRemote.transact(22, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_requestByType, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().requestByType(bean, callback);
                   return;
@@ -1076,7 +1077,7 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                if (option != null) {
                   data.writeInt(1);
                   option.writeToParcel(data, 0);
@@ -1090,7 +1091,7 @@ public interface IAgentSession extends IInterface {
                data.writeString(third);
                // Sends the option, then chatId, then the three strings in order. The Stub reads
                // them back in that order by position.
-               boolean transacted = this.mRemote.transact(23, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_cancelChatUpNet, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().cancelChatUpNet(option, chatId, first, second, third);
                   return;
@@ -1109,9 +1110,9 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeString(ability);
-               boolean transacted = this.mRemote.transact(24, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_openAbilityService, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().openAbilityService(ability);
                   return;
@@ -1130,9 +1131,9 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeString(ability);
-               boolean transacted = this.mRemote.transact(25, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_openAgentInAbility, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().openAgentInAbility(ability);
                   return;
@@ -1151,10 +1152,10 @@ public interface IAgentSession extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(chatId);
                data.writeString(token);
-               boolean transacted = this.mRemote.transact(26, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_refreshChatWithToken, data, reply, 0);
                if (!transacted && IAgentSession.Stub.getDefaultImpl() != null) {
                   IAgentSession.Stub.getDefaultImpl().refreshChatWithToken(chatId, token);
                   return;
@@ -1174,12 +1175,12 @@ public interface IAgentSession extends IInterface {
 
             ChatHistoryInfo result;
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(index);
                data.writeInt(count);
                // uid is written last, after index and count, and the Stub reads it last.
                data.writeString(uid);
-               boolean transacted = this.mRemote.transact(27, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_loadChatHistoryByUid, data, reply, 0);
                if (transacted || IAgentSession.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   if (reply.readInt() != 0) {
@@ -1206,10 +1207,10 @@ public interface IAgentSession extends IInterface {
 
             ChatHistoryInfo result;
             try {
-               data.writeInterfaceToken("com.alnovia.agent.runtime.IAgentSession");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(count);
                data.writeString(uid);
-               boolean transacted = this.mRemote.transact(28, data, reply, 0);
+               boolean transacted = this.mRemote.transact(Stub.TRANSACTION_loadLastChatHistoryByUid, data, reply, 0);
                if (transacted || IAgentSession.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   if (reply.readInt() != 0) {

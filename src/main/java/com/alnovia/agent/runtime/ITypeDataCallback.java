@@ -54,7 +54,7 @@ public interface ITypeDataCallback extends IInterface
         }
 
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_onReply) {
                 data.enforceInterface(DESCRIPTOR);
                 TypeDataBean typeDataBean;
                 // A leading int says whether a bean follows. 0 means null, and any other value
@@ -111,7 +111,7 @@ public interface ITypeDataCallback extends IInterface
                     // Flags 0 makes this a blocking call, so the caller waits for onReply to
                     // return. A false result means the remote lacks this code, and the default
                     // implementation takes over when one is set.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onReply, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onReply(typeDataBean);
                         return;
                     }

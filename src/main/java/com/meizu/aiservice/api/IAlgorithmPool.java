@@ -216,7 +216,7 @@ public interface IAlgorithmPool extends IInterface {
         public Stub() {
             // Registers this object under the descriptor, so queryLocalInterface in the same
             // process returns it directly instead of a Proxy.
-            this.attachInterface(this, "com.meizu.aiservice.api.IAlgorithmPool");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -227,8 +227,8 @@ public interface IAlgorithmPool extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iIn = obj.queryLocalInterface("com.meizu.aiservice.api.IAlgorithmPool");
-                return (IAlgorithmPool) ((iIn != null && iIn instanceof IAlgorithmPool) ? (IAlgorithmPool) iIn : new Stub.Proxy(obj));
+                IInterface iIn = obj.queryLocalInterface(DESCRIPTOR);
+                return (iIn != null && iIn instanceof IAlgorithmPool) ? (IAlgorithmPool) iIn : new Stub.Proxy(obj);
             }
         }
 
@@ -240,8 +240,8 @@ public interface IAlgorithmPool extends IInterface {
             // Only application call codes (FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION) carry
             // an interface token. System codes such as INTERFACE_TRANSACTION have none, so
             // checking them would fail.
-            if (code >= 1 && code <= 16777215) {
-                data.enforceInterface("com.meizu.aiservice.api.IAlgorithmPool");
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
             AlgorithmToken token;
             IBinder binder;
@@ -250,111 +250,111 @@ public interface IAlgorithmPool extends IInterface {
                 // Answers a descriptor query with the same text as DESCRIPTOR, without calling any
                 // interface method.
                 case INTERFACE_TRANSACTION: {
-                    reply.writeString("com.meizu.aiservice.api.IAlgorithmPool");
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
                 case TRANSACTION_checkResources: {
-                    String _arg0 = data.readString();
-                    int _result = this.checkResources(_arg0);
+                    String pluginName = data.readString();
+                    int result = this.checkResources(pluginName);
                     // The no-exception header must be written before the result, because the Proxy
                     // calls readException before reading any value. An exception thrown by the
                     // method skips this, and Binder reports it to the caller instead.
                     reply.writeNoException();
-                    reply.writeInt(_result);
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getDownloader: {
-                    Bundle _arg0 = _Parcel.readParcelable(data, Bundle.CREATOR);
-                    IDownloader _arg1 = this.getDownloader(_arg0);
+                    Bundle config = _Parcel.readParcelable(data, Bundle.CREATOR);
+                    IDownloader downloader = this.getDownloader(config);
                     reply.writeNoException();
                     // A null downloader is written as a null binder, and the Proxy then gets null
                     // back.
-                    reply.writeStrongInterface(_arg1);
+                    reply.writeStrongInterface(downloader);
                     return true;
                 }
                 case TRANSACTION_getModelManager: {
-                    String _arg0 = data.readString();
-                    IModelManager _result = this.getModelManager(_arg0);
+                    String algorithmPkg = data.readString();
+                    IModelManager result = this.getModelManager(algorithmPkg);
                     reply.writeNoException();
-                    reply.writeStrongInterface(_result);
+                    reply.writeStrongInterface(result);
                     return true;
                 }
                 case TRANSACTION_getProperties: {
-                    String _arg0 = data.readString();
-                    String _result = this.getProperties(_arg0);
+                    String property = data.readString();
+                    String result = this.getProperties(property);
                     reply.writeNoException();
-                    reply.writeString(_result);
+                    reply.writeString(result);
                     return true;
                 }
                 case TRANSACTION_setProperties: {
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    boolean _result = this.setProperties(_arg0, _arg1);
+                    String property = data.readString();
+                    String value = data.readString();
+                    boolean result = this.setProperties(property, value);
                     reply.writeNoException();
                     // Booleans travel as an int, 1 or 0. The Proxy treats any nonzero value as
                     // true.
-                    reply.writeInt(_result ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_getAlgorithmProperties: {
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    String _result = this.getAlgorithmProperties(_arg0, _arg1);
+                    String algorithmPkg = data.readString();
+                    String property = data.readString();
+                    String result = this.getAlgorithmProperties(algorithmPkg, property);
                     reply.writeNoException();
-                    reply.writeString(_result);
+                    reply.writeString(result);
                     return true;
                 }
                 case TRANSACTION_setAlgorithmProperties: {
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    String _arg2 = data.readString();
-                    boolean _result = this.setAlgorithmProperties(_arg0, _arg1, _arg2);
+                    String algorithmPkg = data.readString();
+                    String property = data.readString();
+                    String value = data.readString();
+                    boolean result = this.setAlgorithmProperties(algorithmPkg, property, value);
                     reply.writeNoException();
-                    reply.writeInt(_result ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_showCTADialog: {
-                    IBoolCallback _arg0 = IBoolCallback.Stub.asInterface(data.readStrongBinder());
-                    this.showCTADialog(_arg0);
+                    IBoolCallback callback = IBoolCallback.Stub.asInterface(data.readStrongBinder());
+                    this.showCTADialog(callback);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_isDeviceSupported: {
-                    String _arg0 = data.readString();
-                    boolean _result = this.isDeviceSupported(_arg0);
+                    String pluginName = data.readString();
+                    boolean result = this.isDeviceSupported(pluginName);
                     reply.writeNoException();
-                    reply.writeInt(_result ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_queryAlgorithm: {
-                    Bundle _arg0 = _Parcel.readParcelable(data, Bundle.CREATOR);
-                    List<AlgorithmAbilities> _result = this.queryAlgorithm(_arg0);
+                    Bundle queryCondition = _Parcel.readParcelable(data, Bundle.CREATOR);
+                    List<AlgorithmAbilities> result = this.queryAlgorithm(queryCondition);
                     reply.writeNoException();
                     // The list uses the _Parcel layout: -1 for a null list, otherwise the count
                     // followed by each element with its own null marker. This matches what
                     // createTypedArrayList reads in the Proxy.
-                    _Parcel.writeParcelableList(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelableList(reply, result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_loadAlgorithm: {
-                    String _arg0 = data.readString();
-                    binder = this.loadAlgorithm(_arg0);
+                    String algorithmPkg = data.readString();
+                    binder = this.loadAlgorithm(algorithmPkg);
                     reply.writeNoException();
                     reply.writeStrongBinder(binder);
                     return true;
                 }
                 case TRANSACTION_loadAlgorithmWith: {
-                    String _arg0 = data.readString();
-                    Bundle _arg1 = _Parcel.readParcelable(data, Bundle.CREATOR);
-                    binder = this.loadAlgorithmWith(_arg0, _arg1);
+                    String algorithmPkg = data.readString();
+                    Bundle extras = _Parcel.readParcelable(data, Bundle.CREATOR);
+                    binder = this.loadAlgorithmWith(algorithmPkg, extras);
                     reply.writeNoException();
                     reply.writeStrongBinder(binder);
                     return true;
                 }
                 case TRANSACTION_releaseAlgorithm: {
-                    String _arg0 = data.readString();
-                    Bundle _arg1 = _Parcel.readParcelable(data, Bundle.CREATOR);
-                    this.releaseAlgorithm(_arg0, _arg1);
+                    String algorithmPkg = data.readString();
+                    Bundle extras = _Parcel.readParcelable(data, Bundle.CREATOR);
+                    this.releaseAlgorithm(algorithmPkg, extras);
                     reply.writeNoException();
                     return true;
                 }
@@ -362,12 +362,12 @@ public interface IAlgorithmPool extends IInterface {
                     // The token may arrive as null, when the caller sent marker 0. It is passed on
                     // as null.
                     token = _Parcel.readParcelable(data, AlgorithmToken.CREATOR);
-                    String _arg1 = data.readString();
-                    Bundle _arg3 = _Parcel.readParcelable(data, Bundle.CREATOR);
-                    IBundleCallback _arg4 = IBundleCallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = this.callAlgorithm(token, _arg1, _arg3, _arg4);
+                    String algorithmPkg = data.readString();
+                    Bundle param = _Parcel.readParcelable(data, Bundle.CREATOR);
+                    IBundleCallback callback = IBundleCallback.Stub.asInterface(data.readStrongBinder());
+                    int result = this.callAlgorithm(token, algorithmPkg, param, callback);
                     reply.writeNoException();
-                    reply.writeInt(_result);
+                    reply.writeInt(result);
                     // Writes the possibly updated token back after the int result, so the caller's
                     // copy sees changes the service made to it. The flag tells the token it is
                     // being written as a return value.
@@ -375,39 +375,39 @@ public interface IAlgorithmPool extends IInterface {
                     return true;
                 }
                 case TRANSACTION_createTask: {
-                    String _arg0 = data.readString();
-                    AlgorithmToken _result = this.createTask(_arg0);
+                    String pluginName = data.readString();
+                    AlgorithmToken result = this.createTask(pluginName);
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply, result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_submitTask: {
                     token = _Parcel.readParcelable(data, AlgorithmToken.CREATOR);
-                    String _arg1 = data.readString();
-                    Bundle _arg2 = _Parcel.readParcelable(data, Bundle.CREATOR);
-                    AlgorithmTaskClient _arg3 = AlgorithmTaskClient.Stub.asInterface(data.readStrongBinder());
-                    long _result = this.submitTask(token, _arg1, _arg2, _arg3);
+                    String callPkgName = data.readString();
+                    Bundle taskParam = _Parcel.readParcelable(data, Bundle.CREATOR);
+                    AlgorithmTaskClient client = AlgorithmTaskClient.Stub.asInterface(data.readStrongBinder());
+                    long result = this.submitTask(token, callPkgName, taskParam, client);
                     reply.writeNoException();
-                    reply.writeLong(_result);
+                    reply.writeLong(result);
                     // Same write-back as callAlgorithm, placed after the long result.
                     _Parcel.writeParcelable(reply, token, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_cancelTask: {
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    boolean _result = this.cancelTask(_arg0, _arg1);
+                    String pluginName = data.readString();
+                    long taskId = data.readLong();
+                    boolean result = this.cancelTask(pluginName, taskId);
                     reply.writeNoException();
-                    reply.writeInt(_result ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_onBinderCall: {
-                    String _arg0 = data.readString();
-                    int _arg1 = data.readInt();
-                    int _arg2 = data.readInt();
-                    boolean _result = this.onBinderCall(_arg0, _arg1, _arg2);
+                    String clientPkgName = data.readString();
+                    int uid = data.readInt();
+                    int pid = data.readInt();
+                    boolean result = this.onBinderCall(clientPkgName, uid, pid);
                     reply.writeNoException();
-                    reply.writeInt(_result ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
             }
@@ -428,7 +428,7 @@ public interface IAlgorithmPool extends IInterface {
                 return this.mRemote;
             }
             public String getInterfaceDescriptor() {
-                return "com.meizu.aiservice.api.IAlgorithmPool";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -442,7 +442,7 @@ public interface IAlgorithmPool extends IInterface {
                 try {
                     // Must be the first value written, because the Stub calls enforceInterface
                     // before reading any argument.
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(pluginName);
                     // Flags 0 makes this a two-way call: the thread blocks until the service
                     // method returns or the binder dies, which raises RemoteException.
@@ -466,7 +466,7 @@ public interface IAlgorithmPool extends IInterface {
                 IDownloader _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // A null Bundle is sent as marker 0, and the service receives null.
                     _Parcel.writeParcelable(_data, config, 0);
                     this.mRemote.transact(TRANSACTION_getDownloader, _data, _reply, 0);
@@ -487,7 +487,7 @@ public interface IAlgorithmPool extends IInterface {
                 IModelManager _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(algorithmPkg);
                     this.mRemote.transact(TRANSACTION_getModelManager, _data, _reply, 0);
                     _reply.readException();
@@ -507,7 +507,7 @@ public interface IAlgorithmPool extends IInterface {
                 String _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(property);
                     this.mRemote.transact(TRANSACTION_getProperties, _data, _reply, 0);
                     _reply.readException();
@@ -527,7 +527,7 @@ public interface IAlgorithmPool extends IInterface {
                 boolean _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(property);
                     _data.writeString(value);
                     this.mRemote.transact(TRANSACTION_setProperties, _data, _reply, 0);
@@ -548,7 +548,7 @@ public interface IAlgorithmPool extends IInterface {
                 String _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(algorithmPkg);
                     _data.writeString(property);
                     this.mRemote.transact(TRANSACTION_getAlgorithmProperties, _data, _reply, 0);
@@ -569,7 +569,7 @@ public interface IAlgorithmPool extends IInterface {
                 boolean _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(algorithmPkg);
                     _data.writeString(property);
                     _data.writeString(value);
@@ -590,7 +590,7 @@ public interface IAlgorithmPool extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // A null callback is sent as a null binder. The call returns once the service
                     // method returns, so anything it reports later has to come through the
                     // callback.
@@ -611,7 +611,7 @@ public interface IAlgorithmPool extends IInterface {
                 boolean _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(pluginName);
                     this.mRemote.transact(TRANSACTION_isDeviceSupported, _data, _reply, 0);
                     _reply.readException();
@@ -631,7 +631,7 @@ public interface IAlgorithmPool extends IInterface {
                 List<AlgorithmAbilities> _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _Parcel.writeParcelable(_data, queryCondition, 0);
                     this.mRemote.transact(TRANSACTION_queryAlgorithm, _data, _reply, 0);
                     _reply.readException();
@@ -653,7 +653,7 @@ public interface IAlgorithmPool extends IInterface {
                 boolean _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(clientPkgName);
                     _data.writeInt(uid);
                     _data.writeInt(pid);
@@ -675,7 +675,7 @@ public interface IAlgorithmPool extends IInterface {
                 IBinder _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(algorithmPkg);
                     this.mRemote.transact(TRANSACTION_loadAlgorithm, _data, _reply, 0);
                     _reply.readException();
@@ -695,7 +695,7 @@ public interface IAlgorithmPool extends IInterface {
                 IBinder _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(algorithmPkg);
                     _Parcel.writeParcelable(_data, extras, 0);
                     this.mRemote.transact(TRANSACTION_loadAlgorithmWith, _data, _reply, 0);
@@ -715,7 +715,7 @@ public interface IAlgorithmPool extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(algorithmPkg);
                     _Parcel.writeParcelable(_data, extras, 0);
                     this.mRemote.transact(TRANSACTION_releaseAlgorithm, _data, _reply, 0);
@@ -734,7 +734,7 @@ public interface IAlgorithmPool extends IInterface {
                 int _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _Parcel.writeParcelable(_data, token, 0);
                     _data.writeString(algorithmPkg);
                     _Parcel.writeParcelable(_data, param, 0);
@@ -763,7 +763,7 @@ public interface IAlgorithmPool extends IInterface {
                 AlgorithmToken _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(callPkgName);
                     this.mRemote.transact(TRANSACTION_createTask, _data, _reply, 0);
                     _reply.readException();
@@ -784,7 +784,7 @@ public interface IAlgorithmPool extends IInterface {
                 long _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _Parcel.writeParcelable(_data, token, 0);
                     _data.writeString(callPkgName);
                     _Parcel.writeParcelable(_data, taskParam, 0);
@@ -812,7 +812,7 @@ public interface IAlgorithmPool extends IInterface {
                 boolean _result;
 
                 try {
-                    _data.writeInterfaceToken("com.meizu.aiservice.api.IAlgorithmPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(pluginName);
                     _data.writeLong(taskId);
                     this.mRemote.transact(TRANSACTION_cancelTask, _data, _reply, 0);
@@ -845,12 +845,12 @@ public interface IAlgorithmPool extends IInterface {
                 // written as 0.
                 p.writeInt(-1);
             } else {
-                int f = l.size();
+                int size = l.size();
                 // For a list of two items where the second is null, the layout is 2, then 1 and
                 // the first item's fields, then 0.
-                p.writeInt(f);
+                p.writeInt(size);
 
-                for (int i = 0; i < f; ++i) {
+                for (int i = 0; i < size; ++i) {
                     writeTypedObject(p, l.get(i), n);
                 }
 

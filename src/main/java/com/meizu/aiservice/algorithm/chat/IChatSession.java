@@ -273,7 +273,7 @@ public interface IChatSession extends IInterface {
             // Only codes from 1 through 16777215 (0x00FFFFFF) are app-defined calls. Those must
             // start with the interface token, or enforceInterface throws. System codes outside
             // this range skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IChatSession.DESCRIPTOR);
             }
             // This code asks for the interface descriptor. The reply is just the descriptor
@@ -283,122 +283,122 @@ public interface IChatSession extends IInterface {
                 return true;
             }
             switch (code) {
-                case 1:
-                    long _arg0 = data.readLong();
-                    boolean _result = cancel(_arg0);
+                case TRANSACTION_cancel:
+                    long taskId = data.readLong();
+                    boolean cancelled = cancel(taskId);
                     reply.writeNoException();
-                    reply.writeInt(_result ? 1 : 0);
+                    reply.writeInt(cancelled ? 1 : 0);
                     return true;
-                case 2:
-                    int _result2 = getHistorySize();
+                case TRANSACTION_getHistorySize:
+                    int historySize = getHistorySize();
                     reply.writeNoException();
-                    reply.writeInt(_result2);
+                    reply.writeInt(historySize);
                     return true;
-                case 3:
+                case TRANSACTION_putHistoryList:
                     // Reads the count-and-markers layout written by _Parcel.writeTypedList. Length
                     // -1 gives a null list.
-                    List<LlmChatMessage> _arg02 = data.createTypedArrayList(LlmChatMessage.CREATOR);
-                    Bundle _arg1 = (Bundle) _Parcel.readTypedFromParcel(data, Bundle.CREATOR);
-                    int _result3 = putHistoryList(_arg02, _arg1);
+                    List<LlmChatMessage> histories = data.createTypedArrayList(LlmChatMessage.CREATOR);
+                    Bundle historiesEnvInfo = (Bundle) _Parcel.readTypedFromParcel(data, Bundle.CREATOR);
+                    int putListResult = putHistoryList(histories, historiesEnvInfo);
                     reply.writeNoException();
-                    reply.writeInt(_result3);
+                    reply.writeInt(putListResult);
                     return true;
-                case 4:
-                    LlmChatMessage _arg03 = (LlmChatMessage) _Parcel.readTypedFromParcel(data, LlmChatMessage.CREATOR);
-                    Bundle _arg12 = (Bundle) _Parcel.readTypedFromParcel(data, Bundle.CREATOR);
-                    int _result4 = putHistory(_arg03, _arg12);
+                case TRANSACTION_putHistory:
+                    LlmChatMessage message = (LlmChatMessage) _Parcel.readTypedFromParcel(data, LlmChatMessage.CREATOR);
+                    Bundle messageEnvInfo = (Bundle) _Parcel.readTypedFromParcel(data, Bundle.CREATOR);
+                    int putResult = putHistory(message, messageEnvInfo);
                     reply.writeNoException();
-                    reply.writeInt(_result4);
+                    reply.writeInt(putResult);
                     return true;
-                case 5:
-                    int _arg04 = data.readInt();
-                    LlmChatMessage _result5 = getHistory(_arg04);
+                case TRANSACTION_getHistory:
+                    int historyIndex = data.readInt();
+                    LlmChatMessage history = getHistory(historyIndex);
                     reply.writeNoException();
                     // Flag 1 marks this as a return value. The result is preceded by a presence
                     // marker, so a null message arrives at the proxy as null.
-                    _Parcel.writeTypedObjectToParcel(reply, _result5, 1);
+                    _Parcel.writeTypedObjectToParcel(reply, history, 1);
                     return true;
-                case 6:
-                    int _arg05 = data.readInt();
-                    LlmChatMessage _result6 = getAndRemoveHistory(_arg05);
+                case TRANSACTION_getAndRemoveHistory:
+                    int removeIndex = data.readInt();
+                    LlmChatMessage removedHistory = getAndRemoveHistory(removeIndex);
                     reply.writeNoException();
-                    _Parcel.writeTypedObjectToParcel(reply, _result6, 1);
+                    _Parcel.writeTypedObjectToParcel(reply, removedHistory, 1);
                     return true;
                 // No result follows the exception header, because removeHistory returns nothing.
-                case 7:
-                    int _arg06 = data.readInt();
-                    removeHistory(_arg06);
+                case TRANSACTION_removeHistory:
+                    int offset = data.readInt();
+                    removeHistory(offset);
                     reply.writeNoException();
                     return true;
-                case 8:
-                    int _arg07 = data.readInt();
-                    int _result7 = removeHistoryAfter(_arg07);
+                case TRANSACTION_removeHistoryAfter:
+                    int afterIndex = data.readInt();
+                    int removeAfterResult = removeHistoryAfter(afterIndex);
                     reply.writeNoException();
-                    reply.writeInt(_result7);
+                    reply.writeInt(removeAfterResult);
                     return true;
-                case 9:
-                    int _result8 = clearHistory();
+                case TRANSACTION_clearHistory:
+                    int clearResult = clearHistory();
                     reply.writeNoException();
-                    reply.writeInt(_result8);
+                    reply.writeInt(clearResult);
                     return true;
-                case 10:
-                    int _result9 = calculateHistoryTokenLength();
+                case TRANSACTION_calculateHistoryTokenLength:
+                    int historyTokenLength = calculateHistoryTokenLength();
                     reply.writeNoException();
-                    reply.writeInt(_result9);
+                    reply.writeInt(historyTokenLength);
                     return true;
-                case 11:
+                case TRANSACTION_embedding:
                     // The token may arrive as null. It is written back after the int result, so a
                     // null token goes back as marker 0 and the proxy leaves its own reference
                     // alone.
-                    AlgorithmToken _arg08 = (AlgorithmToken) _Parcel.readTypedFromParcel(data, AlgorithmToken.CREATOR);
-                    Bundle _arg13 = (Bundle) _Parcel.readTypedFromParcel(data, Bundle.CREATOR);
-                    int _result10 = embedding(_arg08, _arg13);
+                    AlgorithmToken embeddingToken = (AlgorithmToken) _Parcel.readTypedFromParcel(data, AlgorithmToken.CREATOR);
+                    Bundle embeddingEnvInfo = (Bundle) _Parcel.readTypedFromParcel(data, Bundle.CREATOR);
+                    int embeddingResult = embedding(embeddingToken, embeddingEnvInfo);
                     reply.writeNoException();
-                    reply.writeInt(_result10);
+                    reply.writeInt(embeddingResult);
                     // The token is written after the result because the Proxy reads the int first,
                     // then the token marker. Swapping them would corrupt both values.
-                    _Parcel.writeTypedObjectToParcel(reply, _arg08, 1);
+                    _Parcel.writeTypedObjectToParcel(reply, embeddingToken, 1);
                     return true;
-                case 12:
-                    String _arg09 = data.readString();
-                    float[] _result11 = embedded(_arg09);
+                case TRANSACTION_embedded:
+                    String embedContext = data.readString();
+                    float[] embeddedVector = embedded(embedContext);
                     reply.writeNoException();
                     // A null array is written as length -1, and createFloatArray on the proxy
                     // returns null for it.
-                    reply.writeFloatArray(_result11);
+                    reply.writeFloatArray(embeddedVector);
                     return true;
-                case 13:
-                    List<String> _arg010 = data.createStringArrayList();
-                    FloatMatrix _result12 = embeddedList(_arg010);
+                case TRANSACTION_embeddedList:
+                    List<String> messages = data.createStringArrayList();
+                    FloatMatrix embeddedMatrix = embeddedList(messages);
                     reply.writeNoException();
-                    _Parcel.writeTypedObjectToParcel(reply, _result12, 1);
+                    _Parcel.writeTypedObjectToParcel(reply, embeddedMatrix, 1);
                     return true;
-                case 14:
-                    String _arg011 = data.readString();
-                    float[] _result13 = removeEmbedded(_arg011);
+                case TRANSACTION_removeEmbedded:
+                    String removeContext = data.readString();
+                    float[] removedVector = removeEmbedded(removeContext);
                     reply.writeNoException();
-                    reply.writeFloatArray(_result13);
+                    reply.writeFloatArray(removedVector);
                     return true;
-                case 15:
-                    AlgorithmToken _arg012 = (AlgorithmToken) _Parcel.readTypedFromParcel(data, AlgorithmToken.CREATOR);
-                    Bundle _arg14 = (Bundle) _Parcel.readTypedFromParcel(data, Bundle.CREATOR);
-                    int _result14 = generateInHistory(_arg012, _arg14);
+                case TRANSACTION_generateInHistory:
+                    AlgorithmToken generateToken = (AlgorithmToken) _Parcel.readTypedFromParcel(data, AlgorithmToken.CREATOR);
+                    Bundle generateEnvInfo = (Bundle) _Parcel.readTypedFromParcel(data, Bundle.CREATOR);
+                    int generateResult = generateInHistory(generateToken, generateEnvInfo);
                     reply.writeNoException();
-                    reply.writeInt(_result14);
-                    _Parcel.writeTypedObjectToParcel(reply, _arg012, 1);
+                    reply.writeInt(generateResult);
+                    _Parcel.writeTypedObjectToParcel(reply, generateToken, 1);
                     return true;
-                case 16:
+                case TRANSACTION_generateWithPrompt:
                     // The prompt string sits between the token and the bundle, matching the write
                     // order in Proxy.generateWithPrompt.
-                    AlgorithmToken _arg013 = (AlgorithmToken) _Parcel.readTypedFromParcel(data, AlgorithmToken.CREATOR);
-                    String _arg15 = data.readString();
-                    Bundle _arg2 = (Bundle) _Parcel.readTypedFromParcel(data, Bundle.CREATOR);
-                    LlmChatMessage _result15 = generateWithPrompt(_arg013, _arg15, _arg2);
+                    AlgorithmToken promptToken = (AlgorithmToken) _Parcel.readTypedFromParcel(data, AlgorithmToken.CREATOR);
+                    String prompt = data.readString();
+                    Bundle promptEnvInfo = (Bundle) _Parcel.readTypedFromParcel(data, Bundle.CREATOR);
+                    LlmChatMessage promptReply = generateWithPrompt(promptToken, prompt, promptEnvInfo);
                     reply.writeNoException();
-                    _Parcel.writeTypedObjectToParcel(reply, _result15, 1);
+                    _Parcel.writeTypedObjectToParcel(reply, promptReply, 1);
                     // The message goes first and the updated token second.
                     // Proxy.generateWithPrompt relies on this order.
-                    _Parcel.writeTypedObjectToParcel(reply, _arg013, 1);
+                    _Parcel.writeTypedObjectToParcel(reply, promptToken, 1);
                     return true;
                 default:
                     // Unknown codes fall through to Binder, which handles its own system
@@ -436,7 +436,7 @@ public interface IChatSession extends IInterface {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _data.writeInt(offset);
                     // Flag 0 makes this a blocking call that waits for the service's reply.
-                    this.mRemote.transact(7, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_removeHistory, _data, _reply, 0);
                     // Rethrows an exception the service reported through the reply header. It must
                     // be read before any result value.
                     _reply.readException();
@@ -453,7 +453,7 @@ public interface IChatSession extends IInterface {
                 try {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _data.writeInt(index);
-                    this.mRemote.transact(8, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_removeHistoryAfter, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -468,7 +468,7 @@ public interface IChatSession extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
-                    this.mRemote.transact(9, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_clearHistory, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -487,7 +487,7 @@ public interface IChatSession extends IInterface {
                     // markers. Stub reads them back with createTypedArrayList.
                     _Parcel.writeTypedListToParcel(_data, histories, 0);
                     _Parcel.writeTypedObjectToParcel(_data, envInfo, 0);
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_putHistoryList, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -504,7 +504,7 @@ public interface IChatSession extends IInterface {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _Parcel.writeTypedObjectToParcel(_data, messages, 0);
                     _Parcel.writeTypedObjectToParcel(_data, envInfo, 0);
-                    this.mRemote.transact(4, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_putHistory, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -520,7 +520,7 @@ public interface IChatSession extends IInterface {
                 try {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _data.writeInt(index);
-                    this.mRemote.transact(5, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getHistory, _data, _reply, 0);
                     _reply.readException();
                     return (LlmChatMessage) _Parcel.readTypedFromParcel(_reply, LlmChatMessage.CREATOR);
                 } finally {
@@ -536,7 +536,7 @@ public interface IChatSession extends IInterface {
                 try {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _data.writeInt(index);
-                    this.mRemote.transact(6, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getAndRemoveHistory, _data, _reply, 0);
                     _reply.readException();
                     return (LlmChatMessage) _Parcel.readTypedFromParcel(_reply, LlmChatMessage.CREATOR);
                 } finally {
@@ -551,7 +551,7 @@ public interface IChatSession extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getHistorySize, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -566,7 +566,7 @@ public interface IChatSession extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
-                    this.mRemote.transact(10, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_calculateHistoryTokenLength, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -583,7 +583,7 @@ public interface IChatSession extends IInterface {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _Parcel.writeTypedObjectToParcel(_data, token, 0);
                     _Parcel.writeTypedObjectToParcel(_data, envInfo, 0);
-                    this.mRemote.transact(11, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_embedding, _data, _reply, 0);
                     _reply.readException();
                     int _result = _reply.readInt();
                     // A non-zero marker means the service sent the token back, and its state is
@@ -606,7 +606,7 @@ public interface IChatSession extends IInterface {
                 try {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _data.writeString(context);
-                    this.mRemote.transact(12, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_embedded, _data, _reply, 0);
                     _reply.readException();
                     // Returns null when the service sent a null array.
                     return _reply.createFloatArray();
@@ -623,7 +623,7 @@ public interface IChatSession extends IInterface {
                 try {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _data.writeStringList(messages);
-                    this.mRemote.transact(13, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_embeddedList, _data, _reply, 0);
                     _reply.readException();
                     // Null when the service returned no matrix (marker 0).
                     return (FloatMatrix) _Parcel.readTypedFromParcel(_reply, FloatMatrix.CREATOR);
@@ -640,7 +640,7 @@ public interface IChatSession extends IInterface {
                 try {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _data.writeString(context);
-                    this.mRemote.transact(14, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_removeEmbedded, _data, _reply, 0);
                     _reply.readException();
                     return _reply.createFloatArray();
                 } finally {
@@ -657,7 +657,7 @@ public interface IChatSession extends IInterface {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _Parcel.writeTypedObjectToParcel(_data, token, 0);
                     _Parcel.writeTypedObjectToParcel(_data, envInfo, 0);
-                    this.mRemote.transact(15, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_generateInHistory, _data, _reply, 0);
                     _reply.readException();
                     int _result = _reply.readInt();
                     if (_reply.readInt() != 0) {
@@ -679,7 +679,7 @@ public interface IChatSession extends IInterface {
                     _Parcel.writeTypedObjectToParcel(_data, token, 0);
                     _data.writeString(messages);
                     _Parcel.writeTypedObjectToParcel(_data, envInfo, 0);
-                    this.mRemote.transact(16, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_generateWithPrompt, _data, _reply, 0);
                     _reply.readException();
                     // The result message is read before the token marker, matching the order of
                     // the writes in Stub case 16.
@@ -701,7 +701,7 @@ public interface IChatSession extends IInterface {
                 try {
                     _data.writeInterfaceToken(IChatSession.DESCRIPTOR);
                     _data.writeLong(taskId);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_cancel, _data, _reply, 0);
                     _reply.readException();
                     // The boolean travels as an int. Any non-zero value counts as true.
                     return _reply.readInt() != 0;

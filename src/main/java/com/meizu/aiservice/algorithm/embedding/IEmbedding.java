@@ -115,7 +115,7 @@ public interface IEmbedding extends IInterface {
             RemoteException {
       // The interface token is checked only for user call codes. System codes such as
       // INTERFACE_TRANSACTION lie above 0xFFFFFF and carry no token.
-      if (code >= 1 && code <= 0xFFFFFF) {
+      if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
         data.enforceInterface(DESCRIPTOR);
       }
       if (code == IBinder.INTERFACE_TRANSACTION) {
@@ -124,49 +124,49 @@ public interface IEmbedding extends IInterface {
       }
       switch (code) {
         case TRANSACTION_getMaxTokenLimit: {
-          int _result = getMaxTokenLimit();
+          int result = getMaxTokenLimit();
           reply.writeNoException();
-          reply.writeInt(_result);
+          reply.writeInt(result);
           return true;
         }
         case TRANSACTION_cancel: {
-          long _arg0 = data.readLong();
-          boolean _result = cancel(_arg0);
+          long id = data.readLong();
+          boolean cancelled = cancel(id);
           reply.writeNoException();
           // A boolean travels as an int, 1 or 0. Proxy.cancel treats any non-zero value as true.
-          reply.writeInt(_result ? 1 : 0);
+          reply.writeInt(cancelled ? 1 : 0);
           return true;
         }
         case TRANSACTION_embed: {
-          String _arg0 = data.readString();
-          float[] _result = embed(_arg0);
+          String prompt = data.readString();
+          float[] result = embed(prompt);
           reply.writeNoException();
           // A null array is written as length -1, and createFloatArray on the proxy side turns it
           // back into null.
-          reply.writeFloatArray(_result);
+          reply.writeFloatArray(result);
           return true;
         }
         case TRANSACTION_embedAll: {
-          List<String> _arg0 = data.createStringArrayList();
-          FloatMatrix _result = embedAll(_arg0);
+          List<String> prompts = data.createStringArrayList();
+          FloatMatrix result = embedAll(prompts);
           reply.writeNoException();
           // A null result is sent as a 0 marker with no body. This must match Proxy's
           // readTypedValue.
-          _Parcel.writeTypedValue(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+          _Parcel.writeTypedValue(reply, result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         case TRANSACTION_calculateTokenLength: {
-          String _arg0 = data.readString();
-          int _result = calculateTokenLength(_arg0);
+          String prompt = data.readString();
+          int result = calculateTokenLength(prompt);
           reply.writeNoException();
-          reply.writeInt(_result);
+          reply.writeInt(result);
           return true;
         }
         case TRANSACTION_calculateTokenLengthLimit: {
-          List<String> _arg0 = data.createStringArrayList();
-          IntMatrix _result = calculateTokenLengthLimit(_arg0);
+          List<String> prompts = data.createStringArrayList();
+          IntMatrix result = calculateTokenLengthLimit(prompts);
           reply.writeNoException();
-          _Parcel.writeTypedValue(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+          _Parcel.writeTypedValue(reply, result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         default: {

@@ -71,7 +71,7 @@ public interface IFaceRestore extends IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws
             RemoteException {
       // The token is enforced only for user codes, and system codes above 0xFFFFFF skip it.
-      if (code >= 1 && code <= 0xFFFFFF) {
+      if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
         data.enforceInterface(DESCRIPTOR);
       }
       if (code == IBinder.INTERFACE_TRANSACTION) {
@@ -80,23 +80,23 @@ public interface IFaceRestore extends IInterface {
       }
       switch (code) {
         case TRANSACTION_cancel: {
-          long _arg0 = data.readLong();
-          boolean _result = cancel(_arg0);
+          long id = data.readLong();
+          boolean cancelled = cancel(id);
           reply.writeNoException();
-          reply.writeInt(_result ? 1 : 0);
+          reply.writeInt(cancelled ? 1 : 0);
           return true;
         }
         case TRANSACTION_generate: {
           // Arguments are read in the order Proxy writes them: token, image, then factor.
-          AlgorithmToken _arg0 = _Parcel.readTypedValue(data, AlgorithmToken.CREATOR);
-          Bundle _arg1 = _Parcel.readTypedValue(data, Bundle.CREATOR);
-          float _arg2 = data.readFloat();
-          Bundle _result = generate(_arg0, _arg1, _arg2);
+          AlgorithmToken token = _Parcel.readTypedValue(data, AlgorithmToken.CREATOR);
+          Bundle image = _Parcel.readTypedValue(data, Bundle.CREATOR);
+          float factor = data.readFloat();
+          Bundle result = generate(token, image, factor);
           reply.writeNoException();
-          _Parcel.writeTypedValue(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+          _Parcel.writeTypedValue(reply, result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           // The reply holds the result followed by the possibly updated token. Proxy.generate
           // reads them in that same order.
-          _Parcel.writeTypedValue(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+          _Parcel.writeTypedValue(reply, token, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         default: {

@@ -28,7 +28,7 @@ public interface IImageExtend extends IInterface {
         static final int TRANSACTION_extendImage = 2;
 
         public Stub() {
-            this.attachInterface(this, "com.meizu.aiservice.algorithm.imageextend.IImageExtend");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -40,7 +40,7 @@ public interface IImageExtend extends IInterface {
                 return null;
             }
 
-            IInterface localInterface = binder.queryLocalInterface("com.meizu.aiservice.algorithm.imageextend.IImageExtend");
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             if(localInterface != null && localInterface instanceof IImageExtend) {
                 return (IImageExtend)localInterface;
             }
@@ -56,17 +56,17 @@ public interface IImageExtend extends IInterface {
             AlgorithmToken token = null;
             // Only user call codes (FIRST_CALL_TRANSACTION through LAST_CALL_TRANSACTION) carry
             // the interface token. System codes such as the descriptor query do not.
-            if(code >= 1 && code <= 16777215) {
-                data.enforceInterface("com.meizu.aiservice.algorithm.imageextend.IImageExtend");
+            if(code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
 
             switch(code) {
-                case 1:
+                case TRANSACTION_cancel:
                     boolean cancelled = this.cancel(data.readLong());
                     reply.writeNoException();
                     reply.writeInt(cancelled ? 1 : 0);
                     return true;
-                case 2:
+                case TRANSACTION_extendImage:
                     // Arguments are read in the order Proxy.extendImage writes them: token,
                     // bundle, seed, rect, then the callback binder. Java evaluates call arguments
                     // left to right, so reordering the parameters changes the wire format.
@@ -81,7 +81,7 @@ public interface IImageExtend extends IInterface {
                 // Binder's interface-descriptor query, answered without checking an interface
                 // token.
                 case INTERFACE_TRANSACTION:
-                    reply.writeString("com.meizu.aiservice.algorithm.imageextend.IImageExtend");
+                    reply.writeString(DESCRIPTOR);
                     return true;
             }
 
@@ -106,9 +106,9 @@ public interface IImageExtend extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.meizu.aiservice.algorithm.imageextend.IImageExtend");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeLong(taskId);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_cancel, data, reply, 0);
                     reply.readException();
                     if(reply.readInt() != 0) {
                         result = true;
@@ -123,7 +123,7 @@ public interface IImageExtend extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.meizu.aiservice.algorithm.imageextend.IImageExtend";
+                return DESCRIPTOR;
             }
 
             public Bundle extendImage(AlgorithmToken token, Bundle bundle, long seed, Rect extendPixels, IIntCallback callback) throws RemoteException {
@@ -132,13 +132,13 @@ public interface IImageExtend extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.meizu.aiservice.algorithm.imageextend.IImageExtend");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     IImageExtend._Parcel.writeTypedValue(data, token, 0);
                     IImageExtend._Parcel.writeTypedValue(data, bundle, 0);
                     data.writeLong(seed);
                     IImageExtend._Parcel.writeTypedValue(data, extendPixels, 0);
                     data.writeStrongInterface(callback);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_extendImage, data, reply, 0);
                     reply.readException();
                     result = IImageExtend._Parcel.readTypedValue(reply, Bundle.CREATOR);
                     // A zero marker means the service returned no token, so the caller's token is
@@ -197,7 +197,7 @@ public interface IImageExtend extends IInterface {
             }
         }
         static public <T> T readTypedValue(Parcel parcel, Parcelable.Creator<T> c) {
-            return (T)readTypedObject(parcel, c);
+            return readTypedObject(parcel, c);
         }
         static public <T extends Parcelable> void writeTypedValue(Parcel parcel, T val, int parcelableFlags) {
             writeTypedObject(parcel, val, parcelableFlags);

@@ -48,7 +48,7 @@ public interface IImageInpaint extends IInterface {
         static final int TRANSACTION_inpaintImage = 2;
         public Stub()
         {
-            attachInterface(this, "com.meizu.aiservice.algorithm.imageinpaint.IImageInpaint");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -60,10 +60,10 @@ public interface IImageInpaint extends IInterface {
             {
                 return null;
             }
-            IInterface iinterface = obj.queryLocalInterface("com.meizu.aiservice.algorithm.imageinpaint.IImageInpaint");
-            if(iinterface != null && iinterface instanceof IImageInpaint)
+            IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
+            if(localInterface != null && localInterface instanceof IImageInpaint)
             {
-                return (IImageInpaint)iinterface;
+                return (IImageInpaint)localInterface;
             } else
             {
                 return new Proxy(obj);
@@ -81,9 +81,9 @@ public interface IImageInpaint extends IInterface {
                 throws RemoteException
         {
             // 0xffffff is LAST_CALL_TRANSACTION. Only user codes carry the interface token.
-            if(code >= 1 && code <= 0xffffff)
+            if(code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION)
             {
-                data.enforceInterface("com.meizu.aiservice.algorithm.imageinpaint.IImageInpaint");
+                data.enforceInterface(DESCRIPTOR);
             }
             // Case order does not matter; the default arm still handles any code not listed.
             switch(code)
@@ -92,27 +92,27 @@ public interface IImageInpaint extends IInterface {
                     return super.onTransact(code, data, reply, flags);
 
                 case INTERFACE_TRANSACTION:
-                    reply.writeString("com.meizu.aiservice.algorithm.imageinpaint.IImageInpaint");
+                    reply.writeString(DESCRIPTOR);
                     return true;
 
-                case 1:
-                    long l = data.readLong();
-                    boolean flag = cancel(l);
+                case TRANSACTION_cancel:
+                    long taskId = data.readLong();
+                    boolean cancelled = cancel(taskId);
                     reply.writeNoException();
-                    reply.writeInt(flag ? 1 : 0);
+                    reply.writeInt(cancelled ? 1 : 0);
                     return true;
 
-                case 2:
-                    AlgorithmToken algorithmtoken = _Parcel.readTypedValue(data, AlgorithmToken.CREATOR);
+                case TRANSACTION_inpaintImage:
+                    AlgorithmToken token = _Parcel.readTypedValue(data, AlgorithmToken.CREATOR);
                     // Reads follow the proxy's write order: token, bundle, long, then the callback
                     // binder. Argument evaluation is left to right, so this order is the wire
                     // format.
-                    Bundle bundle = inpaintImage(algorithmtoken, _Parcel.readTypedValue(data, Bundle.CREATOR), data.readLong(), IIntCallback.Stub.asInterface(data.readStrongBinder()));
+                    Bundle result = inpaintImage(token, _Parcel.readTypedValue(data, Bundle.CREATOR), data.readLong(), IIntCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
-                    _Parcel.writeTypedValue(reply, bundle, 1);
+                    _Parcel.writeTypedValue(reply, result, 1);
                     // Written after the result so the proxy can refresh the caller's token from
                     // the reply.
-                    _Parcel.writeTypedValue(reply, algorithmtoken, 1);
+                    _Parcel.writeTypedValue(reply, token, 1);
                     return true;
             }
         }
@@ -137,12 +137,12 @@ public interface IImageInpaint extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.meizu.aiservice.algorithm.imageinpaint.IImageInpaint");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeLong(taskId);
-                    mRemote.transact(1, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_cancel, data, reply, 0);
                     reply.readException();
                     // Any nonzero int reads as true; the stub writes 1 or 0.
-                    return (int) reply.readInt() != 0 ? true : false;
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -150,7 +150,7 @@ public interface IImageInpaint extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.meizu.aiservice.algorithm.imageinpaint.IImageInpaint";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -160,7 +160,7 @@ public interface IImageInpaint extends IInterface {
                 Bundle ret = null;
 
                 try {
-                    data.writeInterfaceToken("com.meizu.aiservice.algorithm.imageinpaint.IImageInpaint");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     _Parcel.writeTypedValue(data, token, 0);
                     _Parcel.writeTypedValue(data, bundle, 0);
                     data.writeLong(taskId);
@@ -172,7 +172,7 @@ public interface IImageInpaint extends IInterface {
                     ret = _Parcel.readTypedValue(reply, Bundle.CREATOR);
                     // A zero marker means no token came back, and the caller's token is left
                     // unchanged.
-                    if ((int) reply.readInt() != 0) {
+                    if (reply.readInt() != 0) {
                         token.readFromParcel(reply);
                     }
                 } finally {
@@ -210,7 +210,7 @@ public interface IImageInpaint extends IInterface {
             }
         }
         static public <T> T readTypedValue(Parcel parcel, Parcelable.Creator<T> c) {
-            return (T)readTypedObject(parcel, c);
+            return readTypedObject(parcel, c);
         }
         /**
          * Flag 0 is used for outgoing arguments and 1 (PARCELABLE_WRITE_RETURN_VALUE) for values

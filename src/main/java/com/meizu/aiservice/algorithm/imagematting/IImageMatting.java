@@ -54,17 +54,17 @@ public interface IImageMatting extends IInterface {
       static final int TRANSACTION_cutImage = 1;
 
       public Stub() {
-         this.attachInterface(this, "com.meizu.aiservice.algorithm.imagematting.IImageMatting");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       public static IImageMatting asInterface(IBinder obj) {
          if (obj == null) {
             return null;
          } else {
-            IInterface iin = obj.queryLocalInterface("com.meizu.aiservice.algorithm.imagematting.IImageMatting");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             // A Stub in the same process is returned as is, so calls skip parceling. Any other
             // binder is wrapped in a Proxy.
-            return (IImageMatting)(iin != null && iin instanceof IImageMatting ? (IImageMatting)iin : new Proxy(obj));
+            return iin != null && iin instanceof IImageMatting ? (IImageMatting)iin : new Proxy(obj);
          }
       }
 
@@ -75,26 +75,26 @@ public interface IImageMatting extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // Only user call codes (1 to 0xFFFFFF) carry an interface token. System codes such as the
          // descriptor query do not.
-         if (code >= 1 && code <= 16777215) {
-            data.enforceInterface("com.meizu.aiservice.algorithm.imagematting.IImageMatting");
+         if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface(DESCRIPTOR);
          }
 
          // IBinder.INTERFACE_TRANSACTION: reply with the descriptor only.
          if (code == INTERFACE_TRANSACTION) {
-            reply.writeString("com.meizu.aiservice.algorithm.imagematting.IImageMatting");
+            reply.writeString(DESCRIPTOR);
             return true;
          } else {
             switch(code) {
-            case 1:
-               AlgorithmToken _arg0 = (AlgorithmToken)_Parcel.readTyped(data, AlgorithmToken.CREATOR);
-               Bundle _arg1 = (Bundle)_Parcel.readTyped(data, Bundle.CREATOR);
-               int _arg2 = data.readInt();
-               Bundle _result = this.cutImage(_arg0, _arg1, _arg2);
+            case TRANSACTION_cutImage:
+               AlgorithmToken token = (AlgorithmToken)_Parcel.readTyped(data, AlgorithmToken.CREATOR);
+               Bundle param = (Bundle)_Parcel.readTyped(data, Bundle.CREATOR);
+               int timeoutSec = data.readInt();
+               Bundle result = this.cutImage(token, param, timeoutSec);
                reply.writeNoException();
                // The result goes first, then the token, because Proxy reads them back in that
                // order. Flag 1 marks both as return values.
-               _Parcel.writeTyped(reply, _result, 1);
-               _Parcel.writeTyped(reply, _arg0, 1);
+               _Parcel.writeTyped(reply, result, 1);
+               _Parcel.writeTyped(reply, token, 1);
                return true;
             default:
                return super.onTransact(code, data, reply, flags);
@@ -114,7 +114,7 @@ public interface IImageMatting extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.meizu.aiservice.algorithm.imagematting.IImageMatting";
+            return DESCRIPTOR;
          }
 
          public Bundle cutImage(AlgorithmToken token, Bundle param, int timeoutSec) throws RemoteException {
@@ -123,12 +123,12 @@ public interface IImageMatting extends IInterface {
 
             Bundle _result;
             try {
-               _data.writeInterfaceToken("com.meizu.aiservice.algorithm.imagematting.IImageMatting");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _Parcel.writeTyped(_data, token, 0);
                _Parcel.writeTyped(_data, param, 0);
                _data.writeInt(timeoutSec);
                // Flags 0 make this a blocking two-way call.
-               this.mRemote.transact(1, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_cutImage, _data, _reply, 0);
                _reply.readException();
                _result = (Bundle)_Parcel.readTyped(_reply, Bundle.CREATOR);
                // The token is in-out. A 0 marker leaves the caller's token unchanged.

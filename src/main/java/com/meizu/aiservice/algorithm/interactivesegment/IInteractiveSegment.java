@@ -55,17 +55,17 @@ public interface IInteractiveSegment extends IInterface {
       static final int TRANSACTION_segmentImage = 1;
 
       public Stub() {
-         this.attachInterface(this, "com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       public static IInteractiveSegment asInterface(IBinder obj) {
          if (obj == null) {
             return null;
          } else {
-            IInterface iin = obj.queryLocalInterface("com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             // A Stub in the same process is returned directly, so no parceling happens. Any other
             // binder gets a Proxy.
-            return (IInteractiveSegment)(iin != null && iin instanceof IInteractiveSegment ? (IInteractiveSegment)iin : new Proxy(obj));
+            return iin != null && iin instanceof IInteractiveSegment ? (IInteractiveSegment)iin : new Proxy(obj);
          }
       }
 
@@ -75,29 +75,29 @@ public interface IInteractiveSegment extends IInterface {
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // Only user call codes (1 to 0xFFFFFF) carry an interface token. System codes do not.
-         if (code >= 1 && code <= 16777215) {
-            data.enforceInterface("com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment");
+         if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface(DESCRIPTOR);
          }
 
          // IBinder.INTERFACE_TRANSACTION: reply with the descriptor only.
          if (code == INTERFACE_TRANSACTION) {
-            reply.writeString("com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment");
+            reply.writeString(DESCRIPTOR);
             return true;
          } else {
             switch(code) {
-            case 1:
-               AlgorithmToken _arg0 = (AlgorithmToken)_Parcel.readTyped(data, AlgorithmToken.CREATOR);
-               Bundle _arg1 = (Bundle)_Parcel.readTyped(data, Bundle.CREATOR);
-               int _arg2 = data.readInt();
+            case TRANSACTION_segmentImage:
+               AlgorithmToken token = (AlgorithmToken)_Parcel.readTyped(data, AlgorithmToken.CREATOR);
+               Bundle param = (Bundle)_Parcel.readTyped(data, Bundle.CREATOR);
+               int timeoutSec = data.readInt();
                // The key points are read last, matching the Proxy's write order. A null array sent
                // by the caller arrives here as null.
-               Point[] _arg3 = data.createTypedArray(Point.CREATOR);
-               Bundle _result = this.segmentImage(_arg0, _arg1, _arg2, _arg3);
+               Point[] keyPoints = data.createTypedArray(Point.CREATOR);
+               Bundle result = this.segmentImage(token, param, timeoutSec, keyPoints);
                reply.writeNoException();
-               _Parcel.writeTyped(reply, _result, 1);
+               _Parcel.writeTyped(reply, result, 1);
                // The result precedes the token, matching the Proxy's read order. Flag 1 marks
                // these as return values.
-               _Parcel.writeTyped(reply, _arg0, 1);
+               _Parcel.writeTyped(reply, token, 1);
                return true;
             default:
                return super.onTransact(code, data, reply, flags);
@@ -117,7 +117,7 @@ public interface IInteractiveSegment extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment";
+            return DESCRIPTOR;
          }
 
          public Bundle segmentImage(AlgorithmToken token, Bundle param, int timeoutSec, Point[] keyPoints) throws RemoteException {
@@ -126,13 +126,13 @@ public interface IInteractiveSegment extends IInterface {
 
             Bundle _result;
             try {
-               _data.writeInterfaceToken("com.meizu.aiservice.algorithm.interactivesegment.IInteractiveSegment");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _Parcel.writeTyped(_data, token, 0);
                _Parcel.writeTyped(_data, param, 0);
                _data.writeInt(timeoutSec);
                _data.writeTypedArray(keyPoints, 0);
                // Flags 0 make this a blocking two-way call.
-               this.mRemote.transact(1, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_segmentImage, _data, _reply, 0);
                _reply.readException();
                _result = (Bundle)_Parcel.readTyped(_reply, Bundle.CREATOR);
                // The token is in-out. A 0 marker leaves the caller's token unchanged.

@@ -64,16 +64,16 @@ public interface INoiseReduction extends IInterface {
       static final int TRANSACTION_process = 2;
 
       public Stub() {
-         this.attachInterface(this, "com.meizu.aiservice.algorithm.noisereduction.INoiseReduction");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       public static INoiseReduction asInterface(IBinder obj) {
          if (obj == null) {
             return null;
          } else {
-            IInterface iin = obj.queryLocalInterface("com.meizu.aiservice.algorithm.noisereduction.INoiseReduction");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             // A Stub in the same process is returned directly. Any other binder gets a Proxy.
-            return (INoiseReduction)(iin != null && iin instanceof INoiseReduction ? (INoiseReduction)iin : new Proxy(obj));
+            return iin != null && iin instanceof INoiseReduction ? (INoiseReduction)iin : new Proxy(obj);
          }
       }
 
@@ -83,36 +83,36 @@ public interface INoiseReduction extends IInterface {
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // Only user call codes (1 to 0xFFFFFF) carry an interface token.
-         if (code >= 1 && code <= 16777215) {
-            data.enforceInterface("com.meizu.aiservice.algorithm.noisereduction.INoiseReduction");
+         if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface(DESCRIPTOR);
          }
 
          // IBinder.INTERFACE_TRANSACTION: reply with the descriptor only.
          if (code == INTERFACE_TRANSACTION) {
-            reply.writeString("com.meizu.aiservice.algorithm.noisereduction.INoiseReduction");
+            reply.writeString(DESCRIPTOR);
             return true;
          } else {
             switch(code) {
-            case 1: {
-               long _arg0 = data.readLong();
-               boolean _result1 = this.cancel(_arg0);
+            case TRANSACTION_cancel: {
+               long taskId = data.readLong();
+               boolean cancelled = this.cancel(taskId);
                reply.writeNoException();
                // The boolean travels as an int, 1 or 0. Proxy.cancel treats any non-zero value as
                // true.
-               reply.writeInt(_result1 ? 1 : 0);
+               reply.writeInt(cancelled ? 1 : 0);
                return true;
             }
-            case 2: {
-               AlgorithmToken _arg0 = (AlgorithmToken)_Parcel.readTyped(data, AlgorithmToken.CREATOR);
-               SharedMemory _arg1 = (SharedMemory)_Parcel.readTyped(data, SharedMemory.CREATOR);
+            case TRANSACTION_process: {
+               AlgorithmToken token = (AlgorithmToken)_Parcel.readTyped(data, AlgorithmToken.CREATOR);
+               SharedMemory sharedMemory = (SharedMemory)_Parcel.readTyped(data, SharedMemory.CREATOR);
                // Width is read before height, mirroring the write order in Proxy.process.
-               int _arg2 = data.readInt();
-               int _arg3 = data.readInt();
-               SharedMemory _result = this.process(_arg0, _arg1, _arg2, _arg3);
+               int width = data.readInt();
+               int height = data.readInt();
+               SharedMemory result = this.process(token, sharedMemory, width, height);
                reply.writeNoException();
                // The result SharedMemory precedes the token, matching the Proxy's read order.
-               _Parcel.writeTyped(reply, _result, 1);
-               _Parcel.writeTyped(reply, _arg0, 1);
+               _Parcel.writeTyped(reply, result, 1);
+               _Parcel.writeTyped(reply, token, 1);
                return true;
             }
             default:
@@ -133,7 +133,7 @@ public interface INoiseReduction extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "com.meizu.aiservice.algorithm.noisereduction.INoiseReduction";
+            return DESCRIPTOR;
          }
 
          public SharedMemory process(AlgorithmToken token, SharedMemory sharedMemory, int width, int height) throws RemoteException {
@@ -142,13 +142,13 @@ public interface INoiseReduction extends IInterface {
 
             SharedMemory _result;
             try {
-               _data.writeInterfaceToken("com.meizu.aiservice.algorithm.noisereduction.INoiseReduction");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _Parcel.writeTyped(_data, token, 0);
                _Parcel.writeTyped(_data, sharedMemory, 0);
                _data.writeInt(width);
                _data.writeInt(height);
                // Code 2 is process. Flags 0 make this a blocking call.
-               this.mRemote.transact(2, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_process, _data, _reply, 0);
                _reply.readException();
                _result = (SharedMemory)_Parcel.readTyped(_reply, SharedMemory.CREATOR);
                // The token is in-out. A 0 marker leaves the caller's token unchanged.
@@ -170,10 +170,10 @@ public interface INoiseReduction extends IInterface {
 
             boolean _result;
             try {
-               _data.writeInterfaceToken("com.meizu.aiservice.algorithm.noisereduction.INoiseReduction");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeLong(algorithmTaskId);
                // Code 1 is cancel.
-               this.mRemote.transact(1, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_cancel, _data, _reply, 0);
                _reply.readException();
                _result = _reply.readInt() != 0;
             } finally {

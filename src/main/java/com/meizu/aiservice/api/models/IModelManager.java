@@ -61,13 +61,13 @@ public interface IModelManager extends IInterface {
          */
         private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> c){
             if (parcel.readInt() != 0) {
-                return (T) ((Parcelable.Creator)c).createFromParcel(parcel);
+                return c.createFromParcel(parcel);
             }
             return null;
         }
 
         public static <T> T readParcelable(Parcel in, Parcelable.Creator<T> creator) {
-            return (T)readTypedObject(in, creator);
+            return readTypedObject(in, creator);
         }
 
         public static void writeParcelable(Parcel parcel, Parcelable p, int parcelableFlags) {
@@ -130,80 +130,80 @@ public interface IModelManager extends IInterface {
                     return true;
                 case TRANSACTION_checkUpdate: {
                     // Booleans travel as an int, and any nonzero value is true.
-                    int _result = this.checkUpdate(data.readInt() != 0);
+                    int result = this.checkUpdate(data.readInt() != 0);
                     reply.writeNoException();
-                    reply.writeInt(_result);
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getDownloader: {
-                    Bundle _arg0 = _Parcel.readParcelable(data,Bundle.CREATOR);
-                    IDownloader _result2 = this.getDownloader(_arg0);
+                    Bundle params = _Parcel.readParcelable(data,Bundle.CREATOR);
+                    IDownloader downloader = this.getDownloader(params);
                     reply.writeNoException();
-                    reply.writeStrongInterface(_result2);
+                    reply.writeStrongInterface(downloader);
                     return true;
                 }
                 case TRANSACTION_call: {
                     // Reads in the order the Proxy writes: token, params, then the callback
                     // binder. A token or params sent as null arrives as null.
-                    AlgorithmToken _arg3 = _Parcel.readParcelable(data,AlgorithmToken.CREATOR);
-                    Bundle _arg4 = _Parcel.readParcelable(data,Bundle.CREATOR);
-                    IBundleCallback _arg5 = IBundleCallback.Stub.asInterface(data.readStrongBinder());
-                    this.call(_arg3, _arg4, _arg5);
+                    AlgorithmToken token = _Parcel.readParcelable(data,AlgorithmToken.CREATOR);
+                    Bundle params = _Parcel.readParcelable(data,Bundle.CREATOR);
+                    IBundleCallback callback = IBundleCallback.Stub.asInterface(data.readStrongBinder());
+                    this.call(token, params, callback);
                     reply.writeNoException();
                     // The token goes back after the call, so changes made by the implementation
                     // reach the caller's own object. A null token is sent as the 0 flag.
-                    _Parcel.writeParcelable(reply,_arg3,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply,token,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_setDefaultModel: {
-                    String _arg6 = data.readString();
-                    int _result4 = this.setDefaultModel(_arg6);
+                    String key = data.readString();
+                    int result = this.setDefaultModel(key);
                     reply.writeNoException();
-                    reply.writeInt(_result4);
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getModels: {
-                    List<AlgorithmModelInfo> _result5 = this.getModels();
+                    List<AlgorithmModelInfo> models = this.getModels();
                     reply.writeNoException();
                     // A null list is sent as -1, which the Proxy turns back into null.
-                    _Parcel.writeParcelableList(reply,_result5,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelableList(reply,models,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_install: {
-                    AlgorithmToken _arg9 = _Parcel.readParcelable(data,AlgorithmToken.CREATOR);
-                    Bundle _arg10 =_Parcel.readParcelable(data,Bundle.CREATOR);
-                    IBundleCallback _arg11 = IBundleCallback.Stub.asInterface(data.readStrongBinder());
-                    this.install(_arg9, _arg10, _arg11);
+                    AlgorithmToken token = _Parcel.readParcelable(data,AlgorithmToken.CREATOR);
+                    Bundle params =_Parcel.readParcelable(data,Bundle.CREATOR);
+                    IBundleCallback callback = IBundleCallback.Stub.asInterface(data.readStrongBinder());
+                    this.install(token, params, callback);
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply,_arg9,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply,token,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_uninstall: {
-                    AlgorithmToken _arg12 = _Parcel.readParcelable(data,AlgorithmToken.CREATOR);
-                    Bundle _arg13 = _Parcel.readParcelable(data,Bundle.CREATOR);
-                    IBundleCallback _arg14 = IBundleCallback.Stub.asInterface(data.readStrongBinder());
-                    this.uninstall(_arg12, _arg13, _arg14);
+                    AlgorithmToken token = _Parcel.readParcelable(data,AlgorithmToken.CREATOR);
+                    Bundle params = _Parcel.readParcelable(data,Bundle.CREATOR);
+                    IBundleCallback callback = IBundleCallback.Stub.asInterface(data.readStrongBinder());
+                    this.uninstall(token, params, callback);
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply,_arg12,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply,token,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_reset: {
-                    AlgorithmToken _arg15 = _Parcel.readParcelable(data,AlgorithmToken.CREATOR);
-                    Bundle _arg16 = _Parcel.readParcelable(data,Bundle.CREATOR);
-                    IBundleCallback _arg17 = IBundleCallback.Stub.asInterface(data.readStrongBinder());
-                    this.reset(_arg15, _arg16, _arg17);
+                    AlgorithmToken token = _Parcel.readParcelable(data,AlgorithmToken.CREATOR);
+                    Bundle params = _Parcel.readParcelable(data,Bundle.CREATOR);
+                    IBundleCallback callback = IBundleCallback.Stub.asInterface(data.readStrongBinder());
+                    this.reset(token, params, callback);
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply,_arg15,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply,token,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case TRANSACTION_getUpdate: {
                     // The first int is isForce and the second is flag, matching the Proxy's write
                     // order.
-                    boolean _arg18 = data.readInt() != 0;
-                    boolean _arg19 = data.readInt() != 0;
-                    Bundle _result20 = this.getUpdate(_arg18, _arg19);
+                    boolean isForce = data.readInt() != 0;
+                    boolean flag = data.readInt() != 0;
+                    Bundle result = this.getUpdate(isForce, flag);
                     reply.writeNoException();
-                    _Parcel.writeParcelable(reply, _result20,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeParcelable(reply, result,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 default:

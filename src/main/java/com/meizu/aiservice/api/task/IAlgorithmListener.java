@@ -90,34 +90,26 @@ public interface IAlgorithmListener extends IInterface {
                 case TRANSACTION_onPrepared: {
                     // Arguments are read in the order the Proxy writes them: identity, then flag
                     // plus bundle.
-                    long identity = 0L;
-                    identity = data.readLong();
-                    Bundle bundle = null;
+                    long identity = data.readLong();
                     // The bundle is null when the sender wrote a 0 presence flag.
-                    bundle = (Bundle) _Parcel.readParcelable(data, Bundle.CREATOR);
+                    Bundle bundle = (Bundle) _Parcel.readParcelable(data, Bundle.CREATOR);
                     this.onPrepared(identity, bundle);
                     reply.writeNoException();
                     break;
                 }
                 case TRANSACTION_onUpdate: {
-                    long identity = 0L;
-                    identity = data.readLong();
-                    int c = 0;
-                    c = data.readInt();
-                    int idx = 0;
-                    idx = data.readInt();
-                    this.onUpdate(identity, c, idx);
+                    long identity = data.readLong();
+                    int total = data.readInt();
+                    int index = data.readInt();
+                    this.onUpdate(identity, total, index);
                     reply.writeNoException();
                     break;
                 }
                 case TRANSACTION_onFailed: {
-                    long identity = 0L;
-                    identity = data.readLong();
-                    int code2 = 0;
-                    code2 = data.readInt();
-                    String message = null;
-                    message = data.readString();
-                    this.onFailed(identity, code2, message);
+                    long identity = data.readLong();
+                    int errorCode = data.readInt();
+                    String message = data.readString();
+                    this.onFailed(identity, errorCode, message);
                     reply.writeNoException();
                     break;
                 }
@@ -216,12 +208,12 @@ public interface IAlgorithmListener extends IInterface {
         }
 
         private static <T> T readTypedObject(Parcel in, Parcelable.Creator<T> c) {
-            T r = null;
+            T result = null;
             // Any non-zero flag is taken as present, and only then is the creator called.
             if ((0 != in.readInt())) {
-                r = c.createFromParcel(in);
+                result = c.createFromParcel(in);
             }
-            return r;
+            return result;
         }
 
         private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T val, int parcelableFlags) {
