@@ -131,7 +131,7 @@ class AicyManagerApplication : Application(), Configuration.Provider {
 
     fun checkSetup(callback: (() -> Unit)? = null) {
         AicyLogger.logi("checkSetup")
-        val prefs: SharedPreferences = getSharedPreferences(packageName, 0)
+        val prefs: SharedPreferences = getSharedPreferences(packageName, Context.MODE_PRIVATE)
         val isFirst = prefs.getBoolean("is_first", true)
         AicyLogger.logi("isFirst:$isFirst")
         if (isFirst) {

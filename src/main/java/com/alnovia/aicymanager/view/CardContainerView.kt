@@ -622,7 +622,7 @@ class CardContainerView (context: Context?, attrs: AttributeSet?) : LinearLayout
         // The shader animation is started only on API 33 and above. On older releases the glow
         // drawable is shown static. The cast relies on this resource inflating to a
         // SurroundShaderDrawable.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             (rootView.background as SurroundShaderDrawable).startShaderAnimation()
         }
         rootView.alpha = 0.7F

@@ -146,7 +146,7 @@ public class IAlgorithmService {
     public static int getFlag() {
         // BIND_ALLOW_ACTIVITY_STARTS is added only on API 34 and above. BIND_IMPORTANT is added
         // while bindImportant is true, which is the default.
-        int flag = Build.VERSION.SDK_INT >= 34 ? Context.BIND_ALLOW_ACTIVITY_STARTS | Context.BIND_AUTO_CREATE : Context.BIND_AUTO_CREATE;
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? Context.BIND_ALLOW_ACTIVITY_STARTS | Context.BIND_AUTO_CREATE : Context.BIND_AUTO_CREATE;
         if (bindImportant) {
             flag |= Context.BIND_IMPORTANT;
         }

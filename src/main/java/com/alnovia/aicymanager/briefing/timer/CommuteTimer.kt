@@ -133,7 +133,7 @@ object CommuteTimer : KoinComponent {
             // The morning window runs from 30 minutes before to 60 minutes after departure, so
             // leaving at 08:00 gives 07:30 to 09:00.
             val fixTime = fixTimeInToday(timAwayFromHome)
-            wEnd = fixTime + 3600 * 1000
+            wEnd = fixTime + TimerHelper.HOUR
             wStart = fixTime - 1800 * 1000
         } else {
             wStart = defaultWorkStart
@@ -144,7 +144,7 @@ object CommuteTimer : KoinComponent {
             // The evening uses the same offsets, so going off duty at 18:00 gives 17:30 to 19:00.
             val fixTime = fixTimeInToday(offDutyTime)
             oStart = fixTime - 1800 * 1000
-            oEnd = fixTime + 3600 * 1000
+            oEnd = fixTime + TimerHelper.HOUR
         } else {
             oStart = defaultOffDutyStart
             oEnd = defaultOffDutyEnd

@@ -86,7 +86,7 @@ object TimerHelper: KoinComponent {
         // An end earlier than the start means the window crosses midnight. For example,
         // 22:00–06:00 moves the end to the next day's 06:00.
         while (endTime < startTime) {
-            endTime += 24 * 3600 * 1000
+            endTime += DAY
         }
         val nowTime = System.currentTimeMillis()
         AicyLogger.logi("execute start:$startTime,end:$endTime,now:$nowTime")
