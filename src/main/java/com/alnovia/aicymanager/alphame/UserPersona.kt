@@ -398,7 +398,7 @@ object UserPersona : IUserPersona {
                         val jsonObject = JSONObject()
                         try {
                             // 成功后 [1]或[0] 0家,1公司
-                            if (obj != null && obj is Array<*> && (obj as Array<*>).all { it is String }) {
+                            if (obj is Array<*> && obj.all { it is String }) {
                                 val strings = obj as Array<String>
                                 if (strings.isNotEmpty()) {
                                     val status = Integer.parseInt(strings[0])

@@ -7,7 +7,6 @@ import com.alnovia.ai.edge.component.chat.utils.ChatMessageUtils
 import com.alnovia.ai.edge.component.utils.LogUtils
 import com.alnovia.ai.edge.langchain4j.core.data.message.AiMessage
 import com.alnovia.ai.edge.langchain4j.core.data.message.ChatMessage
-import com.alnovia.ai.edge.langchain4j.core.model.StreamingResponseHandler
 import com.alnovia.ai.edge.langchain4j.core.model.chat.ChatLanguageModel
 import com.alnovia.ai.edge.langchain4j.core.model.output.Response
 import com.meizu.aiservice.algorithm.chat.ChatArgsBundle
@@ -37,7 +36,7 @@ class FlymeEdgeCompletionChatModel(
         @Throws(RemoteException::class)
         override fun onDone(response: String?) {
             LogUtils.d(tag, "onDone：$response")
-            (mFlymeOnResponseListener as StreamingResponseHandler<AiMessage>?)?.onComplete(Response.from(AiMessage.from(response)))
+            mFlymeOnResponseListener?.onComplete(Response.from(AiMessage.from(response)))
         }
 
         override fun onError(error: Throwable) {

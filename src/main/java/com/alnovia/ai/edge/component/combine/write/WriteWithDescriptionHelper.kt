@@ -80,7 +80,7 @@ class WriteWithDescriptionHelper : BaseHelper() {
         val featureStreamingChatModel = FlymeEdgeStreamingChatModel.builder()
             .useVLM(false)
             .llmRuntimeArgs(mLlmRuntimeArgsBundle)
-            .build() as FlymeEdgeStreamingChatModel
+            .build()
         val segments = textSplitter.split(Document(str, Metadata()))
         //2、构建prompt需要的变量
         val variables = HashMap<String, Any>()
