@@ -398,11 +398,11 @@ class CozeClient {
                                     // 3 and "unknow", so error is always non-null after this
                                     // event.
                                     error = try {
-                                        var error1 = gson.fromJson(data, ChatFailed::class.java)
-                                        if (error1?.lastError != null) {
+                                        val chatFailed = gson.fromJson(data, ChatFailed::class.java)
+                                        if (chatFailed?.lastError != null) {
                                             ErrorResult<Any>().apply {
-                                                code = error1?.lastError?.code ?: 3
-                                                msg = error1?.lastError?.msg ?: "unknow"
+                                                code = chatFailed?.lastError?.code ?: 3
+                                                msg = chatFailed?.lastError?.msg ?: "unknow"
                                             }
                                         } else {
                                             ErrorResult<Any>().apply {

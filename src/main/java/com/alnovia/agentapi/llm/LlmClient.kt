@@ -230,8 +230,7 @@ class LlmClient {
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
-                val whenEvent = chatEventData?.event
-                when (whenEvent) {
+                when (chatEventData?.event) {
                     // Only these four event types reach the caller. Every other event, including
                     // an unparsed one, is discarded here.
                     Event.MESSAGE_END, Event.MESSAGE, Event.AGENT_MESSAGE, Event.MESSAGE_REPLACE -> {
@@ -348,8 +347,7 @@ class LlmClient {
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
-                val whenEvent = chatEventData?.event
-                when (whenEvent) {
+                when (chatEventData?.event) {
                     Event.MESSAGE_END, Event.MESSAGE, Event.AGENT_MESSAGE, Event.MESSAGE_REPLACE -> {
                         // Forwards the SSE eventId, unlike the chat variant, which passes the
                         // caller's id.

@@ -175,11 +175,11 @@ class AgentAccountManager : KoinComponent {
     /**
      * 注册账号信息变化监听
      */
-    private fun registerContentObserver(contest: Context, accountListener: IAccountManager?) {
+    private fun registerContentObserver(context: Context, accountListener: IAccountManager?) {
         Log.d(TAG, "registerContentObserver()")
         val handler = Handler(Looper.getMainLooper())
         val accountInfoUri: Uri = Uri.parse("content://com.meizu.account/account")
-        contest.contentResolver.registerContentObserver(accountInfoUri, true, object :
+        context.contentResolver.registerContentObserver(accountInfoUri, true, object :
             ContentObserver(handler) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)

@@ -129,9 +129,9 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
         // The window is frequencyControl hours in milliseconds. With the 2-hour floor that is 2 *
         // 60 * 60 * 1000 = 7,200,000 ms after updateTime.
         if (frequencyControl > 0 && (updateTime + frequencyControl * 60 * 60 * 1000) > System.currentTimeMillis()) {
-            val t =
+            val waitSeconds =
                 (((updateTime + frequencyControl * 60 * 60 * 1000) - System.currentTimeMillis()) / 1000)
-            logi("refresh wait:$t 秒")
+            logi("refresh wait:$waitSeconds 秒")
             return
         }
         //判断token
@@ -210,7 +210,7 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
             logi("触发全量更新，等待队列+正在展示:${accountResult.toGson()}")
             val refreshData = BriefingCollect.getBriefingParameter(
                 accountResult.toTypedArray(),
-                countRecommendCard as HashMap<String, Int>
+                countRecommendCard
             )
             // The frequency window starts when the request is sent, not when it succeeds, so a
             // failed request still waits out the window.
@@ -226,9 +226,9 @@ object BriefingTrigger: KoinComponent, CoroutineScope {
             val startTime = System.currentTimeMillis()
             // The first value is a finished group and is applied at once. Otherwise the second
             // value starts polling, and startTime is passed on as the net time.
-            result.first?.let { it1 -> onDataReady(appContext, accountResult, it1, startTime) }
-                ?: result.second?.let { it2 ->
-                    BriefingPolling.startPoll(it2,object: BriefingPolling.PollCallback {
+            result.first?.let { group -> onDataReady(appContext, accountResult, group, startTime) }
+                ?: result.second?.let { pollTag ->
+                    BriefingPolling.startPoll(pollTag,object: BriefingPolling.PollCallback {
                         override fun pollData(resultData: String) {
                             // The poll result is parsed and applied on this scope instead of on
                             // the thread that calls the callback.

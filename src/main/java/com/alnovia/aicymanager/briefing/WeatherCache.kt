@@ -61,10 +61,10 @@ object WeatherCache : KoinComponent {
             AicyLogger.logi("getWeatherFromProvider()", this@WeatherCache.TAG)
             val context: Context by inject()
             val contentResolver = context.contentResolver
-            val mWeatherUri = Uri.parse("content://com.meizu.flyme.weather.outsideprovider")
-            val object1 =
-                contentResolver.call(mWeatherUri, "GET_REAL_WEATHER", null, null)
-            val weather = object1?.getString("weather")
+            val weatherUri = Uri.parse("content://com.meizu.flyme.weather.outsideprovider")
+            val result =
+                contentResolver.call(weatherUri, "GET_REAL_WEATHER", null, null)
+            val weather = result?.getString("weather")
             AicyLogger.logi("getWeatherFromProvider:$weather", TAG)
             return weather
         } catch (e: Throwable) {

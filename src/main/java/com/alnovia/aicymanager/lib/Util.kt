@@ -13,10 +13,9 @@ object Util {
 
     @SuppressLint("ObsoleteSdkInt")
     fun getIntentIncludeBackgroundFlag(): Int {
-        var flag = 0
         // Reads the hidden Intent field by reflection and uses a fixed constant when the field
         // can't be read.
-        flag = try {
+        val flag = try {
             val field = Intent::class.java.getDeclaredField(
                 "FLAG_RECEIVER_INCLUDE_BACKGROUND".trim()
             )

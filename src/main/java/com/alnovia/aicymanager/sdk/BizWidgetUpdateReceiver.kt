@@ -32,13 +32,13 @@ class BizWidgetUpdateReceiver : BroadcastReceiver() {
             val widgetIds = getWidgetIds(context, path)
             if (widgetIds.isNotEmpty()) {
                 Log.i("BizWidgetUpdateReceiver", "widget update")
-                val me = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                val updateIntent = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 // Sent only to the named provider, which owns these ids.
-                me.component = ComponentName(context, path)
+                updateIntent.component = ComponentName(context, path)
                 val data = Bundle()
                 data.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds)
-                me.putExtras(data)
-                context.sendBroadcast(me)
+                updateIntent.putExtras(data)
+                context.sendBroadcast(updateIntent)
             }
         } else if (Constant.ACTION_REQUEST == intent?.action) {
             // Nothing happens if init never ran.

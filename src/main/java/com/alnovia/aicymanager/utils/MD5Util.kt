@@ -39,19 +39,19 @@ object MD5Util {
 
     private fun byteToHexString(b: Byte, bigEnding: Boolean): String {
         var i = b.toInt()
-        // Maps signed bytes to 0..255. For example, -1 becomes 255, giving d1 = 15 and d2 = 15,
+        // Maps signed bytes to 0..255. For example, -1 becomes 255, giving high = 15 and low = 15,
         // which is "ff".
         if (i < 0) {
             i += 256
         }
-        val d1 = i / 16
-        val d2 = i % 16
+        val high = i / 16
+        val low = i % 16
         var resultSb = StringBuilder()
         // Only called with true here, giving the high nibble first. For example, 0x0a gives "0a".
         if (bigEnding) {
-            resultSb.append(hexDigits[d1]).append(hexDigits[d2])
+            resultSb.append(hexDigits[high]).append(hexDigits[low])
         } else {
-            resultSb.append(hexDigits[d2]).append(hexDigits[d1])
+            resultSb.append(hexDigits[low]).append(hexDigits[high])
         }
         return resultSb.toString()
     }

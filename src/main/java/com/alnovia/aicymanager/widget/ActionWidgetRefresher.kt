@@ -10,9 +10,9 @@ import com.alnovia.aicymanager.utils.WidgetUtil
 private fun refreshAppWidget1() {
     // Each provider class has its own widget id set, so this refresh never touches other
     // providers' widgets. A null result skips the refresh without error.
-    val appWidgetIds2 = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyManagerWidgetProvider::class.java)
-    if (appWidgetIds2 != null) {
-        for (appWidgetId in appWidgetIds2) {
+    val appWidgetIds = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyManagerWidgetProvider::class.java)
+    if (appWidgetIds != null) {
+        for (appWidgetId in appWidgetIds) {
             AMWidgetManager.update(
                 AicyManagerApplication.application, AppWidgetManager.getInstance(
                     AicyManagerApplication.application
@@ -23,9 +23,9 @@ private fun refreshAppWidget1() {
 }
 
 private fun refreshAppWidget2() {
-    val appWidgetIds2 = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyManagerWidgetProvider2::class.java)
-    if (appWidgetIds2 != null) {
-        for (appWidgetId in appWidgetIds2) {
+    val appWidgetIds = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyManagerWidgetProvider2::class.java)
+    if (appWidgetIds != null) {
+        for (appWidgetId in appWidgetIds) {
             AMWidgetManager.update2(
                 AicyManagerApplication.application, AppWidgetManager.getInstance(
                     AicyManagerApplication.application
@@ -36,9 +36,9 @@ private fun refreshAppWidget2() {
 }
 
 private fun refreshAppWidget3() {
-    val appWidgetIds2 = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyAnalogClockWidgetProvider::class.java)
-    if (appWidgetIds2 != null) {
-        for (appWidgetId in appWidgetIds2) {
+    val appWidgetIds = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyAnalogClockWidgetProvider::class.java)
+    if (appWidgetIds != null) {
+        for (appWidgetId in appWidgetIds) {
             AMWidgetManager.update3(
                 AicyManagerApplication.application, AppWidgetManager.getInstance(
                     AicyManagerApplication.application
@@ -49,9 +49,9 @@ private fun refreshAppWidget3() {
 }
 
 fun refreshAppWidgetChinese() {
-    val appWidgetIds2 = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyManagerWidgetChineseProvider::class.java)
-    if (appWidgetIds2 != null) {
-        for (appWidgetId in appWidgetIds2) {
+    val appWidgetIds = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyManagerWidgetChineseProvider::class.java)
+    if (appWidgetIds != null) {
+        for (appWidgetId in appWidgetIds) {
             AMWidgetManager.updateChinese(
                 AicyManagerApplication.application, AppWidgetManager.getInstance(
                     AicyManagerApplication.application
@@ -66,9 +66,9 @@ fun refreshAppWidgetChinese() {
  * argument.
  */
 fun refreshAppWidgetEmoji(isPlayEmoji : Boolean = false) {
-    val appWidgetIds2 = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyManagerWidgetEmojiProvider::class.java)
-    if (appWidgetIds2 != null) {
-        for (appWidgetId in appWidgetIds2) {
+    val appWidgetIds = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyManagerWidgetEmojiProvider::class.java)
+    if (appWidgetIds != null) {
+        for (appWidgetId in appWidgetIds) {
             AMWidgetManager.updateEmoji(
                 AicyManagerApplication.application, AppWidgetManager.getInstance(
                     AicyManagerApplication.application
@@ -79,9 +79,9 @@ fun refreshAppWidgetEmoji(isPlayEmoji : Boolean = false) {
 }
 
 fun refreshAppWidgetLigature() {
-    val appWidgetIds2 = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyManagerWidgetLigatureProvider::class.java)
-    if (appWidgetIds2 != null) {
-        for (appWidgetId in appWidgetIds2) {
+    val appWidgetIds = WidgetUtil.getWidgetIds(AicyManagerApplication.application, AicyManagerWidgetLigatureProvider::class.java)
+    if (appWidgetIds != null) {
+        for (appWidgetId in appWidgetIds) {
             AMWidgetManager.updateLigature(
                 AicyManagerApplication.application, AppWidgetManager.getInstance(
                     AicyManagerApplication.application

@@ -106,31 +106,31 @@ class AicyAnalogClockWidgetProvider : AppWidgetProvider() {
         when (intent.action) {
             ACTION_CLOCK_CLICK -> {
                 val application = AicyManagerApplication.application
-                val intent1 = Intent()
-                intent1.component = ComponentName(
+                val clockIntent = Intent()
+                clockIntent.component = ComponentName(
                     "com.android.alarmclock",
                     "com.meizu.flyme.alarmclock.DeskClock"
                 )
-                intent1.putExtra("deskclock.select.tab", 1)
+                clockIntent.putExtra("deskclock.select.tab", 1)
                 // NEW_TASK is needed because the application context, not an Activity, starts this
                 // activity.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                application.startActivityCatch(intent1)
+                clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                application.startActivityCatch(clockIntent)
             }
 
             ACTION_CALENDAR_CLICK -> {
                 val application = AicyManagerApplication.application
-                val intent1 = Intent("android.calendar.calendar_page")
-                intent1.setPackage("com.android.calendar")
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                application.startActivityCatch(intent1)
+                val calendarIntent = Intent("android.calendar.calendar_page")
+                calendarIntent.setPackage("com.android.calendar")
+                calendarIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                application.startActivityCatch(calendarIntent)
             }
 
             ACTION_IMMERSIVE_CLICK -> {
                 val application = AicyManagerApplication.application
-                val intent1 = Intent(AicyManagerApplication.application, ImmersivePageActivity::class.java)
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                application.startActivityCatch(intent1)
+                val immersiveIntent = Intent(AicyManagerApplication.application, ImmersivePageActivity::class.java)
+                immersiveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                application.startActivityCatch(immersiveIntent)
             }
         }
     }

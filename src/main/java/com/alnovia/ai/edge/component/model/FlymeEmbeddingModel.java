@@ -33,16 +33,16 @@ public class FlymeEmbeddingModel implements EmbeddingModel {
 
 
     // 将ListA分为ListB， ListB内的元素个数为bufferMaxSize， ListB个数可能为多个，也可能为一个
-    private List<List<String>> splitList(List<String> listA, int bufferMaxSize) {
-        // An empty listA gives an empty result. bufferMaxSize must be positive, or i never
-        // advances. Each batch is a copy, so it is not a view of listA.
+    private List<List<String>> splitList(List<String> texts, int bufferMaxSize) {
+        // An empty texts list gives an empty result. bufferMaxSize must be positive, or i never
+        // advances. Each batch is a copy, so it is not a view of texts.
         List<List<String>> result = new ArrayList<>();
 
-        for (int i = 0; i < listA.size(); i += bufferMaxSize) {
+        for (int i = 0; i < texts.size(); i += bufferMaxSize) {
             // 确定当前子列表的结束位置
-            int end = Math.min(i + bufferMaxSize, listA.size());
+            int end = Math.min(i + bufferMaxSize, texts.size());
             // 创建当前范围的子列表，并将其添加到结果列表中
-            List<String> subList = new ArrayList<>(listA.subList(i, end));
+            List<String> subList = new ArrayList<>(texts.subList(i, end));
             result.add(subList);
         }
 
@@ -95,22 +95,22 @@ public class FlymeEmbeddingModel implements EmbeddingModel {
                         + ", bufferMaxSize = " + BINDER_BUFFER_LIMIT_NUM
                         + "); result : List<List<String>> size = " + result.size());
                 for (int i = 0; i < result.size(); i++) {
-                    List<String> list1 = result.get(i);
+                    List<String> batch = result.get(i);
 
-                    LogUtils.d(TAG, "embedAll: IEmbedding.calculateTokenLengthLimit() start. list.size = " + list1.size());
-                    IntMatrix intMatrix = embedding.calculateTokenLengthLimit(list1);
+                    LogUtils.d(TAG, "embedAll: IEmbedding.calculateTokenLengthLimit() start. list.size = " + batch.size());
+                    IntMatrix intMatrix = embedding.calculateTokenLengthLimit(batch);
                     LogUtils.d(TAG, "embedAll: IEmbedding.calculateTokenLengthLimit() end. result : intMatrix[][].row = " + intMatrix.getMatrix().length
                             + " intMatrix[][].colum = " + (intMatrix.getMatrix().length > 0 ? intMatrix.getMatrix()[0].length : 0));
                     // Each row refers to one text. Column 0 is its index in this batch, and column
                     // 2 equal to 1 flags that it was cut at the token limit. Only the texts listed
                     // in rows are embedded, in row order.
                     List<String> subList = Arrays.stream(intMatrix.getMatrix())
-                            .map(intMatrix1 -> {
-                                String textSegment = list1.get(intMatrix1[0]);
-                                if (intMatrix1[2] == 1 &&
+                            .map(row -> {
+                                String textSegment = batch.get(row[0]);
+                                if (row[2] == 1 &&
                                         textSegment.length() > MAX_EMBEDDING_TOKEN) {
                                     //发生了截断
-                                    LogUtils.d(TAG, "embedAll: textSegment is over tokenLimit. intMatrix1 = " + Arrays.toString(intMatrix1));
+                                    LogUtils.d(TAG, "embedAll: textSegment is over tokenLimit. intMatrix1 = " + Arrays.toString(row));
                                     // The cut is by characters, not tokens. It keeps the first 512
                                     // characters.
                                     textSegment = textSegment.substring(0, MAX_EMBEDDING_TOKEN);
@@ -122,19 +122,19 @@ public class FlymeEmbeddingModel implements EmbeddingModel {
 
                     LogUtils.d(TAG, "embedAll: IEmbedding.embedAll(subList) start. subList.size = " + subList.size());
 
-                    long startTime1 = System.currentTimeMillis();
+                    long batchStartTime = System.currentTimeMillis();
                     float[][] floatMatrix = embedding.embedAll(subList).getMatrix();
                     LogUtils.d(TAG, "embedAll: IEmbedding.embedAll(subList) end. result: "
                             + " matrix[][].row = " + floatMatrix.length
                             + " matrix[][].colum = " + (floatMatrix.length > 0 ? floatMatrix[0].length : 0)
-                            + " Cost-Time = " + (System.currentTimeMillis() - startTime1)
+                            + " Cost-Time = " + (System.currentTimeMillis() - batchStartTime)
                             + " ms");
                     // One embedding is added per matrix row, appended after those from earlier
                     // batches.
                     for (int j = 0; j < floatMatrix.length; j++) {
-                        float[] ints = floatMatrix[j];
+                        float[] vector = floatMatrix[j];
 
-                        Embedding embedding1 = Embedding.from(ints);
+                        Embedding embedding1 = Embedding.from(vector);
 
                         response.add(embedding1);
                     }

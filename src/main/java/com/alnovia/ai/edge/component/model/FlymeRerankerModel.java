@@ -110,12 +110,12 @@ public class FlymeRerankerModel implements ScoringModel {
                         + " intMatrix[][].colum = " + (intMatrix.getMatrix().length > 0 ? intMatrix.getMatrix()[0].length : 0));
 
                 List<String> newTextSegmentStringList = Arrays.stream(intMatrix.getMatrix())
-                        .map(intMatrix1 -> {
-                            String textSegmentString = textSegmentStringList.get(intMatrix1[0]);
-                            if (intMatrix1[2] == 1 &&
+                        .map(row -> {
+                            String textSegmentString = textSegmentStringList.get(row[0]);
+                            if (row[2] == 1 &&
                                     (textSegmentString.length() + query.length()) > MAX_RERANKING_TOKEN) {
                                 //发生了截断
-                                LogUtils.d(TAG, "scoreAll textSegment is over tokenLimit. intMatrix1 = " + Arrays.toString(intMatrix1)
+                                LogUtils.d(TAG, "scoreAll textSegment is over tokenLimit. intMatrix1 = " + Arrays.toString(row)
                                         + ", textSegment.length() = " + textSegmentString.length()
                                 );
                                 // Lengths here are in characters. For example, a 100-character

@@ -249,8 +249,8 @@ object KnowledgeBaseHelper {
         removeDoc(docList, KnowledgeBaseDao.getInstance(mContext!!).queryKbIdByName(kbName))
         // Files are removed after the rows, by the file id each entity holds.
         for (documentEntity in docList) {
-            val (_, docTitle, _, _, _, _, _, sourceUrl1) = documentEntity
-            removeDocumentFile(sourceUrl1)
+            val (_, docTitle, _, _, _, _, _, documentFileId) = documentEntity
+            removeDocumentFile(documentFileId)
             val msg = "deleteDocument: remove docTitle: $docTitle"
             LogUtils.i(TAG, msg)
         }
@@ -282,8 +282,8 @@ object KnowledgeBaseHelper {
         // them.
         removeDoc(docList, docList[0].knowledgeBaseId)
         for (documentEntity in docList) {
-            val (_, docTitle, _, _, _, _, _, sourceUrl1) = documentEntity
-            removeDocumentFile(sourceUrl1)
+            val (_, docTitle, _, _, _, _, _, fileId) = documentEntity
+            removeDocumentFile(fileId)
             val msg = "deleteDocument: remove docTitle: $docTitle"
             LogUtils.i(TAG, msg)
         }
@@ -322,8 +322,8 @@ object KnowledgeBaseHelper {
         // 清除db中docId对应的所有文档信息
         removeDoc(docList, knowledgeBaseId)
         for (documentEntity in docList) {
-            val (_, docTitle, _, _, _, _, _, sourceUrl) = documentEntity
-            removeDocumentFile(sourceUrl)
+            val (_, docTitle, _, _, _, _, _, fileId) = documentEntity
+            removeDocumentFile(fileId)
             val msg = "deleteAllDocument: remove doc: $docTitle"
             LogUtils.i(TAG, msg)
         }
@@ -992,8 +992,8 @@ object KnowledgeBaseHelper {
     /**
      * The argument is used as a name under kb_documents, and ".txt" is added if it is missing.
      */
-    private fun removeDocumentFile(sourceUrl: String) {
-        val documentSourceFile = getDocumentPath(sourceUrl)
+    private fun removeDocumentFile(fileId: String) {
+        val documentSourceFile = getDocumentPath(fileId)
         if (documentSourceFile.exists()) {
             documentSourceFile.delete()
         }
