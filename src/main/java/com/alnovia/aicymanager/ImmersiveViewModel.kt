@@ -75,7 +75,7 @@ class ImmersiveViewModel : ViewModel() {
         llmTime.postValue(data.time)
         welcomeTipText.postValue(data.prologue)
         val bizCards = data.data
-        // i counts inactive entries too, so the side follows the count of cards already added.
+        // Inactive entries are skipped, so the side follows the count of cards already added.
         for ((i, data) in bizCards.withIndex()) {
             if (!data.isActive) {
                 continue

@@ -18,8 +18,7 @@ public class MultiImageBundle implements IArgsBundle {
 
     public MultiImageBundle(Bundle bundle) {
         this.bundle = bundle;
-        bundle.setClassLoader(SingleImageBundle.class.getClassLoader());
-        ArrayList<String> stored = bundle.getStringArrayList("file");
+        ArrayList<String> stored = getNames();
         if (stored != null) {
             names.addAll(stored);
         }
