@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.alnovia.agent.runtime.ChatRequestInfo
 import com.alnovia.agent.runtime.SessionOption
 import com.alnovia.agentapi.common.ApiManager
+import com.alnovia.aicymanager.account.AgentAccountManager
 import com.alnovia.aicymanager.alphame.UserPersona
 import com.alnovia.aicymanager.lib.startActivityCatch
 import com.alnovia.aicymanager.policy.AmSettingActivity
@@ -72,7 +73,7 @@ class TestActivity : AppCompatActivity() {
                     val chatRequest = ChatRequestInfo(
                         content = "",
                         customVariables = extraParamsMap,
-                        token = "eyJ2IjozLCJnIjpmYWxzZSwidSI6IjI0MjQwNjAiLCJ0IjoxNzM3MDA4Mjc5ODg5LCJzIjoic3oiLCJjIjoiMSIsInIiOiIzNFlvNGl0MzNsWWFtbGtDSDJKMSIsImEiOiI3QUE2Rjc2RTc0REFBOTNCNDk5RTA5NkZBNTJGQjYzMCIsImwiOiJEQkMwQjQ3RkUxNTNFQkJFMkFDRkI2MzRGRkVGRTdBOCJ9"
+                        token = AgentAccountManager.INSTANCE.token
                     )
 
                     val packageName = this@TestActivity.packageName

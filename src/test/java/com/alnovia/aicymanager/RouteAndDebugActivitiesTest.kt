@@ -7,7 +7,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
+import com.alnovia.aicymanager.account.AgentAccountManager
 import com.alnovia.aicymanager.policy.AmSettingActivity
+import com.alnovia.standin.AgentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -87,5 +89,20 @@ class RouteAndDebugActivitiesTest {
         assertEquals(AddWidgetActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         page.findViewById<View>(R.id.setting_page).performClick()
         assertEquals(AmSettingActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun theDebugPagesWorkflowCallCarriesTheSignedInUsersToken() {
+        val server = AgentServer().start()
+        try {
+            AppHost.signIn(app)
+            AppHost.consent(app)
+            assertTrue(AppHost.waitFor { AgentAccountManager.INSTANCE.token.isNotEmpty() })
+            Robolectric.buildActivity(TestActivity::class.java).setup().get().findViewById<View>(R.id.llm_button).performClick()
+            assertTrue(AppHost.waitFor { server.received.any { it.path.endsWith("submitTask") } })
+            assertEquals(AgentAccountManager.INSTANCE.token, server.received.first { it.path.endsWith("submitTask") }.header("access_token"))
+        } finally {
+            server.stop()
+        }
     }
 }
