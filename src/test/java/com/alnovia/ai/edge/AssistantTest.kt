@@ -10,16 +10,21 @@ import com.alnovia.ai.edge.component.data.parser.HTMLParser
 import com.alnovia.ai.edge.component.flymellm.DocumentQAActuator
 import com.alnovia.ai.edge.component.flymellm.FileInfo
 import com.alnovia.ai.edge.component.flymellm.LLMConfigFetcher
+import com.alnovia.ai.edge.component.model.FlymeEdgeCompletionChatModel
 import com.alnovia.ai.edge.component.model.LLMProvider
 import com.alnovia.ai.edge.langchain4j.core.model.chat.ChatLanguageModel
 import com.alnovia.ai.edge.langchain4j.core.model.chat.StreamingChatLanguageModel
 import com.alnovia.ai.edge.component.knowledgebase.constants.OperationStatus
 import com.alnovia.ai.edge.component.model.FlymeOnResponseListener
 import com.alnovia.ai.edge.langchain4j.core.data.message.AiMessage
+import com.alnovia.ai.edge.langchain4j.core.data.message.ChatMessage
+import com.alnovia.ai.edge.langchain4j.core.data.message.ImageContent
+import com.alnovia.ai.edge.langchain4j.core.data.message.UserMessage
 import com.alnovia.ai.edge.langchain4j.core.model.output.Response
 import com.alnovia.ai.edge.langchain4j.main.data.document.parser.TextDocumentParser
 import com.meizu.aiservice.algorithm.chat.LlmRuntimeArgsBundle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +87,27 @@ class AssistantTest : EdgeTestBase() {
         AIEdge.assistant.updateConfig(AssistantConfig.Builder().withImage(true).llmRuntimeArgsBundle(LlmRuntimeArgsBundle()).build())
 
         assertEquals("Image 3x2. You said: what is this", ask("what is this").text)
+    }
+
+    @Test
+    fun imageChatUsesTheVisionModelBesideThePlainChat() {
+        init(AIEdgeConfig.Builder().useStreamingChatLanguageModel(true).useVLMChatLanguageModel(true).build())
+        val png = File(app.cacheDir, "photo.png")
+        png.outputStream().use { Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertEquals(OperationStatus.SUCCESS.code, AIEdge.assistant.addImageToChat(Uri.fromFile(png)))
+        // No runtime args: the builder's default.
+        AIEdge.assistant.updateConfig(AssistantConfig.Builder().withImage(true).build())
+
+        assertEquals("Image 3x2. You said: what is this", ask("what is this").text)
+    }
+
+    @Test
+    fun completionModelGivesNoResponseWhenGenerationFails() {
+        initAll()
+        val model = FlymeEdgeCompletionChatModel.Builder().build()
+        assertEquals("You said: hi", model.generate(mutableListOf<ChatMessage>(UserMessage.from("hi")))!!.content()!!.text())
+        // A message with an image only has no text to hand the model, so the conversion throws.
+        assertNull(model.generate(mutableListOf<ChatMessage>(UserMessage.from(ImageContent.from("file:///photo.png")))))
     }
 
     @Test

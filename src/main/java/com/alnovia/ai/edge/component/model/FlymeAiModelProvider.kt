@@ -10,8 +10,8 @@ import com.meizu.aiservice.algorithm.reranking.IReranking
 import com.meizu.aiservice.args.LoadParamBundle
 
 /**
- * Holds one cached binder per kind. Chat, SMS and vision share the single mIChat slot, so
- * whichever chat is loaded first is returned by all three getters until releaseBinder clears it.
+ * Holds one cached binder per kind, chat, SMS and vision each in its own slot, until releaseBinder
+ * clears them.
  */
 class FlymeAiModelProvider(val context: Context) : IAiModelProvider {
     private val TAG = "FlymeAiServiceProvider"
@@ -57,8 +57,7 @@ class FlymeAiModelProvider(val context: Context) : IAiModelProvider {
     }
 
     /**
-     * Same flow as getIChat but loads "chat-smsparse". Since mIChat is shared, an already cached
-     * chat of another kind is returned instead.
+     * Same flow as getIChat but loads and caches "chat-smsparse".
      */
     override fun getSMSIChat(
         async: Boolean,
@@ -66,65 +65,65 @@ class FlymeAiModelProvider(val context: Context) : IAiModelProvider {
     ): IChat? {
         if (null != fetcher) {
             doAsyncOrNot(async) {
-                val iChat: IChat? = mIChat
+                val iChat: IChat? = mISMSChat
                 if (null == iChat) {
                     if (null == FlymeAlgorithmPoolClient.INSTANCE.fetchIAlgorithmPool(context)) {
                         fetcher.onError("bindService failed")
                         return@doAsyncOrNot
                     }
-                    mIChat = loadChat("chat-smsparse")
+                    mISMSChat = loadChat("chat-smsparse")
                 } else {
-                    mIChat = iChat
+                    mISMSChat = iChat
                 }
-                if (null == mIChat) {
+                if (null == mISMSChat) {
                     fetcher.onError("loadAlgorithm failed")
                     return@doAsyncOrNot
                 }
-                fetcher.onGet(mIChat!!)
+                fetcher.onGet(mISMSChat!!)
             }
         } else {
-            val iChat: IChat? = mIChat
+            val iChat: IChat? = mISMSChat
             if (null != iChat) {
                 return iChat
             }
             if (async.not()) {
-                mIChat = loadChat("chat-smsparse")
-                return mIChat
+                mISMSChat = loadChat("chat-smsparse")
+                return mISMSChat
             }
         }
         return null
     }
 
     /**
-     * Same flow as getIChat but loads "chat-vision", with the same shared-cache rule.
+     * Same flow as getIChat but loads and caches "chat-vision".
      */
     override fun getVLMIChat(async: Boolean, fetcher: IAiModelProvider.IFetcher<IChat?>?): IChat? {
         if (null != fetcher) {
             doAsyncOrNot(async) {
-                val iChat: IChat? = mIChat
+                val iChat: IChat? = mIVLMChat
                 if (null == iChat) {
                     if (null == FlymeAlgorithmPoolClient.INSTANCE.fetchIAlgorithmPool(context)) {
                         fetcher.onError("bindService failed")
                         return@doAsyncOrNot
                     }
-                    mIChat = loadChat("chat-vision")
+                    mIVLMChat = loadChat("chat-vision")
                 } else {
-                    mIChat = iChat
+                    mIVLMChat = iChat
                 }
-                if (null == mIChat) {
+                if (null == mIVLMChat) {
                     fetcher.onError("loadAlgorithm failed")
                     return@doAsyncOrNot
                 }
-                fetcher.onGet(mIChat!!)
+                fetcher.onGet(mIVLMChat!!)
             }
         } else {
-            val iChat: IChat? = mIChat
+            val iChat: IChat? = mIVLMChat
             if (null != iChat) {
                 return iChat
             }
             if (async.not()) {
-                mIChat = loadChat("chat-vision")
-                return mIChat
+                mIVLMChat = loadChat("chat-vision")
+                return mIVLMChat
             }
         }
         return null
@@ -210,6 +209,8 @@ class FlymeAiModelProvider(val context: Context) : IAiModelProvider {
     private var mIEmbedding: IEmbedding? = null
     private var mIReranking: IReranking? = null
     private var mIChat: IChat? = null
+    private var mISMSChat: IChat? = null
+    private var mIVLMChat: IChat? = null
 
 
     /**
@@ -304,10 +305,12 @@ class FlymeAiModelProvider(val context: Context) : IAiModelProvider {
         mIEmbedding = null
         mIReranking = null
         mIChat = null
+        mISMSChat = null
+        mIVLMChat = null
     }
 
     /**
-     * All three chat names are released because any of them may be what sits in mIChat.
+     * All three chat names are released, one for each chat slot.
      */
     fun releaseChatModel() {
         releaseModel("chat")

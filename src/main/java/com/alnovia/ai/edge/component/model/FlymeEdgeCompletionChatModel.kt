@@ -74,8 +74,7 @@ class FlymeEdgeCompletionChatModel(
             }
             if (null == iChat) {
                 LogUtils.e(tag, "flyme ai service not connected")
-                // A missing service gives a null response, unlike a thrown exception, which gives
-                // an AiMessage with the text "null".
+                // A missing service gives a null response, as a thrown exception does.
                 return null
             }
             // Clears the previous call's collected text so getOutput holds only this generation.
@@ -98,7 +97,7 @@ class FlymeEdgeCompletionChatModel(
             return Response.from(AiMessage(resultText))
         } catch (e: Exception) {
             LogUtils.e(tag,"generate() catch_Exception",e)
-            return Response.from(AiMessage("null"))
+            return null
         }
     }
 

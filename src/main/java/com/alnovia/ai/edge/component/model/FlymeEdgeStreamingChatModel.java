@@ -102,12 +102,14 @@ public class FlymeEdgeStreamingChatModel implements StreamingChatLanguageModel {
                             .setSessionId(mSessionId)
                             .setLora(mLoraPath)
                             .setLLMRuntimeArgs(mLLMRuntimeArgs);
-            // The VLM path attaches the image bundle and sets max length to 2048. It does this on
-            // the runtime args object held by this instance, so the value stays set for later
-            // calls too.
+            // The VLM path attaches the image bundle and, when runtime args are given, sets max
+            // length to 2048. It does this on the runtime args object held by this instance, so
+            // the value stays set for later calls too.
             if (mUseVLM) {
                 chatArgsBundle.setEmbedding(mMultiImageBundle);
-                mLLMRuntimeArgs.setMaxLength(2048);
+                if (mLLMRuntimeArgs != null) {
+                    mLLMRuntimeArgs.setMaxLength(2048);
+                }
                 Log.e(TAG, "runtimeMessages.size=" + runtimeMessages.size());
 
                 // The image marker goes on the second message when there are two or more,
