@@ -33,8 +33,8 @@ class ProviderHelper {
 
     private var mContext: Context? = null
     /**
-     * Failed-probe count shared by every call. It is reset to 0 only after a successful insert, so
-     * once it reaches MAX_COUNT the loop exits at once on every later call.
+     * Failed-probe count of the running write. Each write starts again from 0, so a write gives up
+     * after MAX_COUNT failed probes of its own.
      */
     private var mShowCount = 0
     private val mScope: CoroutineScope
@@ -59,11 +59,14 @@ class ProviderHelper {
 
     private fun putUriData(map: ConcurrentHashMap<String, String>) {
         val context = mContext ?: return
+        // The values are copied now: the next call clears and refills the shared map.
+        val data = HashMap(map)
         mScope.launch {
             // Lets only one write run its probe-and-insert loop at a time.
             mMutex.withLock {
                 val contentResolver = context.contentResolver
                 val uri = Uri.parse("content://com.meizu.remotesurface.provider")
+                mShowCount = 0
                 // retry while the provider is unreachable, at most MAX_COUNT times
                 while (true) {
                     if (mShowCount >= MAX_COUNT) break
@@ -80,7 +83,7 @@ class ProviderHelper {
                     }
 
                     val cv = ContentValues()
-                    for ((k, v) in map) {
+                    for ((k, v) in data) {
                         cv.put(k, v)
                         Log.d(TAG, "contentValue: $k - $v")
                     }
