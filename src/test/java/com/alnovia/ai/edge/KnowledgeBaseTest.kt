@@ -66,4 +66,16 @@ class KnowledgeBaseTest : EdgeTestBase() {
         assertEquals(OperationStatus.SUCCESS.code, kb.deleteAllKnowledgeBase())
         assertTrue(kb.queryAllKnowledgeBase().isEmpty())
     }
+
+    @Test
+    fun documentWithoutATitleIsReadBackAndNotAddedTwice() {
+        initAll()
+        kb.createKnowledgeBase("notes", "my notes")
+        val text = "The red house stands by the river."
+        val house = kb.addDocumentToKnowledgeBase(text, null, "file:///house", "txt", 1000, "notes", null)
+        assertEquals("", kb.queryDocument(house)!!.docTitle)
+        assertEquals(listOf(house), kb.queryAllDocuments("notes").map { it.documentId })
+        val again = kb.addDocumentToKnowledgeBase(text, null, "file:///house", "txt", 1000, "notes", null)
+        assertEquals(OperationStatus.DATA_NOT_EXIST, OperationStatus.getByCode(again.toInt()))
+    }
 }

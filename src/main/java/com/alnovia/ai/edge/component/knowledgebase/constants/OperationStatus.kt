@@ -9,8 +9,8 @@ enum class OperationStatus(val code: Int, val description: String) {
     DATA_NOT_EXIST(0, "Data is not exist")
     ;
     companion object {
-        fun getByCode(code: Int): InitStatus? {
-            for (value in InitStatus.values()) {
+        fun getByCode(code: Int): OperationStatus? {
+            for (value in OperationStatus.values()) {
                 if (value.code == code) {
                     return value
                 }

@@ -239,13 +239,12 @@ class DocumentDao private constructor(var context: Context) {
                     COLUMN_FILE_PATH))
                 val fileId = cursor.getString(cursor.getColumnIndexOrThrow(
                     COLUMN_FILE_ID))
-                // Only docType is given a default. The other string fields can still reach the
-                // entity as null.
+                // A string column stored as NULL reaches the entity as an empty string.
                 if (docType == null) {
                     docType = ""
                 }
-                val documentEntity = DocumentEntity(documentId, docTitle, sourceUrl,
-                    docType, lastModifiedTime, knowledgeBaseId, filePath, fileId)
+                val documentEntity = DocumentEntity(documentId, docTitle ?: "", sourceUrl ?: "",
+                    docType, lastModifiedTime, knowledgeBaseId ?: "", filePath ?: "", fileId ?: "")
                 result.add(documentEntity)
             } while (cursor.moveToNext())
         }
