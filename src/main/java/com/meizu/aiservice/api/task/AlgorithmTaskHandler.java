@@ -81,8 +81,8 @@ public class AlgorithmTaskHandler {
 
         @Override
         public void onFailed(long identity, int code, String msg) throws RemoteException {
+            this.status = AlgorithmTask.TASK_STATUS_FAILED;
             if (callback != null) {
-                this.status = AlgorithmTask.TASK_STATUS_FAILED;
                 callback.onFailed(identity, code, msg);
             }
         }

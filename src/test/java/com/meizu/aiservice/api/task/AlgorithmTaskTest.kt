@@ -78,6 +78,14 @@ class AlgorithmTaskTest : PoolTestBase() {
     }
 
     @Test
+    fun taskThatFailsWithoutAListenerReportsFailed() {
+        val pool = connect()
+        val handler = AlgorithmTask("face_restoration", pool).setAction(FaceRestoreAction(SingleImageBundle(), 2f, Result())).submit()!!
+        idle()
+        assertEquals(AlgorithmTask.TASK_STATUS_FAILED, handler.status)
+    }
+
+    @Test
     fun taskForAnAlgorithmThePoolLacksIsNotSubmitted() {
         val pool = connect()
         assertNull(AlgorithmTask("text2speech", pool).setAction(FaceRestoreAction(SingleImageBundle(), 1f, Result())).submit())
