@@ -159,7 +159,7 @@ object BriefingContext : CoroutineScope, KoinComponent {
 
                 // For example, config version 5 with no quotes and built-in version 3 with quotes
                 // requests version 3, so the full config is fetched again.
-                if (appVersion < localVersion && quoteSize == 0 && appQuoteSize > 0) {
+                if (appVersion.toInt() < localVersion.toInt() && quoteSize == 0 && appQuoteSize > 0) {
                     localVersion = appVersion
                     AicyLogger.logi("config错误,quotes null fixversion:${cache.config.version} -> $appVersion")
                 }

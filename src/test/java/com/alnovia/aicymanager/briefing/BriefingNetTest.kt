@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -18,7 +19,10 @@ class BriefingNetTest {
     private val server = AgentServer().start()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        stopKoin()
+    }
 
     /** The config fetch (picker.example) that consent starts, and the poll that BriefingPolling makes for a workflow's result. */
     @Test
@@ -45,5 +49,17 @@ class BriefingNetTest {
         assertEquals("Steps: 8000", group!!.data!![0].tips)
         val polled = runBlocking { BriefingNet.pollResult(tag!!, AgentAccountManager.INSTANCE.token) }
         assertEquals(group, polled)
+    }
+
+    @Test
+    fun aConfigThatLostItsQuotesIsFetchedAgainFromTheBuiltInVersion() {
+        val app = RuntimeEnvironment.getApplication()
+        // Version 100 is newer than the built-in 18 as a number, not as a string.
+        BriefingCache.config = BriefingCache.appConfig.copy(version = "100", quotes = null)
+        AppHost.consent(app)
+        BriefingContext.updateConfig()
+        val fetches = { server.received.filter { it.path.endsWith("getConfig") }.map { it.query["version"] } }
+        assertTrue(AppHost.waitFor(5_000) { "18" in fetches() })
+        assertTrue("100" !in fetches())
     }
 }
