@@ -57,6 +57,7 @@ class BriefingNetTest {
         // Version 100 is newer than the built-in 18 as a number, not as a string.
         BriefingCache.config = BriefingCache.appConfig.copy(version = "100", quotes = null)
         AppHost.consent(app)
+        // AppHost.consent waits for the consent only, not for the fetch it starts, so one is started here.
         BriefingContext.updateConfig()
         val fetches = { server.received.filter { it.path.endsWith("getConfig") }.map { it.query["version"] } }
         assertTrue(AppHost.waitFor(5_000) { "18" in fetches() })
